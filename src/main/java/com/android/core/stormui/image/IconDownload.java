@@ -1,0 +1,34 @@
+package com.android.core.stormui.image;
+
+import android.graphics.drawable.Drawable;
+import android.support.annotation.NonNull;
+
+import com.android.core.stormui.impl.IPictureDownLoad;
+import com.zero.iad.core.bean.TAdNativeInfo;
+
+/**
+ * Fetches only the icon, and the picture argument of the callback is always null.
+ */
+public class IconDownload implements IPictureDownLoad {
+    @Override
+    public void downLoadImage(@NonNull TAdNativeInfo adNativeInfo, final PictureDownloadUtil.DrawbleDownloadCallBack drawbleDownloadCallBack) {
+        PictureDownloadUtil.DownloadIcon(adNativeInfo, new PictureDownloadUtil.BitmapDownloadCallBack() {
+            @Override
+            public void onSucceed(Drawable drawable) {
+                // A null drawable triggers neither callback, so the caller gets no answer.
+                if (drawable != null) {
+                    if (drawbleDownloadCallBack != null) {
+                        drawbleDownloadCallBack.onSucceed(drawable, null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailed() {
+                if (drawbleDownloadCallBack != null) {
+                    drawbleDownloadCallBack.onFailed();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,134 @@
+package com.android.core.stormui.native_ad.dialog;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.core.stormui.R;
+import com.android.core.stormui.data.AdStyle;
+import com.android.core.stormui.log.CS;
+import com.android.core.stormui.utils.AdTypeIds;
+import com.zero.iad.core.ad.TAdNative;
+import com.zero.iad.core.bean.TAdNativeInfo;
+import com.zero.iad.core.widget.TAdNativeClean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * Dialog that shows the go_batterty ad layout with a call-to-action button. No view in this class
+ * is wired to hide().
+ */
+public class GoBatteryDialog extends AnimatedDialog {
+    private final String tag = "GoBattertyDialogWindAdShow";
+    public GoBatteryDialog(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.go_batterty_wind_main;
+    }
+
+    @Override
+    public void bindNativeAd(AdStyle style, TAdNative tAdNative, String adTypeId, TAdNativeInfo nativeInfo, Drawable iconDrawable, Drawable imageDrawable) {
+    // Binding stops without touching any view when the ad, a non-empty ad type id or the ad info
+    // is missing.
+    if(tAdNative == null) {
+        return;
+    }
+    if(TextUtils.isEmpty(adTypeId)){
+        return;
+    }
+    if (nativeInfo == null) {
+        return;
+    }
+
+    TAdNativeClean tAdNativeClean = (TAdNativeClean) contentView.findViewById(R.id.go_batterty_wn_native_layout);
+    // The container only supplies layout params here; addNativeAdView attaches the layout.
+    LinearLayout adLayout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.go_batterty_real_layout, tAdNativeClean, false);
+
+    TextView titleTv = (TextView) adLayout.findViewById(R.id.go_batterty_title);
+    TextView descriptionTv = (TextView) adLayout.findViewById(R.id.go_batterty_des_tv);
+    GifImageView iconImgView = (GifImageView) adLayout.findViewById(R.id.go_batterty_icon);
+    GifImageView imageView = (GifImageView) adLayout.findViewById(R.id.go_batterty_image);
+    TextView clickTv = (TextView) adLayout.findViewById(R.id.go_batterty_click);
+
+    // The icon is shown when the ad has either an icon drawable or a non-empty icon URL.
+    if (nativeInfo != null) {
+        if (nativeInfo.getIcon() != null) {
+            if (nativeInfo.getIcon().getIconDrawable() != null) {
+                iconImgView.setVisibility(View.VISIBLE);
+            } else {
+                if (!TextUtils.isEmpty(nativeInfo.getIcon().getIconUrl())) {
+                    iconImgView.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+
+        // The main image is considered only for group A ad type ids, and it also needs a drawable
+        // or a non-empty URL.
+        if (nativeInfo.getImage() != null && AdTypeIds.isGroupA(adTypeId)) {
+            if (nativeInfo.getImage().getDrawable() != null) {
+                imageView.setVisibility(View.VISIBLE);
+            } else {
+                if (!TextUtils.isEmpty(nativeInfo.getImage().getUrl())) {
+                    imageView.setVisibility(View.VISIBLE);
+                }
+            }
+        }
+    }
+
+    tAdNativeClean.addNativeAdView(adLayout, nativeInfo);
+    tAdNativeClean.setHeadlineView(titleTv);
+
+    // Without a passed-in drawable the view is hidden again and is not registered with the
+    // container.
+    if (iconImgView.getVisibility() == View.VISIBLE) {
+        if (iconDrawable != null) {
+            iconImgView.setImageDrawable(iconDrawable);
+            tAdNativeClean.setIconView(iconImgView);
+        } else {
+            iconImgView.setVisibility(View.GONE);
+        }
+    }
+
+    if (imageView.getVisibility() == View.VISIBLE) {
+        if (imageDrawable != null) {
+            imageView.setImageDrawable(imageDrawable);
+            tAdNativeClean.setImageView(imageView);
+        } else {
+            imageView.setVisibility(View.GONE);
+        }
+    }
+    tAdNativeClean.setBodyView(descriptionTv);
+    // clickTv is both the container's call-to-action view and an entry in the click list below.
+    tAdNativeClean.setCallToActionView(clickTv);
+    tAdNativeClean.setVisibility(View.VISIBLE);
+
+    titleTv.setText(nativeInfo.getTitle());
+    descriptionTv.setText(nativeInfo.getDescription());
+
+    // Every listed view, including the whole layout, counts as an ad click.
+    List<View> clickViews = new ArrayList<View>();
+    clickViews.add(titleTv);
+    clickViews.add(iconImgView);
+    clickViews.add(imageView);
+    clickViews.add(clickTv);
+    clickViews.add(descriptionTv);
+    clickViews.add(adLayout);
+
+    if(tAdNative != null) {
+        tAdNative.registerViews(tAdNativeClean, clickViews, nativeInfo);
+    }
+
+
+    CS.Log().d(tag, "initView finished");
+}
+}

@@ -1,0 +1,78 @@
+package com.telnovel.tudcsdk.login.widget;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.telnovel.tudcsdk.Tudcsdk;
+
+public class PasswordTextWatcher implements TextWatcher {
+
+    private EditText mEditText;
+
+    public PasswordTextWatcher(EditText editText) {
+        mEditText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    /**
+     * change 时候的监听，判断是否是粘贴密码，并去掉空格
+     *
+     * @param start  开始删除，没有删除则是末尾
+     * @param before 删除了多少
+     * @param count  添加了多少
+     */
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (s == null) {
+            return;
+        }
+
+        // More than one character inserted with nothing removed is treated as a paste; typing adds
+        // one character at a time.
+        if (count > 1 && before == 0) {
+            ClipboardManager clipboardManager = (ClipboardManager) Tudcsdk.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemAt(0) != null) {
+                String clipboardText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
+                // Every whitespace character is stripped from the clipboard text before it is
+                // looked for in the field.
+                clipboardText = clipboardText.replaceAll("\\s*", "");
+                if (clipboardText != null && s.toString().contains(clipboardText)) {
+                    mEditText.setText(s);
+                    mEditText.setSelection(s.length());
+                    return;
+                }
+
+                // When the clipboard text is not found, the paste is dropped. The field keeps only
+                // the text before the insertion point, and anything after it is removed too.
+                s = s.subSequence(0, start);
+                mEditText.setText(s);
+                mEditText.setSelection(s.length());
+                return;
+            }
+        }
+
+        // Only the ASCII space is removed. setText calls this watcher again, and that call finds
+        // no space and stops.
+        if (s.length() > 0) {
+            String str = s.toString();
+            if (str.contains(" ")) {
+                str = str.replace(" ", "");
+                mEditText.setText(str);
+                mEditText.setSelection(str.length());
+            }
+        }
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+}

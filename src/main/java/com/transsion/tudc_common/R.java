@@ -1,0 +1,4 @@
+package com.transsion.tudc_common;
+
+public final class R {
+}

@@ -1,0 +1,7 @@
+package com.velsatec.xcloud.ad;
+
+/**
+ * Declares no members.
+ */
+public class AdManager {
+}

@@ -1,0 +1,10 @@
+package com.velsatec.xcloud.defaultmessage;
+
+import android.app.Activity;
+
+/**
+ * Declares no behaviour of its own; everything comes from the Activity defaults.
+ */
+public class XsyncComposeSmsActivity extends Activity{
+	
+}

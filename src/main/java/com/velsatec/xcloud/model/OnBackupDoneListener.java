@@ -1,0 +1,8 @@
+package com.velsatec.xcloud.model;
+
+/**
+ * Reports the end of a backup through the isWholeBackupOK flag.
+ */
+public interface OnBackupDoneListener {
+    public void onFinishBackup(boolean isWholeBackupOK);
+}

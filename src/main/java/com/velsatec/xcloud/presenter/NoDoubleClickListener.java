@@ -1,0 +1,20 @@
+package com.velsatec.xcloud.presenter;
+
+import android.view.View;
+
+import java.util.Calendar;
+
+public abstract class NoDoubleClickListener implements View.OnClickListener {
+  public static final int MIN_CLICK_DELAY_TIME = 1000;
+  private long lastClickTime = 0;
+  public void onClick(View v) {
+	long currentTime = Calendar.getInstance().getTimeInMillis();
+	// Clicks within 1000 ms of the last accepted click are dropped. The timestamp updates only on
+	// accepted clicks.
+	if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+	  lastClickTime = currentTime;
+	  onNoDoubleClick(v);
+	}
+  }
+  public abstract void onNoDoubleClick(View v);
+}

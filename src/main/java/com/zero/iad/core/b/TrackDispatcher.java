@@ -1,0 +1,19 @@
+package com.zero.iad.core.b;
+
+import com.zero.iad.core.impl.IAd;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+
+public class TrackDispatcher {
+
+    /**
+     * Drops the event silently when ref is null, its referent is gone, or the ad does not
+     * implement Tracker.
+     */
+    public static void dispatchThirdEvent(WeakReference<IAd> ref, HashMap<String, String> params, boolean immediate) {
+        if (ref != null && ref.get() != null && ref.get() instanceof Tracker) {
+            ((Tracker) ref.get()).trackThirdEvent(params, immediate);
+        }
+    }
+}
