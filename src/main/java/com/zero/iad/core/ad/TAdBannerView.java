@@ -19,7 +19,7 @@ import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.bean.response.AdBean;
 import com.zero.iad.core.bean.response.Response;
 import com.zero.iad.core.compatible.TAdListenerAdapter;
-import com.zero.iad.core.config.ConfigManager;
+import com.zero.iad.core.config.MediaControl;
 import com.zero.iad.core.constants.AdSource;
 import com.zero.iad.core.http.callback.ParsedResponseListener;
 import com.zero.iad.core.http.request.AdServerRequest;
@@ -152,7 +152,7 @@ public class TAdBannerView extends RelativeLayout
         } else {
             // The config is refreshed before checking the ad flag error, so the check sees the
             // latest config.
-            ConfigManager.update();
+            MediaControl.requestMediaConfig();
             if (NetworkAdUtil.getAdFlagError() != null) {
                 if (mAdListener != null)
                     mAdListener.onError(NetworkAdUtil.getAdFlagError());
@@ -201,19 +201,19 @@ public class TAdBannerView extends RelativeLayout
                             return;
                         else if (bean != null && baseRequest != null && baseRequest instanceof AdServerRequest) {
                             AdLogger.getLogger().showToast(TAG, R.string.request_self_toast);
-                            Response response = JsonUtil.parseResponse(bean, ((AdServerRequest) baseRequest).getRequestInfo());
+                            Response response = JsonUtil.parseResponse(bean, ((AdServerRequest) baseRequest).getRequest());
                             AdLogger.getLogger().d(TAG, "response = " + response.toString());
                             if (response.getAdItems() != null && response.getAdItems().size() > 0) {
                                 AdItem item = response.getAdItems().get(0);
                                 // Only live, non-cache responses with offline > 0 and a non-empty
                                 // body are stored, keyed by the encoded placement id, together
                                 // with their cache time and offline time.
-                                if (!((AdServerRequest) baseRequest).isCacheRequest() && bean.getExt() != null && bean.getExt().getOffline() > 0 && !TextUtils.isEmpty(oriBody)) {
+                                if (!((AdServerRequest) baseRequest).isCached() && bean.getExt() != null && bean.getExt().getOffline() > 0 && !TextUtils.isEmpty(oriBody)) {
                                     CachePrefs.getInstance().putString(EncoderUtil.EncoderByAlgorithm(baseRequest.getPlacementid()), oriBody);
-                                    CacheManager.updateCacheTime(baseRequest.getPlacementid());
+                                    CacheManager.markCached(baseRequest.getPlacementid());
                                     CacheManager.setOfflineTime(baseRequest.getPlacementid(), bean.getExt().getOffline());
                                 }
-                                if (((AdServerRequest) baseRequest).isCacheRequest()) {
+                                if (((AdServerRequest) baseRequest).isCached()) {
                                     // Responses served from cache carry the stored cache count,
                                     // "0" if none, which is passed on to the impression trackers.
                                     item.setCacheNum(AdSpUtil.getInstance().getString("cache_num" + baseRequest.getPlacementid(), "0"));
@@ -225,7 +225,7 @@ public class TAdBannerView extends RelativeLayout
                                 report.put("status", "200");
                                 // data_type is "1" for a cached response and "2" for a network
                                 // one.
-                                report.put("data_type", ((AdServerRequest) baseRequest).isCacheRequest() ? "1" : "2");
+                                report.put("data_type", ((AdServerRequest) baseRequest).isCached() ? "1" : "2");
                                 // needAll is true only when the item is a self ad.
                                 trackSelfEvent(report, item.getAdSource() == AdSource.AD_SELF);
                                 // Self ads with checkPkg set and landing URL, package name and

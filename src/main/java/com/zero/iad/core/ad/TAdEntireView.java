@@ -368,7 +368,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, IAd, Count
 				if (!isTimeout() && entity != null && !timedOut) {
 					if (request != null && request instanceof AdServerRequest) {
 						AdLogger.getInstance().toast(TAG, R.string.request_self_toast);
-						Response response = JsonUtil.toResponse(entity, (((AdServerRequest) request).getRequest()));
+						Response response = JsonUtil.parseResponse(entity, (((AdServerRequest) request).getRequest()));
 						AdLogger.getInstance().d(TAG, "response = " + response.toString());
 						// Only the first item is used; any further items are ignored.
 						if (response.getAdItems() != null && response.getAdItems().size() > 0) {
@@ -389,7 +389,7 @@ public class TAdEntireView extends RelativeLayout implements Tracker, IAd, Count
 									&& !TextUtils.isEmpty(adItem.getPkgname())
 									&& !TextUtils.isEmpty(adItem.getPkgver())
 									&& PlatformUtil.isPredownloadUrl(adItem.getLanding_url())
-									&& PackageUtil.isPackageInstalled(getContext(), adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {
+									&& PackageUtil.isInstalled(getContext(), adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {
 
 								if (adRequest != null && adRequest.getListener() != null) {
 									// A filtered ad is reported with status -999 in place of 200.

@@ -163,7 +163,7 @@ public class TAdInterstitial implements Tracker, IAd {
                         if (adbean != null && requestBase != null && requestBase instanceof AdServerRequest) {
                             AdLogger.getInstance().toast("TAdInterstitial", R.string.request_self_toast);
                             // parse response
-                            Response response = JsonUtil.parseResponse(adbean, ((AdServerRequest) requestBase).getRequestParams());
+                            Response response = JsonUtil.parseResponse(adbean, ((AdServerRequest) requestBase).getRequest());
                             AdLogger.getInstance().d("TAdInterstitial", "response = " + response.toString());
 
                             // parse success
@@ -171,15 +171,15 @@ public class TAdInterstitial implements Tracker, IAd {
                                 // Only the first returned ad item is used.
                                 AdItem adItem = response.getAdItems().get(0);
 
-                                boolean isOffline = ((AdServerRequest) requestBase).isOffline();
+                                boolean isOffline = ((AdServerRequest) requestBase).isCached();
                                 // 非离线数据 & 有缓存 & 有缓存数量
                                 if (!isOffline
                                         && adbean.getExt() != null
                                         && adbean.getExt().getOffline() > 0
                                         && !TextUtils.isEmpty(rawData)) {
                                     CachePrefs.getInstance().putString(EncoderUtil.EncoderByAlgorithm(requestBase.getPlacementid()), rawData);
-                                    CacheManager.markCacheUpdated(requestBase.getPlacementid());
-                                    CacheManager.setOfflineCount(requestBase.getPlacementid(), adbean.getExt().getOffline());
+                                    CacheManager.markCached(requestBase.getPlacementid());
+                                    CacheManager.setOfflineTime(requestBase.getPlacementid(), adbean.getExt().getOffline());
                                 }
 
                                 // Offline responses take their cache number from prefs under
@@ -195,7 +195,7 @@ public class TAdInterstitial implements Tracker, IAd {
                                 returnMap.put("tid", response.getResponse_id());
                                 returnMap.put("status", "200");
                                 // "1" marks an offline (cached) response, "2" an online one.
-                                returnMap.put("data_type", (((AdServerRequest) requestBase).isOffline() ? "1" : "2"));
+                                returnMap.put("data_type", (((AdServerRequest) requestBase).isCached() ? "1" : "2"));
                                 // The self event is sent only for self-served items.
                                 trackSelfEvent(returnMap, (adItem.getAdSource() == AdSource.AD_SELF));
 
@@ -207,7 +207,7 @@ public class TAdInterstitial implements Tracker, IAd {
                                         && !TextUtils.isEmpty(adItem.getPkgname())
                                         && !TextUtils.isEmpty(adItem.getPkgver())
                                         && PlatformUtil.isPredownloadUrl(adItem.getLanding_url())
-                                        && PackageUtil.isAppInstalled(mContext,
+                                        && PackageUtil.isInstalled(mContext,
                                         adItem.getPkgname(),
                                         Integer.parseInt(adItem.getPkgver()))) {
 
@@ -281,10 +281,10 @@ public class TAdInterstitial implements Tracker, IAd {
                 .setPlacementid(placementId)
                 .setAdType(2);
 
-        // The timer and the "during" base start only after the request is dispatched; callbacks
-        // subtract requestStartTime from the current time.
-        request.netRequestPreExecute();
+        // The "during" base is set before the request is dispatched, because callbacks subtract
+        // requestStartTime from the current time; the timer starts after it.
         requestStartTime = System.currentTimeMillis();
+        request.netRequestPreExecute();
         runTimerTask();
     }
 

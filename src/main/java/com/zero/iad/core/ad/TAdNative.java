@@ -344,7 +344,7 @@ public class TAdNative implements Tracker, IAd {
                                         && !TextUtils.isEmpty(adItem.getLanding_url())
                                         && !TextUtils.isEmpty(adItem.getPkgname())
                                         && !TextUtils.isEmpty(adItem.getPkgver())
-                                        && PlatformUtil.isAppLandingUrl(adItem.getLanding_url())
+                                        && PlatformUtil.isPredownloadUrl(adItem.getLanding_url())
                                         && PackageUtil.isInstalled(mContext, adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {
                                     if (request != null && request.getListener() != null) {
                                         // The status was "200" when the map went to

@@ -165,7 +165,7 @@ public class TAdsNativeGroup implements Tracker, IAd {
                                 if (data.getExt() != null && data.getExt().getOffline() > 0 && !TextUtils.isEmpty(responseBody)) {
                                     CachePrefs.getInstance().putString(EncoderUtil.EncoderByAlgorithm(requestBase.getPlacementid()), responseBody);
                                     CacheManager.markCached(requestBase.getPlacementid());
-                                    CacheManager.setOffline(requestBase.getPlacementid(), data.getExt().getOffline());
+                                    CacheManager.setOfflineTime(requestBase.getPlacementid(), data.getExt().getOffline());
                                 }
                             }
 
@@ -205,7 +205,7 @@ public class TAdsNativeGroup implements Tracker, IAd {
                                         !TextUtils.isEmpty(adBean.getPkgname()) &&
                                         !TextUtils.isEmpty(adBean.getPkgver()) &&
                                         PlatformUtil.isPredownloadUrl(adBean.getLanding_url()) &&
-                                        PackageUtil.isAppInstalled(mContext, adBean.getPkgname(),
+                                        PackageUtil.isInstalled(mContext, adBean.getPkgname(),
                                                 Integer.parseInt(adBean.getPkgver()))) {
                                     if (!TextUtils.isEmpty(adBean.getPu_url())) {
                                         TrackingUtil.sendImpTrackers(adBean.getPu_url(), null, "");

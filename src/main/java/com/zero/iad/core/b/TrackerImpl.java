@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.transsion.core.deviceinfo.DeviceInfo;
 import com.transsion.http.HttpClient;
 import com.transsion.http.impl.StringCallback;
+import com.zero.iad.core.config.ServerManager;
 import com.zero.iad.core.config.TAdManager;
 import com.zero.iad.core.utils.AdLogger;
 import com.zero.iad.core.utils.CertUtil;
@@ -129,7 +130,7 @@ public class TrackerImpl implements Tracker {
     private void sendJson(String json, final JSONObject jsonObject) {
         if (!TextUtils.isEmpty(json)) {
             AdLogger.getInstance().d(TrackerImpl.class.getSimpleName(), "content info is := " + json);
-            String track_url = TRACK_URL;
+            String track_url = ServerManager.getTestHost() != null ? "http://" + ServerManager.getTestHost() + "/tad/e2/track" : TRACK_URL;
             // When a sid is pending, it is also appended to the URL. For example, sid "abc" gives
             // TRACK_URL + "?sid=abc".
             if (jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("sid"))) {
@@ -164,7 +165,7 @@ public class TrackerImpl implements Tracker {
             // it was already cleared.
             HttpClient.postJson()
                     .log(TAdManager.isDebug())
-                    .sslSocketFactory(CertUtil.toCertStream(crt_server))
+                    .sslSocketFactory(CertUtil.createSslSocketFactory(crt_server))
                     .content(json)
                     .url(track_url)
                     .addHeader("User-Agent", UserAgentUtil.getUserAgent())

@@ -195,6 +195,10 @@ public class TAdError implements Serializable {
      * ad platform is not exit.
      */
     public static final TAdError PLATFORM_IS_NOT_EXIT = new TAdError(PLATFORM_NOT_EXIT, "ad platform is not exit.");
+    /**
+     * StartApp could not load an ad.
+     */
+    public static final TAdError BAD_FILL = new TAdError(STARTAPP_INTER_LOAD＿ERROR_CODE, "StartApp ad load failed");
 
     /**
      * self广告被过滤

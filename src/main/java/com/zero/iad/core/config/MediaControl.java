@@ -36,6 +36,7 @@ public class MediaControl {
                                 AdSpUtil.R().putLong("config_last_time", System.currentTimeMillis());
 
                                 AdSpUtil.R().putInt("ad_flag", mediaConfig.getAdFlag());
+                                AdSpUtil.R().putLong("config_update_time", mediaConfig.getConfigUpdateTime());
 
                             }
                             // The fan, admob and self switches are stored whenever data carries

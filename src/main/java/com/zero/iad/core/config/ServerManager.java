@@ -31,15 +31,32 @@ public class ServerManager {
     public static final int TEST_90 = 4;
 
     /**
-     * Defaults to APP_RELEASE, so the release server is used until setAppModle is called.
+     * Settings (system properties) that pick the mode before setAppModle is called, and the
+     * "host:port" that the test and debug modes reach over http.
      */
-    private static int appMode = 0;
+    public static final String MODE_SETTING = "xcloud.ad.mode";
+    public static final String HOST_SETTING = "xcloud.ad.host";
+
+    /**
+     * Null until setAppModle is called; the mode setting applies until then, and without it
+     * APP_RELEASE, so the release server is used.
+     */
+    private static Integer appMode = null;
 
     /**
      * Return app Modle.
      */
     public static int getAppModle() {
-        return appMode;
+        return appMode != null ? appMode : Integer.getInteger(MODE_SETTING, APP_RELEASE);
+    }
+
+    /**
+     * The host setting while a test or debug mode is on, else null. It then stands for the ad
+     * server, media config and tracker hosts alike, all reached over http.
+     */
+    public static String getTestHost() {
+        String host = System.getProperty(HOST_SETTING);
+        return getAppModle() != APP_RELEASE && host != null && host.length() > 0 ? host : null;
     }
 
     /**
@@ -78,6 +95,9 @@ public class ServerManager {
             default:
                 url = "https://api.ad-server.example/tad/v2";
                 break;
+        }
+        if (getTestHost() != null) {
+            url = "http://" + getTestHost() + "/tad/v2";
         }
         return url;
     }

@@ -12,4 +12,12 @@ public class AdSpUtil {
         return SharedPreferencesUtil.getInstance(SP_NAME);
     }
 
+    public static SharedPreferencesUtil getInstance() {
+        return getPrefs();
+    }
+
+    public static SharedPreferencesUtil R() {
+        return getPrefs();
+    }
+
 }

@@ -53,7 +53,7 @@ public class DownLoadRequest extends RequestBase<DownLoadRequest> {
                                 // Connect and read timeouts are 15 s each (1000*15 ms), and
                                 // cache(true) allows cached responses.
                                 ImageRequestBuilder request = (ImageRequestBuilder)HttpClient.image(CoreUtil.getContext()).log(TAdManager.isDebug()).cache(true).connectTimeout(1000*15)
-                                        .readTimeout(1000*15).url(getRequestUrl()).addHeader("User-Agent", UserAgentUtil.U());
+                                        .readTimeout(1000*15).url(getRequestUrl()).addHeader("User-Agent", UserAgentUtil.getUserAgent());
 
                                 request.build().execute(new HttpCallbackImpl(true) {
                                     @Override

@@ -53,9 +53,10 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
      * @return URL
      */
     protected String buildUrl(ArrayList<HttpProperty> properties) {
-        // Mode 0 selects the first host; any other mode selects the other one.
+        // Mode 0 selects the first host; any other mode selects the other one, or the host setting.
         return ServerManager.getAppModle() == 0 ? UrlParamUtil.appendParams("https://ads.mediahost.example/index.php?r=media-config/indexv1", properties)
-                : UrlParamUtil.appendParams("https://test3.mediahost.example/index.php?r=media-config/indexv1", properties);
+                : UrlParamUtil.appendParams((ServerManager.getTestHost() != null ? "http://" + ServerManager.getTestHost()
+                : "https://test3.mediahost.example") + "/index.php?r=media-config/indexv1", properties);
     }
 
     /**

@@ -9,14 +9,18 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.transsion.core.CoreUtil;
+import com.zero.iad.core.b.TrackDispatcher;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.constants.AdSource;
+import com.zero.iad.core.http.request.TrackingUtil;
 import com.zero.iad.core.impl.IAd;
 import com.zero.iad.core.impl.TAdListener;
 import com.zero.iad.core.impl.InterstitialAdPlatform;
 import com.zero.iad.core.platform.AdPlatformBase;
 import com.zero.iad.core.utils.AdLogger;
+
+import java.util.HashMap;
 
 public class StartAppInterstitial extends AdPlatformBase implements InterstitialAdPlatform {
 
@@ -122,6 +126,50 @@ public class StartAppInterstitial extends AdPlatformBase implements Interstitial
         if (startAppAd != null) {
             startAppAd.close();
             startAppAd = null;
+        }
+    }
+
+    private void onLoad(AdItem item, long start) {
+        if (isAdValid()) {
+            startTime = start;
+            HashMap<String, String> params = buildStatParams();
+            params.put("type_code", "3");
+            params.put("status", "200");
+            TrackDispatcher.dispatchThirdEvent(adRef, params, true);
+            if (adListener != null) {
+                adListener.onAdLoaded();
+            }
+        }
+    }
+
+    private void onError(AdItem item, TAdError error, long start) {
+        if (isAdValid()) {
+            startTime = start;
+            HashMap<String, String> params = buildStatParams();
+            params.put("type_code", "3");
+            params.put("status", String.valueOf(error.getErrorCode()));
+            TrackDispatcher.dispatchThirdEvent(adRef, params, true);
+            if (adListener != null) {
+                adListener.onError(error);
+            }
+        }
+    }
+
+    private void onShow(AdItem item) {
+        if (item != null && item.getImptrackers() != null) {
+            TrackingUtil.sendImpTrackers("", item.getImptrackers(), item.getCacheNum());
+        }
+        if (adListener != null) {
+            adListener.onAdShow();
+        }
+    }
+
+    private void onClick(AdItem item) {
+        if (item != null && item.getClkUrlsList() != null) {
+            TrackingUtil.sendClickTrackers("", item.getClkUrlsList(), item.getCacheNum());
+        }
+        if (adListener != null) {
+            adListener.onAdClicked();
         }
     }
 }

@@ -1,0 +1,24 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdSize (the sizes the app names).
+package com.facebook.ads;
+
+public enum AdSize {
+    BANNER_HEIGHT_50(-1, 50),
+    BANNER_HEIGHT_90(-1, 90),
+    INTERSTITIAL(0, 0);
+
+    private final int width;
+    private final int height;
+
+    AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for StartApp's com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener.
+package com.startapp.android.publish.adsCommon.adListeners;
+
+import com.startapp.android.publish.adsCommon.Ad;
+
+public interface AdDisplayListener {
+    void adHidden(Ad ad);
+
+    void adDisplayed(Ad ad);
+
+    void adClicked(Ad ad);
+}
