@@ -309,6 +309,7 @@ public final class R {
         public static final int common_wind_main_tc = 2131230981;
         public static final int content_parent = 2131230986;
         public static final int end = 2131231053;
+        public static final int entire = 2131231054;
         public static final int fill = 2131231063;
         public static final int fill_horizontal = 2131231064;
         public static final int fill_vertical = 2131231065;

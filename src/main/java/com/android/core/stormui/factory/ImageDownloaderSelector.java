@@ -22,16 +22,16 @@ public class ImageDownloaderSelector {
      */
     public IPictureDownLoad selectDownloader(TAdNativeInfo adNative, String adId) {
         IPictureDownLoad download_mode = null;
-        if (AdTypeIds.needsNoImage(adId)) {
+        if (AdTypeIds.isGroupC(adId)) {
             download_mode = new NothingDownload();
             CS.Log().d("IStorm", "need nothing image");
-        } else if (adNative.getImage() != null &&AdTypeIds.needsImageOnly(adId)) {
+        } else if (adNative.getImage() != null &&AdTypeIds.isGroupB(adId)) {
             download_mode = new PictureDownload();
             CS.Log().d("IStorm", "only need image");
-        } else if (adNative.getImage() != null && adNative.getIcon() != null &&AdTypeIds.supportsImage(adId)) {
+        } else if (adNative.getImage() != null && adNative.getIcon() != null &&AdTypeIds.isGroupA(adId)) {
             download_mode = new IconPictureDownload();
             CS.Log().d("IStorm", "Icon&PictureDownload be called");
-        } else if (adNative.getImage() != null&&AdTypeIds.supportsImage(adId)) {
+        } else if (adNative.getImage() != null&&AdTypeIds.isGroupA(adId)) {
             download_mode = new PictureDownload();
             CS.Log().d("IStorm", "PictureDownload be called");
         } else if (adNative.getIcon() != null) {

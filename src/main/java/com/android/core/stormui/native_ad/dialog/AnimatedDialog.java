@@ -44,7 +44,7 @@ public abstract class AnimatedDialog extends NativeAdWindow {
                     // listener told the dialog is shown.
                     animating = false;
                     if (listener != null) {
-                        listener.onShown();
+                        listener.onIntercept();
                     }
                 }
             });

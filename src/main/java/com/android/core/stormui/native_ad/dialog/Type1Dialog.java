@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.core.stormui.R;
 import com.android.core.stormui.data.AdStyle;
 import com.android.core.stormui.log.CS;
-import com.android.core.stormui.utils.AdViewUtils;
+import com.android.core.stormui.utils.AdViewStyler;
 import com.zero.iad.core.ad.TAdNative;
 import com.zero.iad.core.bean.TAdNativeInfo;
 import com.zero.iad.core.widget.TAdNativeClean;
@@ -80,7 +80,7 @@ public class Type1Dialog extends AdTagDialog implements View.OnClickListener {
 
             // The image view's visibility after this call decides, further down, whether
             // imageDrawable is applied.
-            AdViewUtils.setupImageView(placementId, info, imageGifImageView);
+            AdViewStyler.setImageVisibility(placementId, info, imageGifImageView);
             title.setText(info.getTitle());
             description.setText(info.getDescription());
 
@@ -102,7 +102,7 @@ public class Type1Dialog extends AdTagDialog implements View.OnClickListener {
             if (!TextUtils.isEmpty(info.getAdCallToAction())) {
                 style.setForwardBtnText(info.getAdCallToAction());
             }
-            AdViewUtils.setupCallToActionView(calltoaction, style);
+            AdViewStyler.applyForwardButton(calltoaction, style);
             // Only board form "1" gets the framed background. equals is called on getBoardForm(),
             // so a null board form would throw.
             if (style.getBoardForm().equals("1")) {

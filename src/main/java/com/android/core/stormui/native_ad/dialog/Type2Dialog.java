@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.core.stormui.R;
 import com.android.core.stormui.data.AdStyle;
 import com.android.core.stormui.log.CS;
-import com.android.core.stormui.utils.AdViewUtils;
+import com.android.core.stormui.utils.AdViewStyler;
 import com.android.core.stormui.widget.CircleImageView;
 import com.zero.iad.core.ad.TAdNative;
 import com.zero.iad.core.bean.TAdNativeInfo;
@@ -70,7 +70,7 @@ public class Type2Dialog extends AdTagDialog implements View.OnClickListener {
 
             // The image view's visibility after this call decides, further down, whether
             // imageDrawable is applied.
-            AdViewUtils.setupImageView(placementId, info, imageGifImageView);
+            AdViewStyler.setImageVisibility(placementId, info, imageGifImageView);
             title.setText(info.getTitle());
             description.setText(info.getDescription());
 
@@ -92,11 +92,11 @@ public class Type2Dialog extends AdTagDialog implements View.OnClickListener {
             if (!TextUtils.isEmpty(info.getAdCallToAction())) {
                 style.setForwardBtnText(info.getAdCallToAction());
             }
-            AdViewUtils.setupCallToActionView(calltoaction, style);
+            AdViewStyler.applyForwardButton(calltoaction, style);
             // The cancel view is styled from the same AdStyle and acts as the dismiss button.
-            AdViewUtils.setupCancelView(cancelView, style);
+            AdViewStyler.applyCancelButton(cancelView, style);
             // Icon type "2" shows the round corner icon instead of the plain one
-            if (AdViewUtils.hasIcon(info)) {
+            if (AdViewStyler.hasIcon(info)) {
                 // Any other icon type uses the plain icon. A null icon type would throw here.
                 if (style.getIconType().equals("2")) {
                     cornerIconImageViw.setVisibility(View.VISIBLE);

@@ -93,7 +93,7 @@ public abstract class DownwardWindAdView extends NativeAdWindow {
                 public void onAnimationEnd(Animation animation) {
                     animating = false;
                     if (listener != null) {
-                        listener.onShown();
+                        listener.onIntercept();
                     }
                     scheduleAutoHide();
                 }

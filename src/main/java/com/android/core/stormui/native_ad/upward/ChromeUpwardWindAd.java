@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.core.stormui.R;
-import com.android.core.stormui.listener.AnimationAdapter;
+import com.android.core.stormui.anim.AnimationAdapter;
 import com.android.core.stormui.data.AdStyle;
 import com.android.core.stormui.log.CS;
 import com.android.core.stormui.native_ad.window.NativeAdWindow;
@@ -70,7 +70,7 @@ public class ChromeUpwardWindAd extends NativeAdWindow implements View.OnClickLi
                 public void onAnimationEnd(Animation animation) {
                     animating = false;
                     if (listener != null) {
-                        listener.onAnimationEnd();
+                        listener.onIntercept();
                     }
                 }
             });
@@ -144,7 +144,7 @@ public class ChromeUpwardWindAd extends NativeAdWindow implements View.OnClickLi
 
                 // For image slots this block changes top_content only. adImage is bound below only
                 // if its own layout visibility is VISIBLE.
-                if(AdTypeIds.isImageSlot(appSlotId)){
+                if(AdTypeIds.isGroupA(appSlotId)){
                     if(nativeInfo.getImage().getDrawable()!=null){
                         top_content.setVisibility(View.VISIBLE);
                     }else if(!TextUtils.isEmpty(nativeInfo.getImage().getUrl())){

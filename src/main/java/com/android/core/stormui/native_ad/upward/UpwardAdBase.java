@@ -26,7 +26,7 @@ public abstract class UpwardAdBase extends NativeAdWindow {
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);
             if (listener != null) {
-                listener.onShow();
+                listener.onIntercept();
             }
         }
     }

@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
 import com.android.core.stormui.data.AdStyle;
-import com.android.core.stormui.factory.AdWindowFactory;
-import com.android.core.stormui.impl.AdWindowController;
-import com.android.core.stormui.impl.AdWindowListener;
+import com.android.core.stormui.factory.AdViewFactory;
+import com.android.core.stormui.impl.ShowStateListener;
+import com.android.core.stormui.impl.InterceptListener;
 import com.zero.iad.core.ad.TAdNative;
 import com.zero.iad.core.bean.TAdNativeInfo;
 
@@ -15,18 +15,18 @@ import com.zero.iad.core.bean.TAdNativeInfo;
  * Builds a fresh NativeAdWindow on every onShow, binds the ad to it, shows it, and tears it down
  * on onHide.
  */
-public class NativeAdPresenter implements AdWindowController {
+public class NativeAdPresenter implements ShowStateListener {
     private Context context;
     private TAdNative nativeAd;
     private String placementId;
-    private AdWindowListener listener;
+    private InterceptListener listener;
     private TAdNativeInfo nativeAdInfo;
     private NativeAdWindow dialog;
     private final AdStyle style;
     private final Drawable iconDrawable;
     private final Drawable imageDrawable;
 
-    public NativeAdPresenter(AdStyle style, Context context, int layoutId, String placementId, AdWindowListener adConfig,
+    public NativeAdPresenter(AdStyle style, Context context, int layoutId, String placementId, InterceptListener adConfig,
                              TAdNative adNative, TAdNativeInfo adNativeInfo, Drawable iconDrawable, Drawable imageDrawable) {
         this.context = context;
         this.placementId = placementId;
@@ -50,7 +50,7 @@ public class NativeAdPresenter implements AdWindowController {
             }
             // The window is picked by placement id. A null result means nothing is shown and
             // dialog stays null.
-            dialog = new AdWindowFactory().createAdView(placementId, context);
+            dialog = new AdViewFactory().createAdView(placementId, context);
             if (dialog != null) {
                 dialog.setListener(listener);
                 dialog.bindNativeAd(style, nativeAd, placementId, nativeAdInfo, iconDrawable, imageDrawable);

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.android.core.stormui.R;
 import com.android.core.stormui.data.AdStyle;
-import com.android.core.stormui.impl.AdInterceptListener;
+import com.android.core.stormui.impl.InterceptListener;
 import com.android.core.stormui.log.CS;
-import com.android.core.stormui.native_ad.activity.NativeAdHolder;
-import com.android.core.stormui.utils.DialogViewUtils;
+import com.android.core.stormui.native_ad.activity.AdDataHolder;
+import com.android.core.stormui.utils.AdViewStyler;
 import com.android.core.stormui.widget.CircleImageView;
 import com.zero.iad.core.ad.TAdNative;
 import com.zero.iad.core.bean.TAdNativeInfo;
@@ -34,13 +34,13 @@ import java.util.List;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Full-screen native-ad dialog. It only renders the ad that NativeAdHolder currently holds, and
+ * Full-screen native-ad dialog. It only renders the ad that AdDataHolder currently holds, and
  * only when the launching intent carries the matching key. Otherwise it finishes at once.
  */
-public class CommonDialogType4 extends BaseDialogActivity implements View.OnClickListener {
+public class CommonDialogType4 extends AdTagActivity implements View.OnClickListener {
 
     private BroadcastReceiver closeReceiver;
-    private AdInterceptListener adShowController;
+    private InterceptListener adShowController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -63,12 +63,12 @@ public class CommonDialogType4 extends BaseDialogActivity implements View.OnClic
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
-        // The ad objects come from the NativeAdHolder singleton, not from the intent. All three
+        // The ad objects come from the AdDataHolder singleton, not from the intent. All three
         // must be set, or the activity closes.
         if (getIntent() != null) {
-            TAdNative tAdNative = NativeAdHolder.getInstance().getAdNative();
-            TAdNativeInfo nativeInfo = NativeAdHolder.getInstance().getNativeInfo();
-            adShowController = NativeAdHolder.getInstance().getInterceptListener();
+            TAdNative tAdNative = AdDataHolder.getInstance().getNativeAd();
+            TAdNativeInfo nativeInfo = AdDataHolder.getInstance().getAdInfo();
+            adShowController = AdDataHolder.getInstance().getCallback();
             if (tAdNative != null && nativeInfo != null && adShowController != null) {
 
                 int adKey = getIntent().getIntExtra("zero_ad_id", -1);
@@ -83,8 +83,8 @@ public class CommonDialogType4 extends BaseDialogActivity implements View.OnClic
                     if (adStyle == null) {
                         adStyle = new AdStyle();
                     }
-                    Drawable iconDrawable = NativeAdHolder.getInstance().getIconDrawable();
-                    Drawable imageDrawable = NativeAdHolder.getInstance().getImageDrawable();
+                    Drawable iconDrawable = AdDataHolder.getInstance().getIconDrawable();
+                    Drawable imageDrawable = AdDataHolder.getInstance().getBannerDrawable();
 
                     TAdNativeClean mWindNativeLayout = findViewById(R.id.common_wind_main_tc);
                     //layout
@@ -102,7 +102,7 @@ public class CommonDialogType4 extends BaseDialogActivity implements View.OnClic
                     adTagView3 = (TextView) mLayout.findViewById(R.id.common_dialog_type4_AD_3);
                     adTagView4 = (TextView) mLayout.findViewById(R.id.common_dialog_type4_AD_4);
                     adTagView5 = (TextView) mLayout.findViewById(R.id.common_dialog_type4_AD_5);
-                    DialogViewUtils.setImageVisibility(type, nativeInfo, mImage);
+                    AdViewStyler.setImageVisibility(type, nativeInfo, mImage);
                     mTitle.setText(nativeInfo.getTitle());
                     mDescription.setText(nativeInfo.getDescription());
                     // "9014" shows the arrow only if the style asks for it, and "8014" shows the
@@ -122,11 +122,11 @@ public class CommonDialogType4 extends BaseDialogActivity implements View.OnClic
                     if (!TextUtils.isEmpty(nativeInfo.getAdCallToAction())) {
                         adStyle.setForwardBtnText(nativeInfo.getAdCallToAction());
                     }
-                    DialogViewUtils.setForwardButton(mClick, adStyle);
-                    DialogViewUtils.setCancelButton(mCancel, adStyle);
+                    AdViewStyler.applyForwardButton(mClick, adStyle);
+                    AdViewStyler.applyCancelButton(mCancel, adStyle);
                     // Icon type "2" picks the round corner icon instead of the plain one, so at
                     // most one of them becomes visible.
-                    if (DialogViewUtils.hasIcon(nativeInfo)) {
+                    if (AdViewStyler.hasIcon(nativeInfo)) {
                         if (adStyle.getIconType().equals("2")) {
                             mCornerIcon.setVisibility(View.VISIBLE);
                         } else {

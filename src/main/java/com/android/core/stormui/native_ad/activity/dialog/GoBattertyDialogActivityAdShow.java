@@ -18,10 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.core.stormui.R;
-import com.android.core.stormui.impl.AdInterceptListener;
+import com.android.core.stormui.impl.InterceptListener;
 import com.android.core.stormui.log.CS;
-import com.android.core.stormui.native_ad.activity.NativeAdHolder;
-import com.android.core.stormui.utils.AdTypeUtils;
+import com.android.core.stormui.native_ad.activity.AdDataHolder;
+import com.android.core.stormui.utils.AdTypeIds;
 import com.zero.iad.core.ad.TAdNative;
 import com.zero.iad.core.bean.TAdNativeInfo;
 import com.zero.iad.core.widget.TAdNativeClean;
@@ -34,7 +34,7 @@ import pl.droidsonroids.gif.GifImageView;
 public class GoBattertyDialogActivityAdShow extends Activity implements View.OnClickListener {
 
     private BroadcastReceiver closeReceiver;
-    private AdInterceptListener adShowController;
+    private InterceptListener adShowController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,12 +56,12 @@ public class GoBattertyDialogActivityAdShow extends Activity implements View.OnC
             WindowManager.LayoutParams params = getWindow().getAttributes();
             params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         }
-        // The ad objects come from the NativeAdHolder singleton, not from the intent. All three
+        // The ad objects come from the AdDataHolder singleton, not from the intent. All three
         // must be set, or the activity closes.
         if (getIntent() != null) {
-            TAdNative tAdNative = NativeAdHolder.getInstance().getAdNative();
-            TAdNativeInfo nativeInfo = NativeAdHolder.getInstance().getNativeInfo();
-            adShowController = NativeAdHolder.getInstance().getInterceptListener();
+            TAdNative tAdNative = AdDataHolder.getInstance().getNativeAd();
+            TAdNativeInfo nativeInfo = AdDataHolder.getInstance().getAdInfo();
+            adShowController = AdDataHolder.getInstance().getCallback();
             if (tAdNative != null && nativeInfo != null && adShowController != null) {
 
                 int adKey = getIntent().getIntExtra("zero_ad_id", -1);
@@ -70,8 +70,8 @@ public class GoBattertyDialogActivityAdShow extends Activity implements View.OnC
                 // matches while the holder still has the ad this intent was built for. A missing
                 // extra reads as -1 and is rejected.
                 if (adKey != -1 && adKey == tAdNative.hashCode() +nativeInfo.hashCode()) {
-                    Drawable iconDrawable = NativeAdHolder.getInstance().getIconDrawable();
-                    Drawable imageDrawable = NativeAdHolder.getInstance().getImageDrawable();
+                    Drawable iconDrawable = AdDataHolder.getInstance().getIconDrawable();
+                    Drawable imageDrawable = AdDataHolder.getInstance().getBannerDrawable();
 
                     TAdNativeClean mWindNativeLayout = findViewById(R.id.go_batterty_wn_native_layout);
                     //layout
@@ -82,7 +82,7 @@ public class GoBattertyDialogActivityAdShow extends Activity implements View.OnC
                     GifImageView mImage = (GifImageView) mLayout.findViewById(R.id.go_batterty_image);
                     TextView mClick = (TextView) mLayout.findViewById(R.id.go_batterty_click);
                     // The icon shows when the ad has either a drawable or a non-empty URL. The
-                    // image also needs AdTypeUtils to allow images for this type.
+                    // image also needs AdTypeIds group A to allow images for this type.
                     if (nativeInfo != null) {
                         //Icon
                         if (nativeInfo.getIcon() != null) {
@@ -92,7 +92,7 @@ public class GoBattertyDialogActivityAdShow extends Activity implements View.OnC
                                 mIcon.setVisibility(View.VISIBLE);
                             }
                         }
-                        if (nativeInfo.getImage() != null && AdTypeUtils.isImageAllowed(type)) {
+                        if (nativeInfo.getImage() != null && AdTypeIds.isGroupA(type)) {
                             if (nativeInfo.getImage().getDrawable() != null) {
                                 mImage.setVisibility(View.VISIBLE);
                             } else if (!TextUtils.isEmpty(nativeInfo.getImage().getUrl())) {
