@@ -16,26 +16,40 @@ public class Config {
         }
     };
 
+    /**
+     * System property naming a log server base ("http://127.0.0.1:8080") that replaces the scheme,
+     * host and port of whichever URL is picked.
+     */
+    public static final String SERVER_PROPERTY = "xcloud.athena.url";
+
     public static void setTest(boolean value) {
         test = value;
+    }
+
+    private static String atServer(String url) {
+        String base = System.getProperty(SERVER_PROPERTY);
+        if (base == null || base.isEmpty()) {
+            return url;
+        }
+        return base + url.substring(url.indexOf('/', url.indexOf("://") + 3));
     }
 
     /**
      * localServer takes precedence over test; when neither is set, the online URL is used.
      */
     public static String getLogConfigUrl() {
-        return localServer ? Constants.ALPHA_LOG_CONFIG_URL : (test
-                ? Constants.TEST_LOG_CONFIG_URL : Constants.ONLINE_LOG_CONFIG_URL);
+        return atServer(localServer ? Constants.ALPHA_LOG_CONFIG_URL : (test
+                ? Constants.TEST_LOG_CONFIG_URL : Constants.ONLINE_LOG_CONFIG_URL));
     }
 
     public static String getUploadUrl() {
-        return localServer ? Constants.ALPHA_UPLOAD_URL : (test
-                ? Constants.TEST_UPLOAD_URL : Constants.ONLINE_UPLOAD_URL);
+        return atServer(localServer ? Constants.ALPHA_UPLOAD_URL : (test
+                ? Constants.TEST_UPLOAD_URL : Constants.ONLINE_UPLOAD_URL));
     }
 
     public static String getAthenaConfigUrl() {
-        return localServer ? Constants.ALPHA_ATHENA_CONFIG_URL : (test
-                ? Constants.TEST_ATHENA_CONFIG_URL : Constants.ONLINE_ATHENA_CONFIG_URL);
+        return atServer(localServer ? Constants.ALPHA_ATHENA_CONFIG_URL : (test
+                ? Constants.TEST_ATHENA_CONFIG_URL : Constants.ONLINE_ATHENA_CONFIG_URL));
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.transsion.http.request;
+
+public enum HttpMethod {
+    GET, POST
+}
