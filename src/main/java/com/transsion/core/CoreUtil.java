@@ -11,10 +11,10 @@ public class CoreUtil {
     private static Context context;
 
     /**
-     * Keeps the application Context of the given one. Later calls keep the first Context.
+     * Keeps the application Context of the given one; calls from any Activity keep the same one.
      */
     public static synchronized void init(Context ctx) {
-        if (context == null && ctx != null) {
+        if (ctx != null) {
             Context app = ctx.getApplicationContext();
             context = app != null ? app : ctx;
         }

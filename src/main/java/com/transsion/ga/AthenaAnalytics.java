@@ -50,14 +50,15 @@ public class AthenaAnalytics {
 
     /**
      * Builds the pipeline (record files under files/data_recorder) and starts AthenaService,
-     * which uploads pending records when the network comes back. Later calls do nothing.
+     * which uploads pending records when the network comes back. Later calls with the same
+     * application do nothing.
      */
     public static synchronized void init(Context ctx, String channel, int appTid, boolean debug) {
-        if (context != null) {
+        CoreUtil.init(ctx);
+        if (context == CoreUtil.getContext()) {
             return;
         }
-        CoreUtil.init(ctx);
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        context = CoreUtil.getContext();
         Config.setChannel(channel);
         logBuilder = new LogBuilder(new AthenaTransferLog(context, debug));
         logGroup = new AthenaLogGroup(context, logBuilder, appTid);

@@ -29,6 +29,7 @@ public class LogServer {
     private final HttpServer server;
     private final Map<Integer, String> pushConfigs = new LinkedHashMap<>();
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<Upload>());
+    private volatile boolean refuseUploads;
     private volatile String pullConfig = "{\"cv\":12,\"threshold\":150,\"once\":1}";
 
     /** One received upload: the record-id and fixed headers and the records, one per line. */
@@ -86,8 +87,8 @@ public class LogServer {
                     }
                 }
                 String tid = ex.getRequestHeaders().getFirst("record-id");
-                if (tid == null || records.isEmpty()) {
-                    answer(ex, 200, "{\"code\":1,\"msg\":\"no records\"}");
+                if (tid == null || records.isEmpty() || refuseUploads) {
+                    answer(ex, 200, "{\"code\":1,\"msg\":\"" + (refuseUploads ? "refused" : "no records") + "\"}");
                     return;
                 }
                 uploads.add(new Upload(tid, "1".equals(ex.getRequestHeaders().getFirst("fixed")), gzipped, records));
@@ -122,6 +123,11 @@ public class LogServer {
 
     public void pullConfig(int cv, int threshold, boolean once) {
         pullConfig = "{\"cv\":" + cv + ",\"threshold\":" + threshold + ",\"once\":" + (once ? 1 : 0) + "}";
+    }
+
+    /** While on, uploads are answered with code 1 (not stored), as a server that rejects them. */
+    public void refuseUploads(boolean refuse) {
+        refuseUploads = refuse;
     }
 
     public List<Upload> uploads() {

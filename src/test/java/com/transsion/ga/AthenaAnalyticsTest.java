@@ -1,0 +1,104 @@
+package com.transsion.ga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.transsion.athena.data.Config;
+import com.transsion.athena.data.TrackData;
+import com.transsion.athena.server.LogServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = Application.class)
+public class AthenaAnalyticsTest {
+    private LogServer server;
+
+    @Before
+    public void setUp() {
+        server = LogServer.start();
+        System.setProperty(Config.SERVER_PROPERTY, server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(Config.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void trackedEventIsRecordedAndUploaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<Integer> steps = new CopyOnWriteArrayList<>();
+        AthenaAnalytics.init(app, "cloud", 10180001, false);
+        AthenaAnalytics athena = AthenaAnalytics.getInstance(0);
+        athena.setStepCallback((tid, step, detail) -> steps.add(step));
+        athena.track("a0094_open", new TrackData().add("brand", "b1").add("model", "m1"), 0);
+
+        final File dir = new File(app.getFilesDir(), "data_recorder");
+        waitFor(() -> steps.contains(109) && dir.listFiles().length == 0);
+        assertEquals(1, server.uploads().size());
+        LogServer.Upload upload = server.uploads().get(0);
+        assertEquals("0", upload.tid);
+        assertTrue(upload.fixed);
+        JSONObject record = new JSONObject(upload.records.get(0));
+        assertEquals("a0094_open", record.getString("event"));
+        assertEquals("b1", record.getString("brand"));
+        assertEquals(0, record.getInt("tid"));
+        assertEquals(32, record.getString("scode").length());
+        assertTrue(steps.toString(), steps.contains(108));
+        assertEquals(AthenaService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedUploadIsKeptAndSentWhenTheNetworkReturns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> ends = new CopyOnWriteArrayList<>();
+        AthenaAnalytics.init(app, "cloud", 10180001, false);
+        AthenaAnalytics athena = AthenaAnalytics.getInstance(0);
+        athena.setStepCallback((tid, step, detail) -> {
+            if (step == 109) {
+                ends.add(detail);
+            }
+        });
+        server.refuseUploads(true);
+        athena.track("a0094_backUp", new TrackData().add("brand", "b2"), 0);
+        waitFor(() -> !ends.isEmpty());
+        assertEquals("[result:false]", ends.toString());
+        final File dir = new File(app.getFilesDir(), "data_recorder");
+        assertEquals(1, dir.listFiles().length);
+
+        server.refuseUploads(false);
+        Robolectric.buildService(AthenaService.class).create();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> dir.listFiles().length == 0);
+        assertEquals("a0094_backUp", new JSONObject(server.uploads().get(0).records.get(0)).getString("event"));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
