@@ -46,6 +46,8 @@ public class TUDC {
         } else {
             intent.setComponent(new ComponentName(CoreUtil.getContext().getPackageName(), "com.transsion.tudcui.ext.IRemoteService"));
         }
+        // The service initialises the SDK with this app id.
+        intent.putExtra("appid", appid);
         // Binding is asynchronous. service stays null until TudcServiceConnection receives the
         // binder, so calls made right after init end in the catch blocks and return their
         // defaults.

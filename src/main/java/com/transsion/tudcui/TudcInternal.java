@@ -151,7 +151,6 @@ public final class TudcInternal {
                     profile.setCity(tudcUserProfiles.city);
                     profile.setPhone(tudcUserProfiles.phone);
                     profile.setCc(tudcUserProfiles.cc);
-                    profile.setNickname(tudcUserProfiles.nickname);
                     SharedPreferencesUtil.getInstance("TUDC").putObject("PROFILE", profile);
                     listeners.profileSyncSuccess();
                 }

@@ -14,10 +14,10 @@ import com.transsion.testing.TestConfig;
  */
 final class RegisterRequester {
 
-    private RegisterRequestContract.View mView;
+    private RegisterPasswordContract.PasswordView mView;
     private int mRegisterType;// 1：三方账号注册，其他：手机号注册
 
-    RegisterRequester(RegisterRequestContract.View thirdNumberRegisterActivity, int registerType) {
+    RegisterRequester(RegisterPasswordContract.PasswordView thirdNumberRegisterActivity, int registerType) {
         mView = thirdNumberRegisterActivity;
         mRegisterType = registerType;
     }
