@@ -300,11 +300,11 @@ public class HttpCommon {
             if (lstForm != null) {
                 for (NameValuePair form : lstForm) {
                     try {
-                        // A form whose body cannot be built is skipped, and the remaining parts
-                        // are still sent.
+                        // A form whose body cannot be built (or whose value is null) is
+                        // skipped, and the remaining parts are still sent.
                         mpEntity.addPart(form.getName(),
                                 new StringBody(form.getValue()));
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
