@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.transsion.athena.data.Config;
 import com.transsion.athena.data.TrackData;
 import com.transsion.athena.server.LogServer;
+import com.velsatec.xcloud.report.ReporterHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -49,9 +51,9 @@ public class AthenaAnalyticsTest {
         Application app = RuntimeEnvironment.getApplication();
         final List<Integer> steps = new CopyOnWriteArrayList<>();
         AthenaAnalytics.init(app, "cloud", 10180001, false);
-        AthenaAnalytics athena = AthenaAnalytics.getInstance(0);
-        athena.setStepCallback((tid, step, detail) -> steps.add(step));
-        athena.track("a0094_open", new TrackData().add("brand", "b1").add("model", "m1"), 0);
+        ReporterHelper reporter = ReporterHelper.getsInstance(app);
+        AthenaAnalytics.getInstance(ReporterHelper.TID).setStepCallback((tid, step, detail) -> steps.add(step));
+        reporter.reportUserEvent(ReporterHelper.UserEvent.OPEN);
 
         final File dir = new File(app.getFilesDir(), "data_recorder");
         waitFor(() -> steps.contains(109) && dir.listFiles().length == 0);
@@ -61,7 +63,7 @@ public class AthenaAnalyticsTest {
         assertTrue(upload.fixed);
         JSONObject record = new JSONObject(upload.records.get(0));
         assertEquals("a0094_open", record.getString("event"));
-        assertEquals("b1", record.getString("brand"));
+        assertEquals(Build.MODEL, record.getString("model"));
         assertEquals(0, record.getInt("tid"));
         assertEquals(32, record.getString("scode").length());
         assertTrue(steps.toString(), steps.contains(108));
@@ -80,7 +82,7 @@ public class AthenaAnalyticsTest {
             }
         });
         server.refuseUploads(true);
-        athena.track("a0094_backUp", new TrackData().add("brand", "b2"), 0);
+        athena.track("a0094_backUp", new TrackData().add("brand", "b2"), ReporterHelper.TID);
         waitFor(() -> !ends.isEmpty());
         assertEquals("[result:false]", ends.toString());
         final File dir = new File(app.getFilesDir(), "data_recorder");
