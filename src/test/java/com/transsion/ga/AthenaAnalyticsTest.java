@@ -25,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -94,6 +96,20 @@ public class AthenaAnalyticsTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> dir.listFiles().length == 0);
         assertEquals("a0094_backUp", new JSONObject(server.uploads().get(0).records.get(0)).getString("event"));
+    }
+
+    @Test
+    public void largeUploadIsGzippedPastTheServerThreshold() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AthenaAnalytics.init(app, "cloud", 10180001, false);
+        server.pullConfig(12, 1, true);
+        Map<String, String> data = new HashMap<>();
+        data.put("note", new String(new char[2000]).replace('\0', 'x'));
+        ReporterHelper.getsInstance(app).reportData("a0094_scroll", data);
+        waitFor(() -> !server.uploads().isEmpty());
+        LogServer.Upload upload = server.uploads().get(0);
+        assertTrue(upload.gzipped);
+        assertEquals(2000, new JSONObject(upload.records.get(0)).getString("note").length());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -239,9 +239,9 @@ public class DataUtils {
 
             connection.setRequestMethod("POST");
             connection.setInstanceFollowRedirects(true);
-            // The body is gzipped once it reaches the threshold in KiB. For example, threshold 50
-            // compresses 51200 bytes or more.
-            boolean isZip = GlobalConfig.getInstance().getThreshold() * 1024L <= myData.length;
+            // The body is gzipped once it reaches the threshold, which GlobalConfig keeps in bytes
+            // (a server threshold of 50 is stored as 51200).
+            boolean isZip = GlobalConfig.getInstance().getThreshold() <= myData.length;
             if (isZip) {
                 connection.setRequestProperty("Accept-Encoding", "gzip, deflate");
                 AthenaUtils.LOG.i("Upload zip data");
