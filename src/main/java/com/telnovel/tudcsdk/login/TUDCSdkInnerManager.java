@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.telnovel.tudcsdk.internal.MidCoreWrapper;
+import com.telnovel.tudcsdk.internal.bean.BindInfo;
 import com.telnovel.tudcsdk.internal.bean.LoginProfile;
 import com.telnovel.tudcsdk.internal.bean.ThirdPartParam;
 import com.telnovel.tudcsdk.internal.bean.TudcBindParam;
@@ -14,6 +15,7 @@ import com.telnovel.tudcsdk.login.model.CheckVerifyCodeModel;
 import com.telnovel.tudcsdk.login.model.EditprofileModel;
 import com.telnovel.tudcsdk.login.model.FileUpLoadModel;
 import com.telnovel.tudcsdk.login.model.FindPwModel;
+import com.telnovel.tudcsdk.login.model.GetBindInfoModel;
 import com.telnovel.tudcsdk.login.model.GetVerifyCodeModel;
 import com.telnovel.tudcsdk.login.model.IChangePhoneModel;
 import com.telnovel.tudcsdk.login.model.ICheckAccountIsExistModel;
@@ -486,14 +488,27 @@ public class TUDCSdkInnerManager {
         if (listener != null) {
             mPasswordVerifyModel.passwordVerify(password, null, new TudcInnerListener.TudcPasswordVerifyListener() {
                 @Override
-                public void onPasswordVerifyCompleted(TUDCAccessToken accessToken, TUDCApiException exception) {
-                    // Only the token string is passed on, or null when no token came back. The
-                    // exception is forwarded unchanged in both cases.
-                    if (null != accessToken) {
-                        listener.onValidateComplete(exception, accessToken.getAccessToken());
-                    } else {
-                        listener.onValidateComplete(exception, null);
+                public void onPasswordVerifySuccess() {
+                    // The account's bound phone is handed on as (cc, phone) for the next screen.
+                    if (mBindInfoModel == null) {
+                        mBindInfoModel = new GetBindInfoModel();
                     }
+                    mBindInfoModel.getBindInfo(null, new TudcInnerListener.GetTudcBindInfoListener() {
+                        @Override
+                        public void onGetTudcBindInfoCompleled(BindInfo bindInfo) {
+                            listener.onChangeOrBindForValidateSuccess(bindInfo.getCc(), bindInfo.getPhone());
+                        }
+
+                        @Override
+                        public void onGetTudcBindInfoError(int i, String s) {
+                            listener.onChangeOrBindForValidateError(i, s);
+                        }
+                    });
+                }
+
+                @Override
+                public void onPasswordVerifyError(int i, String msg) {
+                    listener.onChangeOrBindForValidateError(i, msg);
                 }
             });
         }

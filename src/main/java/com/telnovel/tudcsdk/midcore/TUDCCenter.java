@@ -62,7 +62,11 @@ public class TUDCCenter {
      * never registered by AfAddHttpListener.
      */
     public static int handle = 100;
-    HashMap mHttpListener = new HashMap();
+    /**
+     * Static like handle: create(context, false) replaces the instance, while models built before
+     * keep the old one and register their listeners through it.
+     */
+    static HashMap mHttpListener = new HashMap();
     private LooperThread looperThread = null;
     /**
      * The no-argument Handler binds to the Looper of the thread that builds the instance. So

@@ -56,6 +56,7 @@ public class ChangePhoneModel implements IChangePhoneModel, TUDCHttpResultListen
 
         if (errCode == 0) {
             switch (flag) {
+                case 17:
                 case 18:
                     if (!TextUtils.isEmpty(requestId)) {
                         mChangeOrBindPhoneListener = (TudcInnerListener.ChangeOrBindPhoneListener) mapChangeBinderListener.get(requestId);
@@ -64,7 +65,8 @@ public class ChangePhoneModel implements IChangePhoneModel, TUDCHttpResultListen
                         }
                         mapChangeBinderListener.remove(requestId);
                         // The busy flag is cleared only here and in the error branch, so only a
-                        // flag 18 result with a non-empty id frees the model for the next request.
+                        // flag 17 or 18 result with a non-empty id frees the model for the next
+                        // request.
                         mHttpHandle = 0;
                     }
                     break;
@@ -73,6 +75,7 @@ public class ChangePhoneModel implements IChangePhoneModel, TUDCHttpResultListen
             }
         } else {
             switch (flag) {
+                case 17:
                 case 18:
                     if (!TextUtils.isEmpty(requestId)) {
                         mChangeOrBindPhoneListener = (TudcInnerListener.ChangeOrBindPhoneListener) mapChangeBinderListener.get(requestId);

@@ -27,7 +27,7 @@ public final class UploadAvatarRequest extends BaseRequest {
         hashMap.put("Content-Disposition", "attachment; filename=\"pic.jpg\"");
         // The same random UUID is sent both as the request id and as the session id.
         hashMap.put("X-Session-ID", uuid);
-        hashMap.put("X-Telnovel-Uid", SharedPreferencesUtil.getInstance("TUDC").getInt("uid") + "");
+        hashMap.put("X-Telnovel-Uid", SharedPreferencesUtil.getInstance("TUDC").getInt("UID") + "");
         hashMap.put("X-Telnovel-Md5", com.transsion.tudc.core.request.net.RequestSigner.fileMd5(str));
         File file = new File(str);
         // The range covers the whole file, so a 2048-byte file gives "bytes 0-2047/2048".

@@ -1,0 +1,45 @@
+package com.telnovel.tudcsdk.login.widget;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+/**
+ * Shows a phone number in groups of 3, 4 and 4 digits ("138 0013 8000") while it is typed.
+ * Callers strip the spaces again with PhoneNumUtils.removeSpaceInPhoneNum.
+ */
+public class PhoneNumFormatTextWatcher implements TextWatcher {
+    private final EditText mEditText;
+
+    public PhoneNumFormatTextWatcher(EditText editText) {
+        mEditText = editText;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (s == null) {
+            return;
+        }
+        String digits = s.toString().replaceAll("\\s*", "");
+        StringBuilder formatted = new StringBuilder();
+        for (int i = 0; i < digits.length(); i++) {
+            if (i == 3 || (i > 3 && (i - 3) % 4 == 0)) {
+                formatted.append(' ');
+            }
+            formatted.append(digits.charAt(i));
+        }
+        // setText calls this watcher again; the second call finds the text already formatted.
+        if (!formatted.toString().equals(s.toString())) {
+            mEditText.setText(formatted);
+            mEditText.setSelection(formatted.length());
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}
