@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.transsion.athena.data.Config;
 import com.transsion.athena.data.TrackData;
 import com.transsion.athena.server.LogServer;
+import com.velsatec.xcloud.report.ReporterHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -49,9 +53,9 @@ public class AthenaAnalyticsTest {
         Application app = RuntimeEnvironment.getApplication();
         final List<Integer> steps = new CopyOnWriteArrayList<>();
         AthenaAnalytics.init(app, "cloud", 10180001, false);
-        AthenaAnalytics athena = AthenaAnalytics.getInstance(0);
-        athena.setStepCallback((tid, step, detail) -> steps.add(step));
-        athena.track("a0094_open", new TrackData().add("brand", "b1").add("model", "m1"), 0);
+        ReporterHelper reporter = ReporterHelper.getsInstance(app);
+        AthenaAnalytics.getInstance(ReporterHelper.TID).setStepCallback((tid, step, detail) -> steps.add(step));
+        reporter.reportUserEvent(ReporterHelper.UserEvent.OPEN);
 
         final File dir = new File(app.getFilesDir(), "data_recorder");
         waitFor(() -> steps.contains(109) && dir.listFiles().length == 0);
@@ -61,7 +65,7 @@ public class AthenaAnalyticsTest {
         assertTrue(upload.fixed);
         JSONObject record = new JSONObject(upload.records.get(0));
         assertEquals("a0094_open", record.getString("event"));
-        assertEquals("b1", record.getString("brand"));
+        assertEquals(Build.MODEL, record.getString("model"));
         assertEquals(0, record.getInt("tid"));
         assertEquals(32, record.getString("scode").length());
         assertTrue(steps.toString(), steps.contains(108));
@@ -80,7 +84,7 @@ public class AthenaAnalyticsTest {
             }
         });
         server.refuseUploads(true);
-        athena.track("a0094_backUp", new TrackData().add("brand", "b2"), 0);
+        athena.track("a0094_backUp", new TrackData().add("brand", "b2"), ReporterHelper.TID);
         waitFor(() -> !ends.isEmpty());
         assertEquals("[result:false]", ends.toString());
         final File dir = new File(app.getFilesDir(), "data_recorder");
@@ -92,6 +96,20 @@ public class AthenaAnalyticsTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> dir.listFiles().length == 0);
         assertEquals("a0094_backUp", new JSONObject(server.uploads().get(0).records.get(0)).getString("event"));
+    }
+
+    @Test
+    public void largeUploadIsGzippedPastTheServerThreshold() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AthenaAnalytics.init(app, "cloud", 10180001, false);
+        server.pullConfig(12, 1, true);
+        Map<String, String> data = new HashMap<>();
+        data.put("note", new String(new char[2000]).replace('\0', 'x'));
+        ReporterHelper.getsInstance(app).reportData("a0094_scroll", data);
+        waitFor(() -> !server.uploads().isEmpty());
+        LogServer.Upload upload = server.uploads().get(0);
+        assertTrue(upload.gzipped);
+        assertEquals(2000, new JSONObject(upload.records.get(0)).getString("note").length());
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
