@@ -163,6 +163,7 @@ public class FmProvider extends ContentProvider {
                 break;
             case STATION_FREQ_ID:
                 String stationId = uri.getPathSegments().get(1);
+                qb.setTables(TABLE_NAME);
                 qb.appendWhere("_id = " + stationId);
                 break;
             default:

@@ -63,7 +63,7 @@ public class WlanProvider extends ContentProvider {
             MyLogger.logI("XCloud", "---insert---Failed to insert row");
             throw new SQLException("Failed to insert row into " + uri);
         }
-        uri = ContentUris.withAppendedId(Uri.parse(SmsDatabaseHelper.XCLOUD_SMS_AUTHORITY + TABLE_NAME), rowId);
+        uri = ContentUris.withAppendedId(XCLOUD_WLAN_CONTENT_URI, rowId);
         getContext().getContentResolver().notifyChange(uri, null);
         return uri;
     }

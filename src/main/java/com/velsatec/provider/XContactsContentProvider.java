@@ -35,8 +35,7 @@ public class XContactsContentProvider extends ContentProvider{
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 	    String table = getTable(uri);
 	    MyLogger.logI("XCloud", "delete table:" + table);
-		mXCloudHelper.getWritableDatabase().delete(table, selection, selectionArgs);
-		return 0;
+		return mXCloudHelper.getWritableDatabase().delete(table, selection, selectionArgs);
 	}
 
 	@Override

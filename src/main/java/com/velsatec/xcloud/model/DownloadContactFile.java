@@ -33,8 +33,9 @@ public class DownloadContactFile {
     }
 
     public void downloadContactFile() {
-        // The destination comes from Utils.getContactBackupFilePath, not from the item.
-        mDataStore.download(mFileInfo, Utils.getContactBackupFilePath(mContext),
+        // The destination is the old-format contacts file that the contacts composers import,
+        // not the item's database file.
+        mDataStore.download(mFileInfo, Utils.getFilePath(mContext, "contacts_old"),
                 new HttpCallback() {
 
                     public void httpDownloadProcess(long progress) {

@@ -16,8 +16,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Runs the given composers one after another on this thread. The module with type 8192 is not
- * composed here; the thread blocks until its composer reports completion or a 30 s timeout fires.
+ * Runs the given composers one after another on this thread. For the module with type 8192 the
+ * thread first blocks until its composer has received the list or a 30 s timeout fires.
  */
 public class AutoBackupThread extends Thread implements WlanBackupComposer.OnBackupWlanListener{
 	private static final int WLAN_NOTIFY = 10;
@@ -92,32 +92,42 @@ public class AutoBackupThread extends Thread implements WlanBackupComposer.OnBac
 		boolean result = true;
 		if (mComposerList != null) {
 			for (Composer composer : mComposerList) {
+				// The wlan listener is set before init sends the backup broadcast, so an early
+				// reply is not lost.
+				isWlanBackupSuccess = false;
+				if (composer.getModuleType() == 8192) {
+					((WlanBackupComposer) composer)
+							.setOnBackupWlanListener(this);
+				}
 				result = composer.init();
 				XCloudApplications.setItemCountMap(composer.getModuleType(),
 						composer.getCount());
 				MyLogger.logI("XCloud",
 						"auto composer:" + composer.getModuleType());
 
-				// Registers for the completion callback, then starts the 30000 ms fallback.
-				// Whichever of onFinishBackupWlan or the timeout message comes first releases the
-				// wait and sets isWlanBackupSuccess.
+				// Starts the 30000 ms fallback. Whichever of onFinishBackupWlan or the timeout
+				// message comes first releases the wait and sets isWlanBackupSuccess. On success
+				// the received list is composed like any other module.
 				if (composer.getModuleType() == 8192) {
 					// 等待wlan备份完成
-					((WlanBackupComposer) composer)
-							.setOnBackupWlanListener(this);
 					mHandlerWlan.sendEmptyMessageDelayed(WLAN_NOTIFY, 30000);
 					synchronized (mWlanbackupLock) {
 						try {
 							MyLogger.logI("XCloud", "wlanbackup lock");
-							mWlanbackupLock.wait();
+							if (!isWlanBackupSuccess) {
+								mWlanbackupLock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
 					}
+					mHandlerWlan.removeMessages(WLAN_NOTIFY);
 					MyLogger.logI("XCloud",
 							"isWlanBackupSuccess:" + isWlanBackupSuccess);
-					composer.onEnd();
-					continue;
+					if (!isWlanBackupSuccess) {
+						composer.onEnd();
+						continue;
+					}
 				}
 
 				composer.onStart();

@@ -131,6 +131,44 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
     
     @Override
     public void run() {
+        if (null == mComposerList) {
+            runCurrentComposer(true);
+            return;
+        }
+        // List run: each composer in turn, then one done report for the whole list.
+        boolean allResult = true;
+        for (Composer composer : mComposerList) {
+            if (isCanceled()) {
+                allResult = false;
+                break;
+            }
+            mCurrentComposer = composer;
+            mCurrentItem = null;
+            if (null != mItemlist) {
+                for (TransferItem item : mItemlist) {
+                    if (Utils.getCurrentTypeNumber(item.getItemType()) == composer.getModuleType()) {
+                        mCurrentItem = item;
+                    }
+                }
+            }
+            allResult = runCurrentComposer(false) && allResult;
+        }
+        if (null != mOnBackupDoneListner) {
+            mOnBackupDoneListner.onFinishBackup(allResult);
+        }
+        if (null != mHandler) {
+            android.os.Message msg = android.os.Message.obtain();
+            msg.what = PROGRESS_DONE;
+            msg.obj = allResult;
+            mHandler.sendMessage(msg);
+        }
+    }
+
+    /**
+     * Runs mCurrentComposer for mCurrentItem (null in an SD-card run) and returns its result. A
+     * single run also sends the done report.
+     */
+    private boolean runCurrentComposer(boolean isSingle) {
         boolean result = true;
         
         MyLogger.logD("XCloud", "mCurrentComposer run");
@@ -145,6 +183,12 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
             if(isCanceled()){
                 result = false;
             } else {
+                // The wlan listener is set before init sends the backup broadcast, so an early
+                // reply is not lost.
+                isWlanBackupSuccess = false;
+                if (mCurrentComposer.getModuleType() == 8192) {
+                    ((WlanBackupComposer) mCurrentComposer).setOnBackupWlanListener(this);
+                }
                 result = mCurrentComposer.init();
                 
                 // The casts assume the composer for type 1, 512, 1024 and 256 is the matching
@@ -167,8 +211,6 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
                 
                 //wait for backup wlan finish
                 if (mCurrentComposer.getModuleType() == 8192) {
-                    ((WlanBackupComposer) mCurrentComposer).setOnBackupWlanListener(this);
-                    
                     // Type 8192 blocks here until onFinishBackupWlan reports success or the 30 s
                     // timeout wakes it with failure. The listener is registered before the wait so
                     // the composer can call back into this thread.
@@ -177,18 +219,21 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
                     synchronized (mWlanbackupLock) {
                         try {
                             MyLogger.logI("XCloud", "wlanbackup lock");
-                            mWlanbackupLock.wait();
+                            if (!isWlanBackupSuccess) {
+                                mWlanbackupLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
+                    mHandlerWlan.removeMessages(WLAN_NOTIFY);
                     MyLogger.logI("XCloud", "isWlanBackupSuccess:" + isWlanBackupSuccess);
                     // A failed or timed-out wlan wait ends the run here only when a callback is
                     // set. Without one, the backup goes on to count and compose.
                     if (null != mCallback && !isWlanBackupSuccess) {
                         mCallback.backupResult(mCurrentItem, false);
                         mCurrentComposer.onEnd();
-                        return;
+                        return false;
                     }
                 }
                 
@@ -196,7 +241,7 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
                 XCloudApplications.setItemCountMap(mCurrentComposer.getModuleType(), mCurrentComposer.getCount());
                 mCurrentComposer.onStart();
                 
-                MyLogger.logD("XCloud", mCurrentItem.getItemType() + " init finish");
+                MyLogger.logD("XCloud", mCurrentComposer.getModuleType() + " init finish");
                 
                 // Send the item type and count to the handler.
                 if (null != mHandler) {
@@ -207,7 +252,9 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
                     mHandler.sendMessage(msg);
                 }
                 
-                mCurrentItem.setNumber(mCurrentComposer.getCount());
+                if (null != mCurrentItem) {
+                    mCurrentItem.setNumber(mCurrentComposer.getCount());
+                }
                 
                 // i is the zero-based progress index passed to the callback. A failed compose
                 // breaks before that entity is reported.
@@ -257,23 +304,23 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
             }
             scanResultForModuleTye(mCurrentComposer.getModuleType(), mContext);
             
-            MyLogger.logD("XCloud", "item type" + mCurrentItem.getItemType() + "run finish, result:" + result);
+            MyLogger.logD("XCloud", "module type" + mCurrentComposer.getModuleType() + "run finish, result:" + result);
             
             // The listener and handler get the compose result before the file checks below. So the
-            // callback can get false where they got true.
-            if (null != mOnBackupDoneListner) {
+            // callback can get false where they got true. A list run reports once, in run().
+            if (null != mOnBackupDoneListner && isSingle) {
                 mOnBackupDoneListner.onFinishBackup(result);
             }
 
             // Send the result of compose to the handler.
-            if (null != mHandler) {
+            if (null != mHandler && isSingle) {
                 android.os.Message msg = android.os.Message.obtain();
                 msg.what = PROGRESS_DONE;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
             
-            if (null != mCallback) {
+            if (null != mCallback && null != mCurrentItem) {
                 // A missing output file sets the size to -1 and fails the item. An item whose
                 // count was zero also fails, even if the file exists.
                 File file = new File(mCurrentItem.getFilePath());
@@ -292,6 +339,7 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
 
             mCurrentComposer.onEnd();
         }
+        return result;
     }
 
     /**

@@ -26,6 +26,7 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
     
     private Object mWlanRestoreLock = new Object();
     private boolean isWlanRestoreSuccess = false;
+    private boolean mWlanRestoreReplied = false;
     private static final int WLAN_NOTIFY = 10;
     
     /**
@@ -98,12 +99,19 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
         if(mIsCancel){
             result = false;
         } else {
+            // The wlan listener is set before anything is sent, so an early reply is not lost.
+            if (mComposer.getModuleType() == 8192) {
+                ((WlanRestoreComposer)mComposer).setOnRestoreWlanListener(this);
+            }
             // An init failure ends the composer and reports false at once, skipping the 200 ms
             // sleep.
             if (!mComposer.init()) {
                 mComposer.onEnd();
                 if(mCallback != null){
                     mCallback.restoreResult(mItem, false);
+                }
+                if (onRestoreDoneListener != null) {
+                    onRestoreDoneListener.onFinishRestore(false, mItem);
                 }
                 return;
             }
@@ -146,6 +154,9 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
                     }
                 }
                 
+                if (onRestoreDoneListener != null) {
+                    onRestoreDoneListener.onRestoreProcess(i, mItem);
+                }
                 if (mCallback != null) {
                     mCallback.restoreProcess(mItem, i++);
                 }
@@ -153,26 +164,28 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
                 MyLogger.logD(CLASS_TAG, "XCloudRestoreThread composer:" + mComposer.getModuleType() + "composer one entiry");
                 
                 if (mComposer.getModuleType() == 8192) {
-                    ((WlanRestoreComposer)mComposer).setOnRestoreWlanListener(this);
-                    
                     // For type 8192 every entity waits up to 30 s, with a new timeout posted on
                     // each pass. Failure ends the run here only when a callback is set.
                     mHandlerWlan.sendEmptyMessageDelayed(WLAN_NOTIFY, 30000);
                     
                     synchronized (mWlanRestoreLock) {
                         try {
-                            mWlanRestoreLock.wait();
+                            if (!mWlanRestoreReplied) {
+                                mWlanRestoreLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                             
                         }
                     }
+                    mHandlerWlan.removeMessages(WLAN_NOTIFY);
                     MyLogger.logI("XCloud", "isWlanBackupSuccess:" + isWlanRestoreSuccess);
                     if (null != mCallback && !isWlanRestoreSuccess) {
                         mCallback.restoreResult(mItem, false);
                         mComposer.onEnd();
                         return;
                     }
+                    result = isWlanRestoreSuccess;
                 }
             }
         }
@@ -191,6 +204,9 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
         if (null != mCallback) {
             mCallback.restoreResult(mItem, result);
         }
+        if (onRestoreDoneListener != null) {
+            onRestoreDoneListener.onFinishRestore(result, mItem);
+        }
 
         mComposer.onEnd();
     }
@@ -202,11 +218,11 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
     @Override
     public void onFinishRestoreWlan(boolean result) {
         MyLogger.logD("XCloud", "onFinishRestoreWlan result:" + result + " mcallback:" + mCallback);
-        // The result argument is only logged; any call marks success. The flag is set under the
-        // lock, so the waiting thread sees it once it wakes.
+        // The flag is set under the lock, so the waiting thread sees it once it wakes.
         synchronized (mWlanRestoreLock) {
             mWlanRestoreLock.notify();
-            isWlanRestoreSuccess = true;
+            mWlanRestoreReplied = true;
+            isWlanRestoreSuccess = result;
         }
     }
 }

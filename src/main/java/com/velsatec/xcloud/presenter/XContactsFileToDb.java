@@ -50,9 +50,9 @@ public class XContactsFileToDb {
         // One ContentValues is reused for every row. Each row clears it first, so columns such as
         // data4 to data10 from a postal row cannot carry over into the next row.
         ContentValues values = new ContentValues();
-        // Row ids are assigned here, not by SQLite. The first contact gets 1, the second 2, and so
-        // on in list order, so the third contact's raw row and all of its data rows use 3.
-        int rawContactId = 1;
+        // Row ids are assigned by SQLite, so the imported contacts follow any rows already in the
+        // table; each contact's data rows use the id of its raw row.
+        int rawContactId;
         DatabaseContext contextApp = new DatabaseContext(context, Utils.getContactsBackupDbPath(context));
         XContactsDatabaseHelper mDbHelper = new XContactsDatabaseHelper(contextApp);
         SQLiteDatabase db = null;
@@ -64,11 +64,10 @@ public class XContactsFileToDb {
         for (RlkContact contact : list) {
             values.clear();
             // raw_contacts
-            values.put("_id", rawContactId);
-            // The raw row holds only _id for now. It is inserted before any data rows so their
+            // The raw row is empty for now. It is inserted before any data rows so their
             // raw_contact_id points at an existing row. display_name is filled in later from the
             // name data.
-            db.insert("raw_contacts", null, values);
+            rawContactId = (int) db.insert("raw_contacts", "display_name", values);
             VCardEntry entry = contact.mVCardEntry;
             // phone
             List<VCardEntry.PhoneData> phoneList = entry.getPhoneList();
@@ -288,9 +287,6 @@ public class XContactsFileToDb {
                 } catch (Exception e) {
                 }
             }
-            // The id advances even when inserts for this contact failed. Ids therefore always
-            // match list position.
-            rawContactId++;
         }
         try {
             // endTransaction commits only because setTransactionSuccessful was called first. A

@@ -2,7 +2,9 @@ package com.velsatec.xcloud.datatransfer.localmodules;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCantOpenDatabaseException;
 
+import com.velsatec.xcloud.datatransfer.modules.BookmarkRestoreComposer;
 import com.velsatec.xcloud.datatransfer.modules.Composer;
 import com.velsatec.xcloud.datatransfer.utils.MyLogger;
 
@@ -56,7 +58,12 @@ public class SDBookmarkBackupComposer extends Composer {
     public boolean init() {
         boolean success = true;
         if (mContext != null) {
-
+            try {
+                mCursor = mContext.getContentResolver().query(BookmarkRestoreComposer.BROWSER_BOOKMARKS_URI,
+                        null, null, null, null);
+            } catch (SQLiteCantOpenDatabaseException | SecurityException e) {
+                MyLogger.logI("XCloud", "bookmark query failed:" + e.toString());
+            }
         }
         if (mCursor != null) {
             MyLogger.logD(CLASS_TAG, "bookmark count:" + mCursor.getCount());
@@ -76,23 +83,24 @@ public class SDBookmarkBackupComposer extends Composer {
     private static final String TAG_DATE = "date=";
 
     /**
-     * Writes one BEGIN:BOOKMARK…END:BOOKMARK block for the current row. Returns false when the
-     * cursor is exhausted, the url is empty, there is no writer, or the write throws.
+     * Writes one BEGIN:BOOKMARK…END:BOOKMARK block for the current row. A row without url (a
+     * folder) is skipped. Returns false when the cursor is exhausted, there is no writer, or the
+     * write throws.
      */
     protected boolean implementComposeOneEntity() {
         if (mCursor == null || mCursor.isAfterLast()) {
             return false;
         }
         int id = mCursor.getInt(mCursor.getColumnIndex("_id"));
-        String title = null;
-        String url = null;
+        String title = mCursor.getString(mCursor.getColumnIndex("title"));
+        String url = mCursor.getString(mCursor.getColumnIndex("url"));
         MyLogger.logD(CLASS_TAG, "implementComposeOneEntity:" + "title-" + title + ", url-" + url);
         // Advance before any early return so a rejected row is still consumed and the caller's
         // loop reaches the end of the cursor.
         mCursor.moveToNext();
         if (url == null || url.isEmpty()) {
             MyLogger.logD(CLASS_TAG, "implementComposeOneEntity(): url is null or empty");
-            return false;
+            return true;
         }
         // Fall back to the id when the title is missing or contains characters not allowed in file names
         if (title == null || title.isEmpty() || !title.matches("[^/\\\\<>*?:\"|]+")) {

@@ -156,6 +156,7 @@ public class SDCalendarRestoreComposer extends Composer implements
 				mCalParser.startParse();
 			} catch (Exception e) {
 				Log.i("XCloud","e:" + e.toString());
+				mReceiveFinished = true;
 			}
 		}else
 			super.onStart();
@@ -169,8 +170,8 @@ public class SDCalendarRestoreComposer extends Composer implements
 		if (mCalParser != null) {
 			// Blocks until vCalOperationFinished sets mReceiveFinished, or vCalOperationStarted
 			// does so for a zero count. The parser is closed only after that.
-			if (!mReceiveFinished) {
-				synchronized (mLock) {
+			synchronized (mLock) {
+				if (!mReceiveFinished) {
 					try {
 						mLock.wait();
 					} catch (InterruptedException e) {
@@ -192,7 +193,11 @@ public class SDCalendarRestoreComposer extends Composer implements
 	@Override
 	public void vCalOperationExceptionOccured(int exceptionCode, int error,
 			int errorValue) {
-
+		// A parse error ends the parse: onEnd must not wait for a finish that never comes.
+		synchronized (mLock) {
+			mReceiveFinished = true;
+			mLock.notify();
+		}
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.provider.CallLog;
 
 import com.velsatec.xcloud.datatransfer.modules.Composer;
 import com.velsatec.xcloud.datatransfer.utils.MyLogger;
+import com.velsatec.xcloud.model.CalllogBackupEntry;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,7 +29,7 @@ import libcore.io.IoUtils;
  */
 public class SDCalllogRestoreComposer extends Composer {
 	private final static String CLASS_TAG = "DataTransfer/CalllogRestoreComposer";
-	private ArrayList<CalllogRestoreEntry> mVCalllogList;
+	private ArrayList<CalllogBackupEntry> mVCalllogList;
 	private int mIndex;
 	private final static String BEGIN_VCALL = "BEGIN:VCALL";
 	private final static String END_VCALL = "END:VCALL";
@@ -121,7 +122,7 @@ public class SDCalllogRestoreComposer extends Composer {
 		boolean result = false;
 		// mIndex advances before the batch check, so it counts entries consumed. With 45 entries,
 		// batches go out at 20, 40 and 45, the last one through isAfterLast.
-		CalllogRestoreEntry vMsgEntry = mVCalllogList.get(mIndex++);
+		CalllogBackupEntry vMsgEntry = mVCalllogList.get(mIndex++);
 		MyLogger.logD(CLASS_TAG, "vMsgFileEntry():" + vMsgEntry
 				+ " mVmessageList:" + mVCalllogList + " mIndex:" + mIndex);
 		if (vMsgEntry != null) {
@@ -179,9 +180,9 @@ public class SDCalllogRestoreComposer extends Composer {
 		return result;
 	}
 	
-	private ContentValues parseVcall(CalllogRestoreEntry calllog){
+	private ContentValues parseVcall(CalllogBackupEntry calllog){
 		ContentValues values = new ContentValues();
-		values.put("type", calllog.getCallType());
+		values.put("type", calllog.getPhoneType());
 		values.put("date", calllog.getDate());
 		values.put("number", calllog.getNumber());
 		values.put("duration", calllog.getDuration());
@@ -194,9 +195,9 @@ public class SDCalllogRestoreComposer extends Composer {
 	 * any BEGIN:VCALL, or a bad number, throws. The catch below then keeps the entries parsed so
 	 * far. Fields with no line stay 0 or null.
 	 */
-	public ArrayList<CalllogRestoreEntry> getCalllogRestoreEntry() {
-		CalllogRestoreEntry vMsgEntry = null;
-		ArrayList<CalllogRestoreEntry> list = new ArrayList<CalllogRestoreEntry>();
+	public ArrayList<CalllogBackupEntry> getCalllogRestoreEntry() {
+		CalllogBackupEntry vMsgEntry = null;
+		ArrayList<CalllogBackupEntry> list = new ArrayList<CalllogBackupEntry>();
 		BufferedReader reader = null;
 		try {
 			File file = new File(mParentFolderPath + File.separator + "calllog" + File.separator + "calllog.vcl");
@@ -207,11 +208,11 @@ public class SDCalllogRestoreComposer extends Composer {
 			
 	        while ((line = reader.readLine()) != null) { 
                 if (line.startsWith(BEGIN_VCALL)) {
-                	vMsgEntry = new CalllogRestoreEntry();
+                	vMsgEntry = new CalllogBackupEntry();
                 	MyLogger.logD(CLASS_TAG, "startsWith(BEGIN_VCALL)");
                 }
                 if (line.startsWith(LINE_TYPE)) {
-                	vMsgEntry.setCallType(Integer.parseInt(line.substring(LINE_TYPE.length())));
+                	vMsgEntry.setPhoneType(Integer.parseInt(line.substring(LINE_TYPE.length())));
                 	MyLogger.logD(CLASS_TAG, "startsWith(LINE_TYPE)");
                 }
                 if (line.startsWith(LINE_DATE)) {
@@ -246,47 +247,6 @@ public class SDCalllogRestoreComposer extends Composer {
 
 	}
 
-	/**
-	 * Entries are ordered by number only, so the sort in getCalllogRestoreEntry groups calls by
-	 * number.
-	 */
-	class CalllogRestoreEntry implements Comparable<CalllogRestoreEntry>{
-		private int mCallType;
-		private long mDate;
-		private String mNumber;
-		private long mDuration;
-		public int getCallType() {
-			return mCallType;
-		}
-		public void setCallType(int callType) {
-			mCallType = callType;
-		}
-		public long getDate() {
-			return mDate;
-		}
-		public void setDate(long date) {
-			mDate = date;
-		}
-		public String getNumber() {
-			return mNumber;
-		}
-		public void setNumber(String number) {
-			mNumber = number;
-		}
-		public long getDuration() {
-			return mDuration;
-		}
-		public void setDuration(long duration) {
-			mDuration = duration;
-		}
-		@Override
-		public int compareTo(CalllogRestoreEntry arg0) {
-			return mNumber.compareTo(arg0.mNumber);
-		}
-		
-		
-		
-	}
 	@Override
 	public void onEnd() {
 		super.onEnd();

@@ -54,7 +54,7 @@ public class BookmarkBackupComposer extends Composer {
 			if (count > 0) {
 				title = this.mCursor.getString(this.mCursor.getColumnIndex("title"));
 				// the root "Bookmarks" folder is not counted
-				if (title.equals("Bookmarks")) {
+				if ("Bookmarks".equals(title)) {
 					count = count - 1;
 				}
 			}
@@ -152,13 +152,13 @@ public class BookmarkBackupComposer extends Composer {
 						this.mBackupCallback.backupProcess(this.mCurrentItem, count++);
 					}
 
-					// The cursor is advanced before the url check, so the early return still moves
-					// past the empty-url row.
+					// The cursor is advanced before the url check, so skipping the empty-url row
+					// still moves past it.
 					this.mCursor.moveToNext();
 					if ((url == null) || (url.isEmpty())) {
 						MyLogger.logD(CLASS_TAG, "implementComposeOneEntity(): url is null or empty");
 
-						return true;
+						continue;
 					}
 
 					// A title that is empty or contains any of / \ < > * ? : " | is replaced by

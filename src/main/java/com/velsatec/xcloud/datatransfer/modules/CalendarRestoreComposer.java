@@ -150,6 +150,7 @@ public class CalendarRestoreComposer extends Composer implements VCalStatusChang
             catch (Exception e)
             {
                 Log.i("XCloud","e:"+e.toString());
+                mReceiveFinished = true;
             }
         } else {
             super.onStart();
@@ -185,7 +186,11 @@ public class CalendarRestoreComposer extends Composer implements VCalStatusChang
 
     @Override
     public void vCalOperationExceptionOccured(int finishedCnt, int totalCnt, int type) {
-
+        // A parse error ends the parse: onEnd must not wait for a finish that never comes.
+        synchronized (mLock) {
+            mReceiveFinished = true;
+            mLock.notify();
+        }
     }
 
     @Override

@@ -174,8 +174,7 @@ public class NoteBookBackupComposer extends Composer {
             int i = 0;
             if (mCursor != null) {
                 while (!mCursor.isAfterLast()) {
-                    // After a cancel, stored rows not yet revisited still carry recycle=1 and are
-                    // removed by the delete below.
+                    // After a cancel, stored rows not yet revisited still carry recycle=1.
                     if (XCloudApplications.mIsCancel)
                         break;
                     ContentValues values = new ContentValues();
@@ -214,11 +213,14 @@ public class NoteBookBackupComposer extends Composer {
                     mCursor.moveToNext();
                 }
             }
-            // Removes every row not seen in this pass, meaning those still flagged 1.
+            // Removes every row not seen in this pass, meaning those still flagged 1. A cancelled
+            // pass has not seen every note, so it removes nothing.
             String where = "recycle" + "=?";
             String[] whereArgs = new String[1];
             whereArgs[0] = "1";
-            mDatabase.delete("NotebookRecorder", where, whereArgs);
+            if (!XCloudApplications.mIsCancel) {
+                mDatabase.delete("NotebookRecorder", where, whereArgs);
+            }
         }
         return true;
     }
@@ -255,9 +257,9 @@ public class NoteBookBackupComposer extends Composer {
             } catch (SQLiteReadOnlyDatabaseException e) {
             } catch (SecurityException e) {
             }
-            cursor.moveToFirst();
         }
         if (cursor != null) {
+            cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 myCon = cursor.getString(cursor
                         .getColumnIndex("title"))

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteCantOpenDatabaseException;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
 import com.velsatec.provider.DatabaseContext;
 import com.velsatec.provider.WlanDatabaseHelper;
 import com.velsatec.xcloud.application.XCloudApplications;
@@ -102,7 +103,7 @@ public class WlanRestoreComposer extends Composer implements WifiBackupRestoreRe
 				mCloudWlanCursor.moveToNext();
 				
 			}
-			String jsonString = mLocalWlanList.toString();
+			String jsonString = new Gson().toJson(mLocalWlanList);
 			MyLogger.logI("XCloud","jsonString entries:" + mLocalWlanList.size());
 			// hand all stored networks to the system wifi restore receiver
 			Intent intent = new Intent(ACTION_WIFI_RESTORE);

@@ -243,8 +243,8 @@ public class XContactBackupComposer extends Composer {
                 // A cloud contact counts as still present when any device contact has the same
                 // name and the same phone number. Several device contacts with one name and number
                 // all match the same cloud entry.
-                if (cloudContact.getName().equals(localContact.getName())
-                        && cloudContact.getPhoneNum().equals(localContact.getPhoneNum())) {
+                if (TextUtils.equals(cloudContact.getName(), localContact.getName())
+                        && TextUtils.equals(cloudContact.getPhoneNum(), localContact.getPhoneNum())) {
                     isSame = true;
                     break;
                 }
@@ -856,6 +856,7 @@ public class XContactBackupComposer extends Composer {
             try {
                 index = cursor.getColumnIndex(Contacts._ID);
                 if (index == -1) {
+                    cursor.moveToNext();
                     continue;
                 }
             } catch (IllegalStateException e) {

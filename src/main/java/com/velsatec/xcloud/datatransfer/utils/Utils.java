@@ -1124,11 +1124,11 @@ public class Utils {
         }
         return type;
     }
-    public static List<Composer> getBackUpComposerList(Context context, String desPath, ArrayList<String> typeList) {
-        List<Composer> composerList = new ArrayList<Composer>();
-        Composer composer = null;
+    public static ArrayList<Composer> getBackUpComposerList(Context context, String desPath, ArrayList<String> typeList) {
+        ArrayList<Composer> composerList = new ArrayList<Composer>();
         // List order is kept, so composers are added in the caller's order, one per entry.
         for (String type : typeList) {
+            Composer composer = null;
             if (CLOUD_DATA_TYPE_CONTACTS_NEW.equals(type)) {
                 composer = new XContactBackupComposer(context);
             } else if (CLOUD_DATA_TYPE_NOTEBOOK.equals(type)) {
@@ -1146,9 +1146,10 @@ public class Utils {
             } else if (CLOUD_DATA_TYPE_WLAN.equals(type)) {
                 composer = new WlanBackupComposer(context);
             }
-            // composer is declared outside the loop and is not reset, so every entry of typeList
-            // must match one of the branches above. The first unmatched entry with nothing matched
-            // before it throws here.
+            // A type without a backup composer is left out.
+            if (composer == null) {
+                continue;
+            }
             composer.setParentFolderPath(desPath);
             composerList.add(composer);
 
@@ -1451,8 +1452,27 @@ public class Utils {
     public static String getFileMd5(String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
-            // Returns null when no file exists at filePath.
-            return Util.toMd5(filePath);
+            // The md5 of the file's bytes, as the cloud store reports it. Returns null when no
+            // file exists at filePath or it cannot be read.
+            FileInputStream in = null;
+            try {
+                java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+                in = new FileInputStream(file);
+                byte[] buffer = new byte[8192];
+                int length;
+                while ((length = in.read(buffer)) > 0) {
+                    digest.update(buffer, 0, length);
+                }
+                StringBuilder md5 = new StringBuilder();
+                for (byte b : digest.digest()) {
+                    md5.append(String.format(Locale.US, "%02x", b & 0xff));
+                }
+                return md5.toString();
+            } catch (Exception e) {
+                MyLogger.logE(TAG, "getFileMd5 failed:" + e.toString());
+            } finally {
+                IoUtils.closeQuietly(in);
+            }
         }
         return null;
     }

@@ -1,8 +1,9 @@
-package com.velsatec.xcloud.datatransfer.modules;
+package com.velsatec.xcloud.datatransfer.localmodules;
 
 import android.content.Context;
 
 import com.velsatec.vcard.VCardComposer;
+import com.velsatec.xcloud.datatransfer.modules.Composer;
 import com.velsatec.xcloud.datatransfer.utils.MyLogger;
 
 import java.io.File;
@@ -13,14 +14,14 @@ import java.io.IOException;
  * Writes every contact as vCard text into one file, contact/contact.vcf, under mParentFolderPath.
  * It writes one contact for each compose call.
  */
-public class ContactBackupComposer extends Composer {
-    private static final String CLASS_TAG = "DataTransfer/ContactBackupComposer";
+public class SDContactBackupComposer extends Composer {
+    private static final String CLASS_TAG = "DataTransfer/SDContactBackupComposer";
     public static final String INDICATE_PHONE_SIM = "indicate_phone_or_sim_contact";
     private VCardComposer mVCardComposer;
     private int mCount;
     FileOutputStream mOutStream;
 
-    public ContactBackupComposer(Context c) {
+    public SDContactBackupComposer(Context c) {
         super(c);
     }
 
