@@ -1,5 +1,5 @@
 // Stand-in for the old system browser provider (content://browser/bookmarks).
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;

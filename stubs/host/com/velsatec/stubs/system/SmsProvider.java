@@ -1,5 +1,5 @@
 // Stand-in for the system SMS provider (content://sms): one sms table, boxes by type.
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;

@@ -1,5 +1,5 @@
 // Stand-in for the system calendar provider (content://com.android.calendar): calendars and events.
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;

@@ -1,5 +1,5 @@
 // Stand-in for the system call log provider (content://call_log/calls).
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;

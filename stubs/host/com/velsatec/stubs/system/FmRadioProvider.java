@@ -1,5 +1,5 @@
 // Stand-in for the FM radio app's station provider (content://com.android.fmradio/station).
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;

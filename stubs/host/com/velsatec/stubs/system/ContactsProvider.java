@@ -1,5 +1,5 @@
 // Stand-in for the system contacts provider (content://com.android.contacts): raw contacts and data.
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;

@@ -1,5 +1,5 @@
 // Stand-in base for the system content providers that Robolectric lacks: SQLite tables in memory.
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;

@@ -1,5 +1,5 @@
 // Registers the stand-ins for the system content providers under their real authorities (tests and the start).
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import org.robolectric.Robolectric;
 

@@ -1,5 +1,5 @@
 // Stand-in for the system side of the Wi-Fi backup/restore broadcasts (android.net.wifi.BACKUP / RESTORE).
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

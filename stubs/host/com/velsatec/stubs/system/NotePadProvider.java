@@ -1,5 +1,5 @@
 // Stand-in for the vendor notebook app's provider (content://<vendor>.notebook.NotePad/notes).
-package com.velsatec.host;
+package com.velsatec.stubs.system;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
