@@ -309,6 +309,7 @@ public class AdLoader2 {
                     public void onAdClicked() {
                         // A click tears down every ad this loader holds, including the view being
                         // shown.
+                        StormxHttp.getStormxHttp().reportByType(StormxHttp.TYPE_CLICK);
                         stopAd();
                         CS.Log().d("UI_TAG", "onAdClicked");
                     }
