@@ -106,7 +106,8 @@ public class AthenaAnalyticsTest {
         Map<String, String> data = new HashMap<>();
         data.put("note", new String(new char[2000]).replace('\0', 'x'));
         ReporterHelper.getsInstance(app).reportData("a0094_scroll", data);
-        waitFor(() -> !server.uploads().isEmpty());
+        final File dir = new File(app.getFilesDir(), "data_recorder");
+        waitFor(() -> !server.uploads().isEmpty() && dir.listFiles().length == 0);
         LogServer.Upload upload = server.uploads().get(0);
         assertTrue(upload.gzipped);
         assertEquals(2000, new JSONObject(upload.records.get(0)).getString("note").length());
