@@ -213,8 +213,8 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
                     progressDialog = TudUtils.createLoadingDialog(this, getString(R.string.retrieve_progress));
                     progressDialog.show();
                     TUDCSdkInnerManager.getManager().resetPassWordByPhone(phoneEdit.getText().toString(),
-                            TudUtils.getPhoneCountryCode(getApplicationContext()), passwordEdit.getText().toString(),
-                            codeEdit.getText().toString(), new TudcInnerListener.TudcPasswordResetListener() {
+                            TudUtils.getPhoneCountryCode(getApplicationContext()), codeEdit.getText().toString(),
+                            passwordEdit.getText().toString(), new TudcInnerListener.TudcPasswordResetListener() {
                                 
                                 @Override
                                 public void onPasswordResetCompleled() {
