@@ -32,7 +32,7 @@ import okhttp3.Response;
  */
 public final class TicketExchanger {
 
-    static final String PATH = "/api/login/v1/get/token/byst?";
+    static final String PATH = "/api/login/v1/st/validate?";
 
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient.Builder()
