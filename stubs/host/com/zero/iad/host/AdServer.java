@@ -5,22 +5,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -37,9 +37,12 @@ import java.util.zip.Deflater;
  * <li>POST /tad/e2/track and GET /track/...: tracking, accepted and recorded.</li>
  * <li>GET /img/WxH.png: a solid PNG of that size; GET /landing/...: a small HTML page.</li>
  * </ul>
+ * It speaks plain HTTP/1.1 over a socket, one request per connection, and takes request targets
+ * as the SDK sends them (the media-config query holds raw '|').
  */
 public class AdServer {
-    private final HttpServer server;
+    private final ServerSocket socket;
+    private final ExecutorService workers;
     private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> trackBodies = Collections.synchronizedList(new ArrayList<String>());
     private final List<JsonObject> adRequests = Collections.synchronizedList(new ArrayList<JsonObject>());
@@ -61,18 +64,26 @@ public class AdServer {
     }
 
     private AdServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
+        socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        workers = Executors.newCachedThreadPool();
+        workers.execute(new Runnable() {
             @Override
-            public void handle(HttpExchange ex) throws IOException {
-                try {
-                    route(ex);
-                } catch (RuntimeException e) {
-                    answer(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            public void run() {
+                while (!socket.isClosed()) {
+                    try {
+                        final Socket connection = socket.accept();
+                        workers.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                serve(connection);
+                            }
+                        });
+                    } catch (IOException e) {
+                        // closed by stop()
+                    }
                 }
             }
         });
-        server.start();
     }
 
     public static AdServer start() {
@@ -89,7 +100,7 @@ public class AdServer {
 
     /** "127.0.0.1:port", the value of the host setting. */
     public String host() {
-        return server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort();
+        return socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort();
     }
 
     /** Sets the SDK's settings: its http test mode and this server as the host. */
@@ -102,7 +113,12 @@ public class AdServer {
     public void stop() {
         System.clearProperty("xcloud.ad.host");
         System.clearProperty("xcloud.ad.mode");
-        server.stop(0);
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        workers.shutdownNow();
     }
 
     public Slot slot(String slotId) {
@@ -154,11 +170,46 @@ public class AdServer {
         }
     }
 
-    private void route(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath();
-        String query = ex.getRequestURI().getRawQuery();
-        byte[] body = read(ex.getRequestBody());
-        hits.add(ex.getRequestMethod() + " " + path + (query != null ? "?" + query : ""));
+    /** Reads one request from the connection, answers it and closes the connection. */
+    private void serve(Socket connection) {
+        try {
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] requestLine = line(in).split(" ");
+            int length = 0;
+            boolean chunked = false;
+            for (String header = line(in); header.length() > 0; header = line(in)) {
+                String name = header.substring(0, Math.max(0, header.indexOf(':'))).trim();
+                String value = header.substring(header.indexOf(':') + 1).trim();
+                if (name.equalsIgnoreCase("Content-Length")) {
+                    length = Integer.parseInt(value);
+                } else if (name.equalsIgnoreCase("Transfer-Encoding") && value.equalsIgnoreCase("chunked")) {
+                    chunked = true;
+                }
+            }
+            byte[] body = chunked ? readChunked(in) : readFully(in, length);
+            OutputStream out = connection.getOutputStream();
+            try {
+                route(requestLine[0], requestLine[1], body, out);
+            } catch (RuntimeException e) {
+                answer(out, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            }
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            // a broken connection ends this request only
+        } finally {
+            try {
+                connection.close();
+            } catch (IOException e) {
+                // nothing left to do
+            }
+        }
+    }
+
+    private void route(String method, String target, byte[] body, OutputStream ex) throws IOException {
+        int q = target.indexOf('?');
+        String path = q < 0 ? target : target.substring(0, q);
+        String query = q < 0 ? null : target.substring(q + 1);
+        hits.add(method + " " + target);
         if (path.equals("/tad/v2")) {
             JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
             adRequests.add(request);
@@ -238,7 +289,7 @@ public class AdServer {
         ext.addProperty("fill_url", base + "/track/fill?" + tag);
         ext.addProperty("pb_url", base + "/track/pu?" + tag);
         ext.addProperty("third_cache_url", base + "/track/cache?" + tag);
-        ext.add("imptrackers", trackers(base + "/track/imp?" + tag, "ts", "none"));
+        ext.add("imptrackers", trackers(base + "/track/imp?" + tag + "&t={TS}=ts", "{TS}", "ts"));
         ext.add("clicktrackers", trackers(base + "/track/click?" + tag + "&pos=xy", "pos", "x,y"));
 
         JsonObject bid = new JsonObject();
@@ -363,21 +414,46 @@ public class AdServer {
         out.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
     }
 
-    private static byte[] read(InputStream in) throws IOException {
+    private static String line(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
+        for (int c = in.read(); c >= 0 && c != '\n'; c = in.read()) {
+            if (c != '\r') {
+                out.write(c);
+            }
         }
+        return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+    }
+
+    private static byte[] readFully(InputStream in, int length) throws IOException {
+        byte[] body = new byte[length];
+        int read = 0;
+        while (read < length) {
+            int n = in.read(body, read, length - read);
+            if (n < 0) {
+                throw new IOException("body ended early");
+            }
+            read += n;
+        }
+        return body;
+    }
+
+    private static byte[] readChunked(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (int size = Integer.parseInt(line(in).split(";")[0].trim(), 16); size > 0;
+             size = Integer.parseInt(line(in).split(";")[0].trim(), 16)) {
+            out.write(readFully(in, size));
+            line(in);
+        }
+        line(in);
         return out.toByteArray();
     }
 
-    private static void answer(HttpExchange ex, int code, String type, byte[] body) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, body.length);
-        OutputStream out = ex.getResponseBody();
+    private static void answer(OutputStream out, int code, String type, byte[] body) throws IOException {
+        String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : code == 404 ? " Not Found" : " Error") + "\r\n"
+                + "Content-Type: " + type + "\r\n"
+                + "Content-Length: " + body.length + "\r\n"
+                + "Connection: close\r\n\r\n";
+        out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(body);
-        out.close();
     }
 }

@@ -113,6 +113,8 @@ public class TAdNativeTest {
         ad.registerView(layout, info);
         waitForHits(server, "/track/imp?sid=62106310652", 1);
         assertEquals(1, events.shows);
+        // the {TS}=ts placeholder of the tracker carries the time of the impression
+        assertTrue(server.hits().toString(), server.hits().toString().matches(".*t=\\{TS\\}=\\d{13}.*"));
 
         layout.performClick();
         waitForHits(server, "/track/click?sid=62106310652", 1);
