@@ -5,7 +5,7 @@ package com.velsatec.xcloud.model;
  * row count and size, the kind of transfer (1 upload, 2 download, 3 restore, 4 backup) and its
  * state (the Utils.TRANSFER_* codes) with progress.
  */
-public class TransferItem {
+public class TransferItem extends ListItem {
     private String mItemType;
     private String mItemName;
     private String mFilePath;

@@ -191,21 +191,21 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
                 }
                 result = mCurrentComposer.init();
                 
-                // The casts assume the composer for type 1, 512, 1024 and 256 is the matching
-                // class. Callbacks are attached after init and before onStart.
-                if (mCurrentComposer.getModuleType() == 1) {
+                // The cloud composers report progress through the callback (the SD-card ones of the
+                // same types do not). Callbacks are attached after init and before onStart.
+                if (mCurrentComposer instanceof XContactBackupComposer) {
                     ((XContactBackupComposer) mCurrentComposer).setCallback(mCurrentItem, mCallback);
                 }
                 
-                if (mCurrentComposer.getModuleType() == 512) {
+                if (mCurrentComposer instanceof BookmarkBackupComposer) {
                     ((BookmarkBackupComposer) mCurrentComposer).setCallback(mCurrentItem, mCallback);
                 }
                 
-                if (mCurrentComposer.getModuleType() == 1024) {
+                if (mCurrentComposer instanceof CalllogBackupComposer) {
                     ((CalllogBackupComposer) mCurrentComposer).setCallback(mCurrentItem, mCallback);
                 }
                 
-                if (mCurrentComposer.getModuleType() == 256) {
+                if (mCurrentComposer instanceof NoteBookBackupComposer) {
                     ((NoteBookBackupComposer) mCurrentComposer).setCallback(mCurrentItem, mCallback);
                 }
                 
