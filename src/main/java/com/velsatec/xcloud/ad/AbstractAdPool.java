@@ -116,11 +116,14 @@ public abstract class AbstractAdPool<T extends AdEntity> implements AdPool {
                             running = false;
                         }
                         if (callback != null) {
-                            // onAdLoad always runs on the main thread.
+                            // onAdLoad always runs on the main thread, unless the pool was
+                            // destroyed before it got there.
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onAdLoad(ad);
+                                    if (callback != null) {
+                                        callback.onAdLoad(ad);
+                                    }
                                 }
                             });
                         }
