@@ -217,7 +217,9 @@ public class AccountServer {
             String answer;
             synchronized (AccountServer.this) {
                 String md5 = md5(data);
-                if (!md5.equals(ex.getRequestHeaders().getFirst("X-Telnovel-Md5"))) {
+                if (password(parse(ex.getRequestHeaders().getFirst("X-Telnovel-Uid"))) == null) {
+                    answer = err(199003, "unknown uploader");
+                } else if (!md5.equals(ex.getRequestHeaders().getFirst("X-Telnovel-Md5"))) {
                     answer = err(400, "md5 mismatch");
                 } else if (data.length == 0) {
                     answer = err(400, "empty file");
@@ -388,6 +390,14 @@ public class AccountServer {
             }
             send(ex, 200, answer.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
         });
+    }
+
+    private static int parse(String number) {
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static String s(JsonObject o, String key) {
