@@ -163,6 +163,10 @@ public class TUDCCenter {
         looperThread = new LooperThread();
         looperThread.setName(name);
         looperThread.start();
+        // requestResult posts through the thread's handler, which exists only once run() began.
+        while (looperThread.handler == null) {
+            Thread.yield();
+        }
     }
 
     private static LooperThread getLooperThread() {
@@ -475,7 +479,7 @@ public class TUDCCenter {
      * that thread.
      */
     class LooperThread extends Thread {
-        Handler handler;
+        volatile Handler handler;
         Looper looper;
 
         @Override
