@@ -17,10 +17,6 @@ public class GoogleApiClient {
         this.listener = listener;
     }
 
-    public Context getContext() {
-        return context;
-    }
-
     public String getServerClientId() {
         return serverClientId;
     }
