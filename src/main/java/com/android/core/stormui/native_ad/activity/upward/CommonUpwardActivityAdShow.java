@@ -40,6 +40,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class CommonUpwardActivityAdShow extends Activity implements View.OnClickListener {
     private BroadcastReceiver closeReceiver;
+    private InterceptListener adShowController;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class CommonUpwardActivityAdShow extends Activity implements View.OnClick
         } else {
             TAdNative nativeAd = AdDataHolder.getInstance().getNativeAd();
             TAdNativeInfo nativeAdInfo = AdDataHolder.getInstance().getAdInfo();
-            InterceptListener adShowController = AdDataHolder.getInstance().getCallback();
+            adShowController = AdDataHolder.getInstance().getCallback();
             if (nativeAd != null && nativeAdInfo != null && adShowController != null) {
                 int adId = this.getIntent().getIntExtra("zero_ad_id", -1);
                 String adType = this.getIntent().getStringExtra("zero_type");
@@ -373,6 +374,9 @@ public class CommonUpwardActivityAdShow extends Activity implements View.OnClick
         // closeReceiver is null when onCreate finished early, so nothing is unregistered then.
         if (this.closeReceiver != null) {
             this.unregisterReceiver(this.closeReceiver);
+        }
+        if (adShowController != null && closeReceiver != null) {
+            adShowController.onInterceptCancel();
         }
 
         super.onDestroy();
