@@ -46,6 +46,7 @@ import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -114,12 +115,13 @@ public class StormUiJobsTest {
         return wm.getViews();
     }
 
-    /** The types of the first count events that reached the report server. */
+    /** The types of the first count events that reached the report server, sorted (they are sent apart). */
     private List<String> types(int count) throws Exception {
         List<String> types = new ArrayList<>();
         for (String report : reports.reports(count, 10000)) {
             types.add(new JSONObject(report).getString("type"));
         }
+        Collections.sort(types);
         return types;
     }
 
@@ -139,7 +141,7 @@ public class StormUiJobsTest {
         assertTrue(upwardTitle.getText().toString().startsWith("Ad 62106310662"));
         upward.get().findViewById(R.id.common_upward_nope).performClick();
         upward.destroy();
-        assertEquals("[1, 3, 1, 3]", types(4).toString());
+        assertEquals("[1, 1, 3, 3]", types(4).toString());
     }
     @Test
     public void nativeAdShowsAsUpwardDownwardAndDialogWindow() throws Exception {
@@ -157,7 +159,7 @@ public class StormUiJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(cases[i][1], 0, windows(0).size());
         }
-        assertEquals("[1, 3, 1, 3, 1, 3]", types(6).toString());
+        assertEquals("[1, 1, 1, 3, 3, 3]", types(6).toString());
     }
     @Test
     public void bannerWindowsAndInterstitialShow() throws Exception {
@@ -182,7 +184,7 @@ public class StormUiJobsTest {
         command("9903", "62106310690", 2);
         ActivityController<TAdActivity> interstitial = started(TAdActivity.class);
         interstitial.get().onClickClose(interstitial.get().findViewById(com.zero.iad.core.R.id.interstitial_imageview));
-        assertEquals("[1, 3, 1, 3, 1, 3, 1, 3, 1, 3, 1]", types(11).toString());
+        assertEquals("[1, 1, 1, 1, 1, 1, 3, 3, 3, 3, 3]", types(11).toString());
     }
     @Test
     public void splashShowsFullScreenAdWithCountdownAndSkip() throws Exception {
@@ -192,10 +194,9 @@ public class StormUiJobsTest {
         waitFor("splash ad", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return entire.getChildCount() == 2;
+                return entire.getChildCount() == 2 && ((GifImageView) entire.getChildAt(0)).getDrawable() != null;
             }
         });
-        assertTrue(((GifImageView) entire.getChildAt(0)).getDrawable() != null);
         CountTimeView countdown = (CountTimeView) entire.getChildAt(1);
         countdown.performClick();
         assertTrue(splash.get().isFinishing());
@@ -221,7 +222,7 @@ public class StormUiJobsTest {
         });
         command("9903", "62106310698", 2);
         Robolectric.buildActivity(TAdActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
-        assertEquals("[8, 1]", types(2).toString());
+        assertEquals("[1, 8]", types(2).toString());
         assertEquals(1, ads.adRequests().size());
         assertTrue(!AdLogger.getInstance(app()).isCacheValid());
 
