@@ -20,6 +20,7 @@ import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.bean.TAdNativeInfo;
 import com.zero.iad.core.impl.TAdListener;
 import com.zero.iad.core.ui.activity.TAdWebActivity;
+import com.zero.iad.core.widget.TAdNativeClean;
 import com.zero.iad.core.widget.TAdNativeView;
 import com.zero.iad.host.AdServer;
 
@@ -32,8 +33,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import pl.droidsonroids.gif.GifImageView;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = AdTestSupport.NoGifDecoder.class)
 public class TAdNativeTest {
     private AdServer server;
 
@@ -115,6 +118,19 @@ public class TAdNativeTest {
         assertEquals(1, events.shows);
         // the {TS}=ts placeholder of the tracker carries the time of the impression
         assertTrue(server.hits().toString(), server.hits().toString().matches(".*t=\\{TS\\}=\\d{13}.*"));
+
+        // the UI library's binder fills the icon from the ad's URL
+        TAdNativeClean clean = new TAdNativeClean(app());
+        clean.addNativeAdView(new LinearLayout(app()), info);
+        final GifImageView icon = new GifImageView(app());
+        clean.filLIcon(icon, info);
+        waitFor("icon", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return icon.getDrawable() != null;
+            }
+        });
+        assertEquals(64, icon.getDrawable().getIntrinsicWidth());
 
         layout.performClick();
         waitForHits(server, "/track/click?sid=62106310652", 1);

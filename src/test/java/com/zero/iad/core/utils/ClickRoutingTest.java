@@ -11,6 +11,9 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -93,6 +96,18 @@ public class ClickRoutingTest {
         TAdWebActivity page = Robolectric.buildActivity(TAdWebActivity.class, landing).setup().get();
         WebView web = page.findViewById(R.id.webview);
         assertEquals(server.url() + "/landing/62106310657", shadowOf(web).getLastLoadedUrl());
+
+        // "more" offers the page to a browser
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse(server.url() + "/landing/62106310657")), browser);
+        page.findViewById(R.id.more).performClick();
+        Intent chooser = shadowOf(app()).getNextStartedActivity();
+        Intent offered = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(server.url() + "/landing/62106310657", offered.getDataString());
     }
 
     @Test

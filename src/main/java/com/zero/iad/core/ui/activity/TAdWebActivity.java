@@ -128,7 +128,7 @@ public class TAdWebActivity extends Activity implements View.OnClickListener {
         } else if (id == R.id.more) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse("http://www.google.com");
+            Uri content_url = Uri.parse(currentUrl != null ? currentUrl : getIntent().getStringExtra("url"));
             intent.setData(content_url);
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(Intent.createChooser(intent, "please select the browser"));
