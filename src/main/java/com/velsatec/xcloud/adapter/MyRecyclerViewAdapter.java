@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -193,7 +193,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		TextView imgView, textName, textNameDesc;
 		View itemDivider, zeroSizeView;
 		Switch itemSwitch;
-		RelativeLayout content;
+		LinearLayout content;
 		TextView textArrow;
 
 		public DataViewHolder(View itemView) {
@@ -202,7 +202,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			imgView = (TextView) itemView.findViewById(R.id.item_image);
 			textNameDesc = (TextView) itemView.findViewById(R.id.item_desc);
 			itemSwitch = (Switch) itemView.findViewById(R.id.item_switch);
-			content = (RelativeLayout) itemView.findViewById(R.id.item_content);
+			content = (LinearLayout) itemView.findViewById(R.id.item_content);
 			textArrow = (TextView) itemView.findViewById(R.id.item_arrow);
 			itemDivider = (View) itemView.findViewById(R.id.item_divider);
 			zeroSizeView = itemView.findViewById(R.id.zero_size_view);
