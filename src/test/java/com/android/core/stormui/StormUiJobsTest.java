@@ -7,25 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.os.Looper;
-import android.content.Context;
-import android.app.Application;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.android.core.stormui.activity.WelcomeActivity;
 import com.android.core.stormui.data.IntentData;
 import com.android.core.stormui.native_ad.activity.dialog.CommonDialogType1;
+import com.android.core.stormui.native_ad.activity.dialog.CommonDialogType2;
+import com.android.core.stormui.native_ad.activity.dialog.CommonDialogType3;
 import com.android.core.stormui.native_ad.activity.upward.CommonUpwardActivityAdShow;
 import com.android.core.stormui.report.StormxHttp;
 import com.android.core.stormui.server.StormxServer;
 import com.zero.iad.core.AdTestSupport;
 import com.zero.iad.core.ad.TAdBannerView;
 import com.zero.iad.core.ad.TAdEntireView;
-import com.zero.iad.core.widget.CountTimeView;
 import com.zero.iad.core.ui.activity.TAdActivity;
+import com.zero.iad.core.widget.CountTimeView;
 import com.zero.iad.host.AdServer;
 
 import org.json.JSONObject;
@@ -38,11 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import pl.droidsonroids.gif.GifImageView;
-import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -241,5 +243,31 @@ public class StormUiJobsTest {
         JSONObject report = new JSONObject(reports.reports(3, 0).get(1));
         assertEquals(app().getPackageName(), report.getString("pkg"));
         assertTrue(report.getLong("time") > 0);
+    }
+    @Test
+    public void typesOutsideTheirShowModeAndBannersWithoutPlacementRequestNothing() {
+        command("9021", "62106310681", 1);
+        command("8001", "62106310682", 2);
+        command("9901", "62106310683", 1);
+        command("402", "62106310684", 2);
+        command("9901", "", 2);
+        assertEquals(0, windows(0).size());
+        command("9012", "62106310685", 1);
+        started(CommonDialogType2.class);
+        assertEquals(1, ads.adRequests().size());
+
+        Intent stale = new Intent(app(), CommonDialogType2.class).putExtra("zero_ad_id", 7).putExtra("zero_type", "9012");
+        assertTrue(Robolectric.buildActivity(CommonDialogType2.class, stale).create().get().isFinishing());
+    }
+
+    @Test
+    public void styleDataPlacesTheAdTagAndButtons() {
+        command(new Intent().putExtra(IntentData.STYLE_TYPE, "8013").putExtra("custom", "62106310686")
+                .putExtra(IntentData.AD_FLAG, 1).putExtra(IntentData.STYLE_DATA,
+                        "{\"AdTagPosition\":\"4\",\"CancelBtnLabel\":\"Later\",\"BoardRadius\":\"1\"}"));
+        CommonDialogType3 dialog = started(CommonDialogType3.class).get();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.common_dialog_type3_AD_4).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.common_dialog_type3_AD_2).getVisibility());
+        assertEquals("Later", ((TextView) dialog.findViewById(R.id.common_dialog_type3_cancel)).getText().toString());
     }
 }
