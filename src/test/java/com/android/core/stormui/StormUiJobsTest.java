@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -252,7 +253,8 @@ public class StormUiJobsTest {
         command("402", "62106310684", 2);
         command("9901", "", 2);
         assertEquals(0, windows(0).size());
-        command("9012", "62106310685", 1);
+        // a deep link asks for an activity (show mode 1)
+        command(new Intent(Intent.ACTION_VIEW, Uri.parse("stormui://ad?adtype=9012&custom=62106310685")));
         started(CommonDialogType2.class);
         assertEquals(1, ads.adRequests().size());
 
