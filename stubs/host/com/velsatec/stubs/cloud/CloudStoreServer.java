@@ -208,6 +208,11 @@ public class CloudStoreServer {
                     req.json(status(0));
                     break;
                 }
+                if (mine.isEmpty()) {
+                    // nothing stored yet for this user (the app reads status 2 as "no backup")
+                    req.json(status(2));
+                    break;
+                }
                 JsonObject data = new JsonObject();
                 for (Map.Entry<String, Stored> e : mine.entrySet()) {
                     JsonObject info = new JsonObject();

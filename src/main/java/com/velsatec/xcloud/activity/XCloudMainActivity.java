@@ -329,6 +329,7 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
 
         if (mHandler != null) {
             mHandler.sendEmptyMessage(MESSAGE_UPDATE_ACCOUNTVIEW);
+            mHandler.sendEmptyMessage(MESSAGE_UPDATE_UI);
         }
     }
 
@@ -1254,7 +1255,7 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
                     return;
                 }
                 Intent intent = new Intent();
-                intent.setAction("com.autocheck");
+                intent.setAction(Utils.AUTO_CHECK_ACTION);
                 XCloudApplications.setAppInfo(appInfo);
                 intent.setClass(context, XCloudVersionInformationActivity.class);
                 startActivity(intent);

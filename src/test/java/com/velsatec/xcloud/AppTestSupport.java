@@ -1,0 +1,152 @@
+package com.velsatec.xcloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.transsion.tudc.core.request.BaseRequest;
+import com.transsion.tudc.server.AccountServer;
+import com.transsion.tudcui.TUDC;
+import com.velsatec.misdk.utils.Configuration;
+import com.velsatec.stubs.cloud.CloudStoreServer;
+import com.velsatec.stubs.system.SystemProviders;
+import com.zero.iad.host.AdServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.function.Supplier;
+
+/**
+ * The host of the app's jobs: stand-in servers on 127.0.0.1, a device with a mounted card and the
+ * system providers, the application from the manifest; helpers open the screens the app starts,
+ * as a user taps through from the launcher.
+ */
+public abstract class AppTestSupport {
+    protected static final String PHONE = "13800138000";
+    protected static final String PASSWORD = "secret1";
+    protected static AccountServer account;
+    protected static CloudStoreServer cloud;
+    protected static AdServer ads;
+    protected Application app;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        if (account == null) {
+            account = AccountServer.start();
+            cloud = CloudStoreServer.start();
+            ads = AdServer.start();
+            account.addAccount(null, "234", PHONE, "user@example.com", PASSWORD);
+        }
+        System.setProperty(BaseRequest.SERVER_PROPERTY, account.url());
+        System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
+        ads.use();
+    }
+
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        SystemProviders.install();
+    }
+
+    @After
+    public void signOut() {
+        TUDC.logout();
+        idle(200);
+        TUDC.unInit();
+    }
+
+    /** The permissions the app asks for, as a user who allows them. */
+    protected void allowPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS, Manifest.permission.READ_CALL_LOG,
+                Manifest.permission.WRITE_CALL_LOG, Manifest.permission.READ_SMS);
+    }
+
+    /** The launcher screen the manifest names. */
+    protected Intent launcher() {
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** From the launcher: agree, allow, log in with the demo account; returns the main screen. */
+    protected Activity signIn() throws Exception {
+        open(launcher());
+        open(next()).findViewById(R.id.gdpr_agree_btn).performClick();
+        Activity gate = open(next());
+        allowPermissions();
+        gate.findViewById(R.id.bt_login).performClick();
+        Activity login = open(next());
+        ((EditText) login.findViewById(com.transsion.tudcui.R.id.login_username)).setText(PHONE);
+        ((EditText) login.findViewById(com.transsion.tudcui.R.id.et_password)).setText(PASSWORD);
+        login.findViewById(com.transsion.tudcui.R.id.login_button).performClick();
+        Intent main = next();
+        cloud.acceptToken(String.valueOf(TUDC.getOpenId()), TUDC.getToken());
+        return open(main);
+    }
+
+    /** The next screen the app starts; the host's permission dialog is passed over. */
+    protected Intent next() {
+        return await(() -> {
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            while (intent != null && intent.getComponent() == null
+                    && String.valueOf(intent.getAction()).endsWith("REQUEST_PERMISSIONS")) {
+                intent = shadowOf(app).getNextStartedActivity();
+            }
+            return intent;
+        });
+    }
+
+    /** Opens the activity the intent resolves to, as the system would. */
+    protected Activity open(Intent intent) throws Exception {
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        idle(300);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition gives a value (at most 20 s). */
+    protected static <T> T await(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    protected static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            sleep(10);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
