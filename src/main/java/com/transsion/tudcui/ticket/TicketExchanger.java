@@ -39,7 +39,6 @@ public final class TicketExchanger {
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .build();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private TicketExchanger() {
     }
@@ -80,7 +79,7 @@ public final class TicketExchanger {
                     }
                     final long openId = object.getLong("openid");
                     final String token = object.getString("token");
-                    mainHandler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             TudcInternal.setToken(token);
@@ -96,7 +95,7 @@ public final class TicketExchanger {
     }
 
     private static void fail(final RetriveTokenListener listener, final int code, final String msg) {
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onFail(code, msg);

@@ -1,0 +1,101 @@
+package com.transsion.tudcui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.transsion.tudcui.activity.login.LoginActivity;
+import com.transsion.tudcui.listeners.InitListener;
+import com.transsion.tudcui.listeners.LoginListener;
+import com.transsion.tudcui.listeners.LogoutListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The app's TUDC calls: init, login through the login screen, logout. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TudcLoginTest extends TudcTestSupport {
+
+    private final AtomicReference<String> loginResult = new AtomicReference<>();
+    private final LoginListener loginListener = new LoginListener() {
+        @Override
+        public void onSuccess(long openId, String token) {
+            loginResult.set(openId + " " + token);
+        }
+
+        @Override
+        public void onFail(int errorCode, String msg) {
+            loginResult.set("fail " + errorCode);
+        }
+    };
+
+    /** TUDC.login() opens the login screen; signs in there and returns what the app's listener got. */
+    private String logIn(String account, String password) {
+        loginResult.set(null);
+        TUDC.registerListener(loginListener);
+        try {
+            TUDC.login();
+            LoginActivity screen = next(LoginActivity.class);
+            type(screen, R.id.login_username, account);
+            type(screen, R.id.et_password, password);
+            click(screen, R.id.login_button);
+            return await(loginResult);
+        } finally {
+            TUDC.unregisterListener(loginListener);
+        }
+    }
+
+    @Test
+    public void initTellsListenersRegisteredLater() {
+        final AtomicReference<String> init = new AtomicReference<>();
+        TUDC.registerListener(new InitListener() {
+            @Override
+            public void onfinish() {
+                init.set("init");
+            }
+        });
+        assertEquals("init", init.get());
+        assertFalse(TUDC.isLogin());
+    }
+
+    @Test
+    public void phoneAndEmailLoginLeaveTokenAndOpenIdAndAWrongPasswordShowsTheError() {
+        int uid = server.addAccount(null, "234", "13800138000", "ann@example.com", "secret1");
+
+        assertEquals("fail -1", logIn("13800138000", "secret2"));
+        assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+        assertFalse(TUDC.isLogin());
+
+        String signedIn = logIn("13800138000", "secret1");
+        assertEquals(uid + " " + TUDC.getToken(), signedIn);
+        assertTrue(TUDC.isLogin());
+        assertEquals(uid, TUDC.getOpenId());
+        assertEquals(uid, server.openIdOf(TUDC.getToken()));
+
+        final AtomicReference<String> logout = new AtomicReference<>();
+        TUDC.registerListener(new LogoutListener() {
+            @Override
+            public void onSuccess() {
+                logout.set("ok");
+            }
+
+            @Override
+            public void onFail(int errorCode, String msg) {
+                logout.set("fail " + errorCode);
+            }
+        });
+        TUDC.logout();
+        assertEquals("ok", await(logout));
+        assertFalse(TUDC.isLogin());
+
+        signedIn = logIn("ann@example.com", "secret1");
+        assertEquals(uid + " " + TUDC.getToken(), signedIn);
+        assertTrue(TUDC.isLogin());
+    }
+}
