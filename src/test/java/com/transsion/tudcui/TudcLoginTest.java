@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.transsion.tudcui.activity.login.LoginActivity;
 import com.transsion.tudcui.listeners.InitListener;
-import com.transsion.tudcui.listeners.LoginListener;
 import com.transsion.tudcui.listeners.LogoutListener;
 
 import org.junit.Test;
@@ -21,35 +19,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TudcLoginTest extends TudcTestSupport {
-
-    private final AtomicReference<String> loginResult = new AtomicReference<>();
-    private final LoginListener loginListener = new LoginListener() {
-        @Override
-        public void onSuccess(long openId, String token) {
-            loginResult.set(openId + " " + token);
-        }
-
-        @Override
-        public void onFail(int errorCode, String msg) {
-            loginResult.set("fail " + errorCode);
-        }
-    };
-
-    /** TUDC.login() opens the login screen; signs in there and returns what the app's listener got. */
-    private String logIn(String account, String password) {
-        loginResult.set(null);
-        TUDC.registerListener(loginListener);
-        try {
-            TUDC.login();
-            LoginActivity screen = next(LoginActivity.class);
-            type(screen, R.id.login_username, account);
-            type(screen, R.id.et_password, password);
-            click(screen, R.id.login_button);
-            return await(loginResult);
-        } finally {
-            TUDC.unregisterListener(loginListener);
-        }
-    }
 
     @Test
     public void initTellsListenersRegisteredLater() {

@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.telnovel.tudcsdk.AccountTestSupport;
+import com.transsion.tudcui.activity.login.LoginActivity;
 import com.transsion.tudcui.listeners.InitListener;
+import com.transsion.tudcui.listeners.LoginListener;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 /**
  * Binds the TUDC facade to its service as the app does at start (the host binds the real
@@ -44,11 +49,63 @@ public abstract class TudcTestSupport extends AccountTestSupport {
         System.clearProperty("robolectric.bindRealServices");
     }
 
-    /** Opens the screen that was started last, which must be of the given class. */
+    private final AtomicReference<String> loginResult = new AtomicReference<>();
+    private final LoginListener loginListener = new LoginListener() {
+        @Override
+        public void onSuccess(long openId, String token) {
+            loginResult.set(openId + " " + token);
+        }
+
+        @Override
+        public void onFail(int errorCode, String msg) {
+            loginResult.set("fail " + errorCode);
+        }
+    };
+
+    /** TUDC.login() opens the login screen; signs in there and returns what the app's listener got. */
+    protected String logIn(String account, String password) {
+        loginResult.set(null);
+        TUDC.registerListener(loginListener);
+        try {
+            TUDC.login();
+            LoginActivity screen = next(LoginActivity.class);
+            type(screen, R.id.login_username, account);
+            type(screen, R.id.et_password, password);
+            click(screen, R.id.login_button);
+            return await(loginResult);
+        } finally {
+            TUDC.unregisterListener(loginListener);
+        }
+    }
+
+    /**
+     * Waits for the next screen to be started, which must be of the given class, and opens it.
+     * Permission requests (the host's dialog) are passed over.
+     */
     protected <T extends Activity> T next(Class<T> screen) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = await(() -> {
+            Intent started = shadowOf(app).getNextStartedActivity();
+            while (started != null && started.getComponent() == null) {
+                started = shadowOf(app).getNextStartedActivity();
+            }
+            return started;
+        });
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition gives a value. */
+    protected static <T> T await(Supplier<T> condition) {
+        AtomicReference<T> value = new AtomicReference<>();
+        long end = System.currentTimeMillis() + 15000;
+        while ((value.get() == null) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            value.set(condition.get());
+            if (value.get() == null) {
+                SystemClock.sleep(5);
+            }
+        }
+        return await(value);
     }
 
     protected static void type(Activity screen, int id, String text) {
