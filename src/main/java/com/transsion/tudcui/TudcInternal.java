@@ -163,11 +163,12 @@ public final class TudcInternal {
     }
 
     /**
-     * The update listener is added to the shared set, and this method does not remove it.
+     * Only the listener given with this update hears its result.
      */
     public static void updateProfile2(Profile profile0, final ProfileUpdateListener profileUpdateListener){
         LogUtils.i("TUDCInternal updateProfile");
-        listeners.addProfileUpdateListener(profileUpdateListener);
+        final Listeners updateListeners = new Listeners();
+        updateListeners.addProfileUpdateListener(profileUpdateListener);
         // The caller's profile object is stamped with the current openId before it is copied into
         // the request.
         profile0.setOpenid(openId);
@@ -177,13 +178,13 @@ public final class TudcInternal {
             @Override
             public void onUpdateProfileSuccess() {
                 LogUtils.i("TUDCInternal onUpdateProfileSuccess");
-                listeners.profileUpdateSuccess();
+                updateListeners.profileUpdateSuccess();
             }
 
             @Override
             public void onUpdateProfileError(int code, String error) {
                 LogUtils.i("TUDCInternal onUpdateProfileError" + " " + code);
-                listeners.profileUpdateFail(code, error);
+                updateListeners.profileUpdateFail(code, error);
             }
         });
     }

@@ -285,6 +285,16 @@ public class AccountServer {
         return null;
     }
 
+    /** The account's avatar URL now, or null. */
+    public synchronized String avatar(int uid) {
+        for (Account a : accounts) {
+            if (a.uid == uid) {
+                return a.avatar;
+            }
+        }
+        return null;
+    }
+
     private Account newAccount(String name, String cc, String phone, String email, String password) {
         Account a = new Account();
         a.uid = nextUid++;
