@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
+import com.transsion.tudcthird.ui.activity.login.LoginThirdActivity;
+import com.transsion.tudcthird.ui.activity.profile.ChangerPasswordActivity;
 import com.transsion.tudcui.activity.login.LoginActivity;
 import com.transsion.tudcui.activity.profile.ChangePasswordActivity;
 import com.transsion.tudcui.activity.profile.ProfileActivity;
@@ -70,5 +73,28 @@ public class TudcPasswordTest extends TudcTestSupport {
         assertTrue(change.isFinishing());
         assertEquals("newpass2", server.password(uid));
         assertFalse(TUDC.isLogin());
+    }
+
+    @Test
+    public void thirdPartyScreenResetsAPasswordAndRefusesAnUnknownPhone() {
+        int uid = server.addAccount(null, "86", PHONE, null, "secret1");
+        TUDC.login(true);
+        LoginThirdActivity login = next(LoginThirdActivity.class);
+        click(login, R.id.custom_find_pwd_btn);
+        ChangerPasswordActivity reset = next(ChangerPasswordActivity.class);
+
+        type(reset, R.id.etphoneNumber, "13900000000");
+        click(reset, R.id.buttonNext);
+        assertEquals(reset.getString(R.string.phone_is_not_register), await(() -> ShadowToast.getTextOfLatestToast()));
+
+        type(reset, R.id.etphoneNumber, PHONE);
+        click(reset, R.id.buttonNext);
+        type(reset, R.id.etidentifyingcode, await(() -> server.code(3, PHONE)));
+        await(() -> reset.findViewById(R.id.llSetpassword).getVisibility() == View.VISIBLE ? "password step" : null);
+        type(reset, R.id.etPassword, "newpass12");
+        click(reset, R.id.buttonNext);
+        next(LoginThirdActivity.class);
+        assertTrue(reset.isFinishing());
+        assertEquals("newpass12", server.password(uid));
     }
 }
