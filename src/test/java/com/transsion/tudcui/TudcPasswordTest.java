@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.transsion.tudcthird.ui.activity.login.LoginThirdActivity;
 import com.transsion.tudcthird.ui.activity.profile.ChangerPasswordActivity;
@@ -41,7 +42,9 @@ public class TudcPasswordTest extends TudcTestSupport {
         RetrivePasswordActivity retrieve = next(RetrivePasswordActivity.class);
         type(retrieve, R.id.register_phone_EditText, PHONE);
         click(retrieve, R.id.textview_get_code);
-        type(retrieve, R.id.tv_code, await(() -> server.code(3, PHONE)));
+        TextView getCode = retrieve.findViewById(R.id.textview_get_code);
+        await(() -> getCode.isClickable() ? null : "code sent, resend counting down");
+        type(retrieve, R.id.tv_code, server.code(3, PHONE));
         typePassword(retrieve, R.id.framelayout_password, "newpass2");
         click(retrieve, R.id.register_button);
         await(() -> retrieve.isFinishing() ? "finished" : null);
@@ -89,7 +92,8 @@ public class TudcPasswordTest extends TudcTestSupport {
 
         type(reset, R.id.etphoneNumber, PHONE);
         click(reset, R.id.buttonNext);
-        type(reset, R.id.etidentifyingcode, await(() -> server.code(3, PHONE)));
+        await(() -> reset.findViewById(R.id.llidentifyingcode).getVisibility() == View.VISIBLE ? "code step" : null);
+        type(reset, R.id.etidentifyingcode, server.code(3, PHONE));
         await(() -> reset.findViewById(R.id.llSetpassword).getVisibility() == View.VISIBLE ? "password step" : null);
         type(reset, R.id.etPassword, "newpass12");
         click(reset, R.id.buttonNext);
