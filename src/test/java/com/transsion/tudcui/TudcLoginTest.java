@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
+import com.transsion.tudcui.activity.login.LoginActivity;
 import com.transsion.tudcui.listeners.InitListener;
 import com.transsion.tudcui.listeners.LogoutListener;
 
@@ -66,5 +69,20 @@ public class TudcLoginTest extends TudcTestSupport {
         signedIn = logIn("ann@example.com", "secret1");
         assertEquals(uid + " " + TUDC.getToken(), signedIn);
         assertTrue(TUDC.isLogin());
+    }
+
+    @Test
+    public void shortPasswordIsRefusedAndSevenDigitsAreAUserName() {
+        TUDC.login();
+        LoginActivity screen = next(LoginActivity.class);
+        type(screen, R.id.login_username, "13800138000");
+        type(screen, R.id.et_password, "12345");
+        click(screen, R.id.login_button);
+        EditText password = screen.findViewById(R.id.et_password);
+        assertEquals(screen.getString(R.string.pwdlength_info_error), password.getError().toString());
+
+        int uid = server.addAccount("1234567", null, null, null, "secret1");
+        logIn("1234567", "secret1");
+        assertEquals(uid, TUDC.getOpenId());
     }
 }
