@@ -3,17 +3,26 @@ package com.transsion.tudcui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.transsion.tudcui.activity.login.LoginActivity;
+import com.transsion.tudcui.activity.login.phonesel.PinnedSectionListActivity;
+import com.transsion.tudcui.utils.TudUtils;
 import com.transsion.tudcui.listeners.InitListener;
 import com.transsion.tudcui.listeners.LogoutListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -84,5 +93,26 @@ public class TudcLoginTest extends TudcTestSupport {
         int uid = server.addAccount("1234567", null, null, null, "secret1");
         logIn("1234567", "secret1");
         assertEquals(uid, TUDC.getOpenId());
+    }
+
+    @Test
+    public void countryPickedInTheListGivesThePhoneCode() {
+        TUDC.login();
+        LoginActivity screen = next(LoginActivity.class);
+        click(screen, R.id.country_and_contryCode);
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        PinnedSectionListActivity list = Robolectric.buildActivity(PinnedSectionListActivity.class, started.intent).setup().get();
+        ListView countries = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        int china = -1;
+        for (int i = 0; i < countries.getCount(); i++) {
+            if ("China".equals(((String[]) countries.getItemAtPosition(i))[0])) {
+                china = i;
+            }
+        }
+        shadowOf(countries).performItemClick(china);
+        assertEquals("86", shadowOf(list).getResultIntent().getStringExtra("countryCode"));
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals("86", ((TextView) screen.findViewById(R.id.login_countryCode)).getText().toString());
+        assertEquals("86", TudUtils.getPhoneCountryCode(screen));
     }
 }
