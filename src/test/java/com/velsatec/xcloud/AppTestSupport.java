@@ -16,6 +16,8 @@ import com.transsion.tudcui.TUDC;
 import com.velsatec.misdk.utils.Configuration;
 import com.velsatec.stubs.cloud.CloudStoreServer;
 import com.velsatec.stubs.system.SystemProviders;
+import com.velsatec.xcloud.application.XCloudApplications;
+import com.velsatec.xcloud.model.TransferListCallback;
 import com.zero.iad.host.AdServer;
 
 import org.junit.After;
@@ -23,9 +25,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Supplier;
 
 /**
@@ -34,12 +41,15 @@ import java.util.function.Supplier;
  * as a user taps through from the launcher.
  */
 public abstract class AppTestSupport {
-    protected static final String PHONE = "13800138000";
     protected static final String PASSWORD = "secret1";
+    private static int users;
+    /** The phone number of the account signIn() made; each test's user has its own cloud store. */
+    protected String phone;
     protected static AccountServer account;
     protected static CloudStoreServer cloud;
     protected static AdServer ads;
     protected Application app;
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -48,7 +58,6 @@ public abstract class AppTestSupport {
             account = AccountServer.start();
             cloud = CloudStoreServer.start();
             ads = AdServer.start();
-            account.addAccount(null, "234", PHONE, "user@example.com", PASSWORD);
         }
         System.setProperty(BaseRequest.SERVER_PROPERTY, account.url());
         System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
@@ -61,6 +70,9 @@ public abstract class AppTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         SystemProviders.install();
+        TransferListCallback.clearCallback();
+        XCloudApplications.setmCloudMap(null);
+        XCloudApplications.mIsCancel = false;
     }
 
     @After
@@ -85,13 +97,15 @@ public abstract class AppTestSupport {
 
     /** From the launcher: agree, allow, log in with the demo account; returns the main screen. */
     protected Activity signIn() throws Exception {
+        phone = String.valueOf(13800138000L + ++users);
+        account.addAccount(null, "234", phone, null, PASSWORD);
         open(launcher());
         open(next()).findViewById(R.id.gdpr_agree_btn).performClick();
         Activity gate = open(next());
         allowPermissions();
         gate.findViewById(R.id.bt_login).performClick();
         Activity login = open(next());
-        ((EditText) login.findViewById(com.transsion.tudcui.R.id.login_username)).setText(PHONE);
+        ((EditText) login.findViewById(com.transsion.tudcui.R.id.login_username)).setText(phone);
         ((EditText) login.findViewById(com.transsion.tudcui.R.id.et_password)).setText(PASSWORD);
         login.findViewById(com.transsion.tudcui.R.id.login_button).performClick();
         Intent main = next();
@@ -114,10 +128,32 @@ public abstract class AppTestSupport {
     /** Opens the activity the intent resolves to, as the system would. */
     protected Activity open(Intent intent) throws Exception {
         String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-        Activity activity = Robolectric.buildActivity(
-                Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(name).asSubclass(Activity.class), intent).setup();
+        controllers.put(controller.get(), controller);
         idle(300);
-        return activity;
+        return controller.get();
+    }
+
+    /** The user leaves the screen and comes back to it. */
+    protected void pauseAndResume(Activity activity) {
+        controllers.get(activity).pause().stop().restart().start().resume();
+        idle(300);
+    }
+
+    /** Text of the last toast the app showed. */
+    protected static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : String.valueOf(((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText());
+    }
+
+    /** Taps the positive button of the app's dialog on top. */
+    protected static String confirm() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        String message = String.valueOf(((android.widget.TextView) dialog.findViewById(R.id.content_message)).getText());
+        dialog.findViewById(R.id.button_pos).performClick();
+        idle(200);
+        return message;
     }
 
     /** Runs the main looper until the condition gives a value (at most 20 s). */

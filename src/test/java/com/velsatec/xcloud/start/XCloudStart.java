@@ -52,6 +52,8 @@ public class XCloudStart extends AppTestSupport {
 
     @Test
     public void start() throws Exception {
+        phone = "13800138000";
+        account.addAccount(null, "234", phone, "user@example.com", PASSWORD);
         show(open(launcher()));
         Activity gdpr = show(open(next()));
         gdpr.findViewById(R.id.gdpr_agree_btn).performClick();
@@ -59,7 +61,7 @@ public class XCloudStart extends AppTestSupport {
         allowPermissions();
         gate.findViewById(R.id.bt_login).performClick();
         Activity login = show(open(next()));
-        ((EditText) login.findViewById(com.transsion.tudcui.R.id.login_username)).setText(PHONE);
+        ((EditText) login.findViewById(com.transsion.tudcui.R.id.login_username)).setText(phone);
         ((EditText) login.findViewById(com.transsion.tudcui.R.id.et_password)).setText(PASSWORD);
         login.findViewById(com.transsion.tudcui.R.id.login_button).performClick();
         Intent main = next();
