@@ -47,7 +47,7 @@ public class RecyclebinAdapter extends BaseExpandableListAdapter {
 			for (int i = 0, size = groupList.size(), childSize = childList.size(); i < size; i++) {
 				if (i < childSize) {
 					if (childList.get(i) == null) {
-						childList.add(i, new ArrayList<Object>());
+						childList.set(i, new ArrayList<Object>());
 					}
 				} else {
 					childList.add(i, new ArrayList<Object>());
@@ -71,7 +71,7 @@ public class RecyclebinAdapter extends BaseExpandableListAdapter {
 			for (int i = 0, size = this.groupList.size(), childSize = childList.size(); i < size; i++) {
 				if (i < childSize) {
 					if (childList.get(i) == null) {
-						childList.add(i, new ArrayList<Object>());
+						childList.set(i, new ArrayList<Object>());
 					}
 				} else {
 					childList.add(i, new ArrayList<Object>());

@@ -1,0 +1,70 @@
+package com.velsatec.xcloud.activity;
+
+import static com.velsatec.xcloud.engine.EngineTestSupport.addContact;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.velsatec.misdk.utils.Configuration;
+import com.velsatec.xcloud.AppTestSupport;
+import com.velsatec.xcloud.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 4: the transfer screen shows each module's progress and end state; a failed one is retried. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h900dp")
+public class TransferJobTest extends AppTestSupport {
+
+    /** The transfer row of the module, found by its name. */
+    private static View row(Activity screen, int name) {
+        ViewGroup list = screen.findViewById(R.id.expandablelistview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_progress_name);
+            if (text != null && screen.getString(name).contentEquals(text.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String status(Activity screen, int name) {
+        View row = row(screen, name);
+        if (row == null) {
+            return null;
+        }
+        TextView status = row.findViewById(R.id.tv_item_status);
+        TextView desc = row.findViewById(R.id.tv_progress);
+        return (status.isShown() ? status.getText() : desc.getText()).toString();
+    }
+
+    @Test
+    public void eachModuleEndsWithItsStateAndAFailedUploadIsRetried() throws Exception {
+        addContact("Ann", "555");
+        Activity main = signIn();
+        main.findViewById(R.id.backup_bt_backcup).performClick();
+        confirm();
+        confirm();
+        Intent intent = next();
+        // the cloud store cannot be reached while the upload runs
+        System.setProperty(Configuration.SERVER_URL_SETTING, "http://127.0.0.1:1");
+        Activity transfer = open(intent);
+        await(() -> app.getString(R.string.result_fail).equals(status(transfer, R.string.contact_module)));
+        await(() -> app.getString(R.string.transfer_not_exist_local_data).equals(status(transfer, R.string.message_module)));
+
+        System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
+        row(transfer, R.string.contact_module).findViewById(R.id.tv_retry_progress).performClick();
+        confirm();
+        await(() -> {
+            String done = status(transfer, R.string.contact_module);
+            return done != null && done.contains(" | ");
+        });
+    }
+}
