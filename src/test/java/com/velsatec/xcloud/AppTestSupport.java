@@ -4,18 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.transsion.athena.server.LogServer;
 import com.transsion.tudc.core.request.BaseRequest;
 import com.transsion.tudc.server.AccountServer;
 import com.transsion.tudcui.TUDC;
 import com.velsatec.misdk.utils.Configuration;
 import com.velsatec.stubs.cloud.CloudStoreServer;
 import com.velsatec.stubs.system.SystemProviders;
+import com.velsatec.xcloud.activity.XCloudMainActivity;
 import com.velsatec.xcloud.application.XCloudApplications;
 import com.velsatec.xcloud.model.TransferListCallback;
 import com.zero.iad.host.AdServer;
@@ -58,6 +63,7 @@ public abstract class AppTestSupport {
             account = AccountServer.start();
             cloud = CloudStoreServer.start();
             ads = AdServer.start();
+            System.setProperty(com.transsion.athena.data.Config.SERVER_PROPERTY, LogServer.start().url());
         }
         System.setProperty(BaseRequest.SERVER_PROPERTY, account.url());
         System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
@@ -70,6 +76,11 @@ public abstract class AppTestSupport {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         SystemProviders.install();
+        // the app is the one in front
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, XCloudMainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
         TransferListCallback.clearCallback();
         XCloudApplications.setmCloudMap(null);
         XCloudApplications.mIsCancel = false;

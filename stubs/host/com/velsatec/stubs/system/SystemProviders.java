@@ -13,5 +13,6 @@ public class SystemProviders {
         Robolectric.setupContentProvider(NotePadProvider.class, "com.transsion.notebook.NotePad");
         Robolectric.setupContentProvider(NotePadProvider.class, "com.mediatek.notebook.NotePad");
         Robolectric.setupContentProvider(FmRadioProvider.class, "com.android.fmradio");
+        Robolectric.setupContentProvider(MediaFilesProvider.class, "media");
     }
 }

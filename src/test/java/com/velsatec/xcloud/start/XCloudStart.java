@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.android.core.stormui.report.StormxHttp;
 import com.android.core.stormui.server.StormxServer;
-import com.transsion.athena.server.LogServer;
 import com.transsion.tudcui.TUDC;
 import com.velsatec.xcloud.AppTestSupport;
 import com.velsatec.xcloud.R;
@@ -30,8 +29,8 @@ import java.io.PrintStream;
 
 /**
  * Starts the app on the Robolectric host (the start profile: mvn -q -Pstart test): the stand-in
- * servers on 127.0.0.1 (AppTestSupport: account, cloud store, ads; here also the analytics log and
- * the ad report server), the application from the manifest, then the launcher screen, and a user
+ * servers on 127.0.0.1 (AppTestSupport: account, cloud store, ads, analytics log; here also the ad
+ * report server), the application from the manifest, then the launcher screen, and a user
  * who agrees to the privacy terms, allows storage, signs in and lands on the main screen. Each
  * screen's activity and visible texts are printed and its picture saved under target/screens/ (the
  * libraries' own stack traces go to target/screens/stderr.log).
@@ -46,7 +45,6 @@ public class XCloudStart extends AppTestSupport {
     public static void startMoreServers() throws Exception {
         new File("target/screens").mkdirs();
         System.setErr(new PrintStream(new FileOutputStream("target/screens/stderr.log"), true));
-        System.setProperty(com.transsion.athena.data.Config.SERVER_PROPERTY, LogServer.start().url());
         System.setProperty(StormxHttp.SERVER_PROPERTY, StormxServer.start().url());
     }
 
