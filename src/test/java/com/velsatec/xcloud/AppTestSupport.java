@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.transsion.athena.server.LogServer;
@@ -121,7 +122,16 @@ public abstract class AppTestSupport {
         login.findViewById(com.transsion.tudcui.R.id.login_button).performClick();
         Intent main = next();
         cloud.acceptToken(String.valueOf(TUDC.getOpenId()), TUDC.getToken());
-        return open(main);
+        Activity screen = open(main);
+        // the rows are in and the cloud has answered; the first-use guide is tapped away
+        RecyclerView list = screen.findViewById(R.id.main_list);
+        await(() -> list.getAdapter() != null);
+        idle(1500);
+        android.app.Dialog guide = ShadowDialog.getLatestDialog();
+        if (guide != null && guide.isShowing() && guide.findViewById(R.id.content_message) == null) {
+            ((android.view.ViewGroup) guide.findViewById(android.R.id.content)).getChildAt(0).performClick();
+        }
+        return screen;
     }
 
     /** The next screen the app starts; the host's permission dialog is passed over. */
@@ -160,7 +170,10 @@ public abstract class AppTestSupport {
 
     /** Taps the positive button of the app's dialog on top. */
     protected static String confirm() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = await(() -> {
+            android.app.Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.button_pos) != null ? latest : null;
+        });
         String message = String.valueOf(((android.widget.TextView) dialog.findViewById(R.id.content_message)).getText());
         dialog.findViewById(R.id.button_pos).performClick();
         idle(200);

@@ -35,7 +35,8 @@ public class RecycleBinJobTest extends AppTestSupport {
         open(next());
         await(() -> !Utils.getIsRunningState());
         pauseAndResume(main);
-        idle(1000);
+        await(() -> !main.findViewById(R.id.pb_cloud).isShown());
+        idle(500);
     }
 
     private String text(Activity bin, int id, int position) {
