@@ -168,12 +168,27 @@ public abstract class AppTestSupport {
                 : String.valueOf(((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText());
     }
 
+    /** Taps the button until the app answers with a dialog (it asks to wait while the cloud round runs). */
+    protected static void tapUntilAsked(android.view.View button) {
+        await(() -> {
+            button.performClick();
+            idle(500);
+            android.app.Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.isShowing() && latest.findViewById(R.id.button_pos) != null;
+        });
+    }
+
     /** Taps the positive button of the app's dialog on top. */
     protected static String confirm() {
-        android.app.Dialog dialog = await(() -> {
-            android.app.Dialog latest = ShadowDialog.getLatestDialog();
-            return latest != null && latest.isShowing() && latest.findViewById(R.id.button_pos) != null ? latest : null;
-        });
+        android.app.Dialog dialog;
+        try {
+            dialog = await(() -> {
+                android.app.Dialog latest = ShadowDialog.getLatestDialog();
+                return latest != null && latest.isShowing() && latest.findViewById(R.id.button_pos) != null ? latest : null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no dialog; last toast: " + toast());
+        }
         String message = String.valueOf(((android.widget.TextView) dialog.findViewById(R.id.content_message)).getText());
         dialog.findViewById(R.id.button_pos).performClick();
         idle(200);

@@ -68,7 +68,7 @@ public class MainScreenJobTest extends AppTestSupport {
     public void backupAndRestoreRunThroughTheTransferScreenAndTheBarFollows() throws Exception {
         addContact("Ann", "555");
         Activity main = signIn();
-        main.findViewById(R.id.backup_bt_backcup).performClick();
+        tapUntilAsked(main.findViewById(R.id.backup_bt_backcup));
         assertEquals(app.getString(R.string.gprs_warning), confirm());
         assertEquals(app.getString(R.string.backup_dialog_message), confirm());
         Intent transfer = next();
@@ -89,7 +89,7 @@ public class MainScreenJobTest extends AppTestSupport {
         assertTrue(info.getText().toString().startsWith(app.getString(R.string.backup_info)));
 
         app.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
-        main.findViewById(R.id.backup_bt_restore).performClick();
+        tapUntilAsked(main.findViewById(R.id.backup_bt_restore));
         confirm();
         transfer = next();
         assertEquals("restore", transfer.getStringExtra(XCloudMainActivity.INTENT_TRANSFER_TYPE));

@@ -6,6 +6,7 @@ import static com.velsatec.xcloud.engine.EngineTestSupport.addSms;
 import static com.velsatec.xcloud.engine.EngineTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentUris;
@@ -29,7 +30,7 @@ import org.robolectric.annotation.Config;
 public class RecycleBinJobTest extends AppTestSupport {
 
     private void backUp(Activity main) throws Exception {
-        main.findViewById(R.id.backup_bt_backcup).performClick();
+        tapUntilAsked(main.findViewById(R.id.backup_bt_backcup));
         confirm();
         confirm();
         open(next());
@@ -57,7 +58,11 @@ public class RecycleBinJobTest extends AppTestSupport {
         backUp(main);
 
         RecyclerView rows = main.findViewById(R.id.main_list);
-        rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 2).itemView.performClick();
+        await(() -> {
+            rows.findViewHolderForAdapterPosition(rows.getAdapter().getItemCount() - 2).itemView.performClick();
+            idle(500);
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
         Activity bin = open(next());
         ExpandableListView list = bin.findViewById(R.id.expandablelistview);
         await(() -> "(1)".equals(text(bin, R.id.tv_group_data_number, 0)));

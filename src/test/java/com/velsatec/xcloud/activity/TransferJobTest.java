@@ -49,7 +49,7 @@ public class TransferJobTest extends AppTestSupport {
     public void eachModuleEndsWithItsStateAndAFailedUploadIsRetried() throws Exception {
         addContact("Ann", "555");
         Activity main = signIn();
-        main.findViewById(R.id.backup_bt_backcup).performClick();
+        tapUntilAsked(main.findViewById(R.id.backup_bt_backcup));
         confirm();
         confirm();
         Intent intent = next();

@@ -23,21 +23,22 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 7: a newer version on the update server is found, downloaded and handed to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionJobTest extends AppTestSupport {
-    private CloudStoreServer updates;
+    private CloudStoreServer usual;
 
     @After
     public void usualServer() {
+        cloud.stop();
+        cloud = usual;
         System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
-        updates.stop();
     }
 
     @Test
     public void mainScreenFindsTheNewVersionAndTheVersionScreenDownloadsAndInstallsIt() throws Exception {
         // a server of its own, with a newer version of the app published
-        updates = CloudStoreServer.start();
-        System.setProperty(Configuration.SERVER_URL_SETTING, updates.url());
-        updates.publishApp(app.getPackageName(), 110, "1.9.1.0", "fixes", new byte[300000]);
-        cloud = updates;
+        usual = cloud;
+        cloud = CloudStoreServer.start();
+        System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
+        cloud.publishApp(app.getPackageName(), 110, "1.9.1.0", "fixes", new byte[300000]);
         Activity main = signIn();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.content_message) != null);
