@@ -94,7 +94,8 @@ public class XCloudMainTabActivity extends FragmentActivity implements View.OnCl
         MyLogger.logI("XCloud", "XCloudamintabactivity onResume");
         updateFragmentsVisibility();
         mAccountTv.setText(Utils.getUserName(this));
-        if (Utils.isLogin(this)) {
+        // The avatar needs the account app's credential, which a TUDC login does not write.
+        if (mUserAccount.getUserCredential() != null) {
             // get avatar from local first
             String photoPath = this.getFilesDir() + File.separator + mUserAccount.getUserCredential().mEmail + ".jpg";
             // Resolved once per instance; later resumes reuse the first path even if the account

@@ -151,13 +151,13 @@ public class CloudDataAdapter extends BaseAdapter {
         if (xInfoMap != null && Utils.isLogin(mContext)) {
             // Item type codes map to cloud info keys. Other types get no info and hide both views.
             if (item.getType() == 2) {
-                tInfo = xInfoMap.get("message");
+                tInfo = xInfoMap.get("message_new");
             } else if (item.getType() == 1024) {
-                tInfo = xInfoMap.get("callRecording");
+                tInfo = xInfoMap.get("callRecording_new");
             } else if (item.getType() == 8) {
                 tInfo = xInfoMap.get("calendar");
             } else if (item.getType() == 512) {
-                tInfo = xInfoMap.get("browser");
+                tInfo = xInfoMap.get("browser_new");
             } else if (item.getType() == 4096) {
                 tInfo = xInfoMap.get("fmradio");
             } else if (item.getType() == 1) {

@@ -235,14 +235,14 @@ public class ExpandTransferFragment extends Fragment implements TransferExpandab
 	    for (String type : selectedArrayList) {
 		if ("contacts_new".equals(type)) {
 		    mTransferTypeList.add("contacts_new");
-		} else if ("message".equals(type)) {
-		    mTransferTypeList.add("message");
-		} else if ("callRecording".equals(type)) {
-		    mTransferTypeList.add("callRecording");
+		} else if ("message_new".equals(type)) {
+		    mTransferTypeList.add("message_new");
+		} else if ("callRecording_new".equals(type)) {
+		    mTransferTypeList.add("callRecording_new");
 		} else if ("calendar".equals(type)) {
 		    mTransferTypeList.add("calendar");
-		} else if ("browser".equals(type)) {
-		    mTransferTypeList.add("browser");
+		} else if ("browser_new".equals(type)) {
+		    mTransferTypeList.add("browser_new");
 		} else if ("fmradio".equals(type)) {
 		    mTransferTypeList.add("fmradio");
 		}
@@ -432,12 +432,12 @@ public class ExpandTransferFragment extends Fragment implements TransferExpandab
 	    contactRestoreThread.start();
 	    contactRestoreThread.setOnRestoreDoneListener(this);
 	    item.setState(5);
-	} else if ("message".equals(type)) {
+	} else if ("message_new".equals(type)) {
 	    smsRestoreThread = new XCloudRestoreThread(getActivity(), item);
 	    smsRestoreThread.start();
 	    smsRestoreThread.setOnRestoreDoneListener(this);
 	    item.setState(5);
-	} else if ("callRecording".equals(type)) {
+	} else if ("callRecording_new".equals(type)) {
 	    calllogRestoreThread = new XCloudRestoreThread(getActivity(), item);
 	    calllogRestoreThread.start();
 	    calllogRestoreThread.setOnRestoreDoneListener(this);
@@ -447,7 +447,7 @@ public class ExpandTransferFragment extends Fragment implements TransferExpandab
 	    calendarRestoreThread.start();
 	    calendarRestoreThread.setOnRestoreDoneListener(this);
 	    item.setState(5);
-	} else if ("browser".equals(type)) {
+	} else if ("browser_new".equals(type)) {
 	    bookmarkRestoreThread = new XCloudRestoreThread(getActivity(), item);
 	    bookmarkRestoreThread.start();
 	    bookmarkRestoreThread.setOnRestoreDoneListener(this);
@@ -691,11 +691,11 @@ public class ExpandTransferFragment extends Fragment implements TransferExpandab
 	    if (null != contactRestoreThread) {
 		contactRestoreThread.setPause(state);
 	    }
-	} else if ("message".equals(type)) {
+	} else if ("message_new".equals(type)) {
 	    if (null != smsRestoreThread) {
 		smsRestoreThread.setPause(state);
 	    }
-	} else if ("callRecording".equals(type)) {
+	} else if ("callRecording_new".equals(type)) {
 	    if (null != calllogRestoreThread) {
 		calllogRestoreThread.setPause(state);
 	    }
@@ -703,7 +703,7 @@ public class ExpandTransferFragment extends Fragment implements TransferExpandab
 	    if (null != calendarRestoreThread) {
 		calendarRestoreThread.setPause(state);
 	    }
-	} else if ("browser".equals(type)) {
+	} else if ("browser_new".equals(type)) {
 	    if (null != bookmarkRestoreThread) {
 		bookmarkRestoreThread.setPause(state);
 	    }
@@ -719,11 +719,11 @@ public class ExpandTransferFragment extends Fragment implements TransferExpandab
 	    if (null != contactRestoreThread) {
 		contactRestoreThread.continueRestore();
 	    }
-	} else if ("message".equals(type)) {
+	} else if ("message_new".equals(type)) {
 	    if (null != smsRestoreThread) {
 		smsRestoreThread.continueRestore();
 	    }
-	} else if ("callRecording".equals(type)) {
+	} else if ("callRecording_new".equals(type)) {
 	    if (null != calllogRestoreThread) {
 		calllogRestoreThread.continueRestore();
 	    }
@@ -731,7 +731,7 @@ public class ExpandTransferFragment extends Fragment implements TransferExpandab
 	    if (null != calendarRestoreThread) {
 		calendarRestoreThread.continueRestore();
 	    }
-	} else if ("browser".equals(type)) {
+	} else if ("browser_new".equals(type)) {
 	    if (null != bookmarkRestoreThread) {
 		bookmarkRestoreThread.continueRestore();
 	    }
@@ -748,11 +748,11 @@ public class ExpandTransferFragment extends Fragment implements TransferExpandab
 	    if (null != contactRestoreThread) {
 		contactRestoreThread.setCancle(true);
 	    }
-	} else if ("message".equals(type)) {
+	} else if ("message_new".equals(type)) {
 	    if (null != smsRestoreThread) {
 		smsRestoreThread.setCancle(true);
 	    }
-	} else if ("callRecording".equals(type)) {
+	} else if ("callRecording_new".equals(type)) {
 	    if (null != calllogRestoreThread) {
 		calllogRestoreThread.setCancle(true);
 	    }
@@ -760,7 +760,7 @@ public class ExpandTransferFragment extends Fragment implements TransferExpandab
 	    if (null != calendarRestoreThread) {
 		calendarRestoreThread.setCancle(true);
 	    }
-	} else if ("browser".equals(type)) {
+	} else if ("browser_new".equals(type)) {
 	    if (null != bookmarkRestoreThread) {
 		bookmarkRestoreThread.setCancle(true);
 	    }

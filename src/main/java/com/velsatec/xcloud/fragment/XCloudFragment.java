@@ -310,7 +310,7 @@ public class XCloudFragment extends Fragment implements View.OnClickListener, Cl
 			// The old-format file is fetched only when the cloud has an old contacts entry and no
 			// new one, and its MD5 differs from Util.toMd5 of the local file name.
 			if(cloudInfo_contacts_new == null && cloudInfo_contatcs_old != null){
-				String localMd5 = Util.toMd5("com_telnovel_xcontacts_db");
+				String localMd5 = Util.toMd5(Utils.getFilePath(mActivity, Utils.CLOUD_DATA_TYPE_CONTACTS_OLD));
 				if(cloudInfo_contatcs_old.getMd5().equals(localMd5)){
 					MyLogger.logI("XCloud", "two old contacts file is same");
 				}else{
@@ -578,8 +578,8 @@ public class XCloudFragment extends Fragment implements View.OnClickListener, Cl
 		String md5 = cloudInfo.getMd5();
 		long size = cloudInfo.getSize();
 		TransferItem transferItem = new TransferItem();
-		// This relative file name is also used by onDownloadResult, so the two must stay in step.
-		transferItem.setFilePath("com_telnovel_xcontacts_db");
+		// The same path is read by onDownloadResult.
+		transferItem.setFilePath(Utils.getFilePath(mActivity, Utils.CLOUD_DATA_TYPE_CONTACTS_OLD));
 		transferItem.setItemType("contacts_old");
 		DownloadFile downloadFile = new DownloadFile(mYun, transferItem);
 		downloadFile.setDownloadFileListener(this);
@@ -596,8 +596,8 @@ public class XCloudFragment extends Fragment implements View.OnClickListener, Cl
 	public void onDownloadResult(HttpResult result, TransferItem item) {
 		MyLogger.logI("XCloud", "onDownloadResult result:"+result.mErrorNo);
 		if (result.mErrorNo == 0) {
-			new XContactsFileToDb().setFileToDbListener(this);
-			XContactsFileToDb.fileToDb(getActivity(), new File("com_telnovel_xcontacts_db"));
+			XContactsFileToDb.fileToDb(getActivity(), new File(item.getFilePath()));
+			onTransferFinished(item.getFilePath());
 		}else {
 			Utils.showToast(getActivity(), "download old contacts fail");
 			// A download failure counts as a failed cloud query, so the next transfer click
