@@ -24,7 +24,9 @@ import com.velsatec.xcloud.adapter.XCloudMainDataAdapter;
 import com.velsatec.xcloud.datatransfer.PersonalItemData;
 import com.velsatec.xcloud.datatransfer.localmodules.SDBookmarkBackupComposer;
 import com.velsatec.xcloud.datatransfer.localmodules.SDCalendarBackupComposer;
+import com.velsatec.xcloud.datatransfer.localmodules.SDCalendarRestoreComposer;
 import com.velsatec.xcloud.datatransfer.localmodules.SDCalllogBackupComposer;
+import com.velsatec.xcloud.datatransfer.localmodules.SDCalllogRestoreComposer;
 import com.velsatec.xcloud.datatransfer.localmodules.SDContactBackupComposer;
 import com.velsatec.xcloud.datatransfer.localmodules.SDMusicBackupComposer;
 import com.velsatec.xcloud.datatransfer.localmodules.SDNoteBookBackupComposer;
@@ -86,13 +88,17 @@ public class SDCardBackupActivity extends Activity implements View.OnClickListen
                     proBar.setProgress(0);
                     int typeNum = msg.arg1;
                     String typeName = getTypeName(typeNum);
-                    String currentStep = getString(R.string.in_processing_backup) + "(" + typeName + ")";
+                    String currentStep = getString("restore".equals(mClickType) ? R.string.in_processing_restore
+                            : R.string.in_processing_backup) + "(" + typeName + ")";
                     title.setText(currentStep);
                     break;
                 case PROGRESS_DONE:
                     // msg.obj must be a non-null Boolean; unboxing null throws.
                     boolean isSuccess = (Boolean) msg.obj;
-                    if (isSuccess) {
+                    if ("restore".equals(mClickType)) {
+                        Toast.makeText(SDCardBackupActivity.this, isSuccess ? R.string.processed_restore
+                                : R.string.restore_fail, Toast.LENGTH_SHORT).show();
+                    } else if (isSuccess) {
                         Toast.makeText(SDCardBackupActivity.this, getString(R.string.processed_backup), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(SDCardBackupActivity.this, getString(R.string.insufficient_sdremove_warning), Toast.LENGTH_SHORT).show();
@@ -218,6 +224,12 @@ public class SDCardBackupActivity extends Activity implements View.OnClickListen
 
                 } else {
                     mClickType = "restore";
+                    // the checked modules that have a restore composer come back from the card's backup
+                    showProgressDialog();
+                    xcloudBackupThread = new XCloudBackupThread(this, mBackupFolderPath,
+                            getSDRestoreComposerList(mBackupFolderPath, mSelectedArrayList), mHandler);
+                    xcloudBackupThread.setOnBackupDoneListner(this);
+                    xcloudBackupThread.start();
                 }
                 break;
             case R.id.tv_left:
@@ -238,8 +250,8 @@ public class SDCardBackupActivity extends Activity implements View.OnClickListen
             showProgressDialog();
             xcloudBackupThread = new XCloudBackupThread(this,mBackupFolderPath,getSDBackUpComposerList(mBackupFolderPath, mSelectedArrayList),
                     mHandler);
-            xcloudBackupThread.start();
             xcloudBackupThread.setOnBackupDoneListner(this);
+            xcloudBackupThread.start();
         }
 
     }
@@ -400,6 +412,27 @@ public class SDCardBackupActivity extends Activity implements View.OnClickListen
             mComposer.setParentFolderPath(mSavePath);
             mComposers.add(mComposer);
 
+        }
+        return mComposers;
+    }
+
+    /**
+     * Restore composers of the selected modules that have one (call log, calendar), reading under
+     * mSavePath.
+     */
+    private List<Composer> getSDRestoreComposerList(String mSavePath, ArrayList<String> mSelectedArrayList) {
+        List<Composer> mComposers = new ArrayList<Composer>();
+        for (String itemType : mSelectedArrayList) {
+            Composer mComposer = null;
+            if ("callRecording_new".equals(itemType)) {
+                mComposer = new SDCalllogRestoreComposer(SDCardBackupActivity.this);
+            } else if ("calendar".equals(itemType)) {
+                mComposer = new SDCalendarRestoreComposer(SDCardBackupActivity.this);
+            }
+            if (mComposer != null) {
+                mComposer.setParentFolderPath(mSavePath);
+                mComposers.add(mComposer);
+            }
         }
         return mComposers;
     }

@@ -42,8 +42,8 @@ public class SettingsActivity extends AllBaseActivity implements View.OnClickLis
 
     private static final String AUTO_BACKUP_RECEIVER = "com.velsatec.xcloud.autobackupreceiver";
     /**
-     * Positions 0 to 5 are always present. FEEDBACK (6) exists only when mIsFeedbackExist is true,
-     * because the adapter appends that row last and only then.
+     * Positions 0 to 5 are always present. FEEDBACK (6) exists only when mIsFeedbackExist is true;
+     * the SD card row comes last and is matched by its name.
      */
     private static final int ONLY_WIFI = 0;
     private static final int AUTO_CHECK = 1;
@@ -242,7 +242,7 @@ public class SettingsActivity extends AllBaseActivity implements View.OnClickLis
         if (vh != null) {
             String strName = vh.mItemName.getText().toString();
             MyLogger.logI("XCloud", "onItemClick item:" + strName);
-            if (position == FEEDBACK) {
+            if (position == FEEDBACK && mIsFeedbackExist) {
                 Utils.gotoFeedback(this);
             } else if (position == ACCOUTN_MANAGER) {
                 if (XCloudApplications.xos) {
@@ -392,6 +392,7 @@ public class SettingsActivity extends AllBaseActivity implements View.OnClickLis
             if (mIsFeedbackExist) {
                 myList.add(context.getString(R.string.settings_feedback));
             }
+            myList.add(context.getString(R.string.settings_sd_backup_restore));
             mContext = context;
         }
 

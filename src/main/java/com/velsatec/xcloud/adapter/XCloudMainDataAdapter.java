@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 /**
  * Flat list of PersonalItemData rows whose layout depends on each item's type. The switch rows
- * keep mCheckedType and the stored "xcloud_selected" settings in step with each item's checked
- * flag.
+ * keep mCheckedType in step with each item's checked flag; the main screen's stored
+ * "xcloud_selected" settings are not touched.
  */
 public class XCloudMainDataAdapter extends BaseAdapter {
 
@@ -83,6 +83,7 @@ public class XCloudMainDataAdapter extends BaseAdapter {
             holder.itemSwitch = (Switch) convertView.findViewById(R.id.item_switch);
             holder.content = (LinearLayout) convertView.findViewById(R.id.item_content);
             holder.textArrow = (TextView) convertView.findViewById(R.id.item_arrow);
+            holder.textTurnedon = (TextView) convertView.findViewById(R.id.item_turned_on);
             holder.itemDivider = convertView.findViewById(R.id.item_divider);
             holder.zeroSizeView = convertView.findViewById(R.id.zero_size_view);
             convertView.setTag(holder);
@@ -102,9 +103,6 @@ public class XCloudMainDataAdapter extends BaseAdapter {
         holder.textName.setText(item.getTextId());
         holder.textName.setTextColor(Color.parseColor("#444444"));
         updateView(item, holder);
-        // The checked state is written to settings on every bind, not only on clicks.
-        Utils.setSettings(mContext, "xcloud_selected",
-                Utils.getSelectedName(item), item.isChecked());
 
         final Switch xSwitch = holder.itemSwitch;
         holder.itemSwitch.setOnClickListener(new View.OnClickListener() {
@@ -124,8 +122,6 @@ public class XCloudMainDataAdapter extends BaseAdapter {
                 if (mXCloudCheckedListListener != null) {
                     mXCloudCheckedListListener.onUpdateView(getCheckedType().size());
                 }
-                Utils.setSettings(mContext, "xcloud_selected",
-                        Utils.getSelectedName(item), item.isChecked());
             }
         });
 
