@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Collections;
@@ -66,8 +67,13 @@ public class TabFlowJobTest extends AppTestSupport {
         addCall("111", 3000L, CallLog.Calls.INCOMING_TYPE, 30);
         signIn();
         XCloudMainTabActivity tabs = openTabs();
-        idle(1000);
-        tabs.findViewById(R.id.backup_bt_backcup).performClick();
+        // a tap before the cloud info has come back only asks to wait
+        ShadowDialog.reset();
+        await(() -> {
+            tabs.findViewById(R.id.backup_bt_backcup).performClick();
+            idle(600);
+            return ShadowDialog.getLatestDialog();
+        });
         confirm();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(200);
