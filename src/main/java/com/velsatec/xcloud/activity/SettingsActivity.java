@@ -43,7 +43,7 @@ public class SettingsActivity extends AllBaseActivity implements View.OnClickLis
     private static final String AUTO_BACKUP_RECEIVER = "com.velsatec.xcloud.autobackupreceiver";
     /**
      * Positions 0 to 5 are always present. FEEDBACK (6) exists only when mIsFeedbackExist is true;
-     * the SD card row follows it (at 6 without feedback) and is told by its text.
+     * the SD card row comes last and is matched by its name.
      */
     private static final int ONLY_WIFI = 0;
     private static final int AUTO_CHECK = 1;
