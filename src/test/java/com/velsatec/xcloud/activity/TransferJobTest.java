@@ -58,6 +58,10 @@ public class TransferJobTest extends AppTestSupport {
         Activity transfer = open(intent);
         await(() -> app.getString(R.string.result_fail).equals(status(transfer, R.string.contact_module)));
         await(() -> app.getString(R.string.transfer_not_exist_local_data).equals(status(transfer, R.string.message_module)));
+        // the main screen's bar tells the backup failed
+        TextView bar = main.findViewById(R.id.tv_transfer_progressbar);
+        await(() -> (app.getString(R.string.backup_fail) + ", " + app.getString(R.string.transfer_click))
+                .contentEquals(bar.getText()));
 
         System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
         row(transfer, R.string.contact_module).findViewById(R.id.tv_retry_progress).performClick();
