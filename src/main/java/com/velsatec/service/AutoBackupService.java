@@ -76,9 +76,9 @@ public class AutoBackupService extends Service implements OnBackupDoneListener,
             // The composers are built from the selection and path that were read once in onCreate.
             ArrayList<Composer> composerArrayList = Utils.getBackUpComposerList(this, mPath, mSelectedBackupArrayList);
             mAutoBackupThread = new AutoBackupThread(this, mPath, composerArrayList);
-            mAutoBackupThread.start();
-            XCloudApplications.mIsCancel = false;
             mAutoBackupThread.setOnBackupDoneListner(this);
+            XCloudApplications.mIsCancel = false;
+            mAutoBackupThread.start();
             return super.onStartCommand(intent, START_STICKY, startId);
         }
 
@@ -130,6 +130,10 @@ public class AutoBackupService extends Service implements OnBackupDoneListener,
             }
         } else {
             MyLogger.logI("XCloud", "autobackup list is null");
+        }
+        // With nothing to upload no upload result comes to stop the service.
+        if (mUploadFileNum == 0) {
+            stopSelf();
         }
     }
 

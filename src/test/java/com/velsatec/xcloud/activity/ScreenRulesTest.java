@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 
+import com.velsatec.service.AutoBackupService;
 import com.velsatec.xcloud.AppTestSupport;
 import com.velsatec.xcloud.R;
 import com.velsatec.xcloud.adapter.RecyclebinAdapter;
@@ -21,12 +22,14 @@ import com.velsatec.xcloud.model.XCloudSms;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Rules the screens' jobs rest on: their refusals and the recycle bin's group slots. */
+/** Rules the screens' jobs rest on: refusals, the backup alarm and service, the recycle bin's group slots. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRulesTest extends AppTestSupport {
 
@@ -56,6 +59,15 @@ public class ScreenRulesTest extends AppTestSupport {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(100);
         assertEquals(AlarmManager.INTERVAL_DAY, shadowOf(alarms).peekNextScheduledAlarm().interval);
+    }
+
+    @Test
+    public void autoBackupWithNothingToUploadStops() {
+        app.getSharedPreferences("xcloud_settings", Context.MODE_PRIVATE).edit()
+                .putBoolean("settings_auto_backup", true).commit();
+        ServiceController<AutoBackupService> service = Robolectric.buildService(AutoBackupService.class);
+        service.create().startCommand(0, 1);
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
