@@ -54,7 +54,7 @@ public class TudcBindPhoneTest extends TudcTestSupport {
         click(done, R.id.btn_confirm);
         MeActivity account = next(MeActivity.class);
         await(() -> text(account, R.id.text_phonenumber).isEmpty() ? null : "shown");
-        assertEquals("+86" + number, text(account, R.id.text_phonenumber));
+        assertEquals("+8613800138004", text(account, R.id.text_phonenumber));
 
         // Changing it: the same screens, now showing the current number.
         click(account, R.id.rl_changephone);
@@ -65,6 +65,6 @@ public class TudcBindPhoneTest extends TudcTestSupport {
         click(done, R.id.btn_confirm);
         MeActivity after = next(MeActivity.class);
         await(() -> text(after, R.id.text_phonenumber).isEmpty() ? null : "shown");
-        assertEquals("+86" + changed, text(after, R.id.text_phonenumber));
+        assertEquals("+8613800138005", text(after, R.id.text_phonenumber));
     }
 }

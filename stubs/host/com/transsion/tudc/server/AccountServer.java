@@ -268,7 +268,7 @@ public class AccountServer {
 
     /** The last code sent for purpose (1 register, 2 login, 3 password, 4 bind) to a phone or email. */
     public synchronized String code(int purpose, String phoneOrEmail) {
-        return codes.get(purpose + "|" + phoneOrEmail);
+        return codes.get(purpose + "|" + digits(phoneOrEmail));
     }
 
     /** The uid whose token this is, or 0. */
@@ -311,6 +311,9 @@ public class AccountServer {
     }
 
     private Account find(int type, String account) {
+        if (type == 3) {
+            account = digits(account);
+        }
         for (Account a : accounts) {
             String key = type == 1 ? a.name : type == 2 ? a.email : type == 3 ? a.phone : null;
             if (key != null && key.equalsIgnoreCase(account)) {
@@ -410,9 +413,15 @@ public class AccountServer {
         }
     }
 
+    /** A phone number counts without the spaces that the screens' number formatting puts in. */
     private static String s(JsonObject o, String key) {
         JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+        String value = e == null || e.isJsonNull() ? "" : e.getAsString();
+        return "phone".equals(key) ? digits(value) : value;
+    }
+
+    private static String digits(String phone) {
+        return phone.replace(" ", "");
     }
 
     private static int i(JsonObject o, String key) {
