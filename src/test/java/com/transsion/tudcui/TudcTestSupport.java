@@ -27,9 +27,15 @@ import java.util.function.Supplier;
  */
 public abstract class TudcTestSupport extends AccountTestSupport {
 
+    /** As in a new process, the facade has no service yet (the one an earlier test bound is gone). */
+    public static void noServiceYet() {
+        TUDC.service = null;
+    }
+
     @Before
     public void initTudc() {
         System.setProperty("robolectric.bindRealServices", "true");
+        noServiceYet();
         final AtomicReference<String> init = new AtomicReference<>();
         InitListener listener = new InitListener() {
             @Override

@@ -18,6 +18,7 @@ import com.transsion.athena.server.LogServer;
 import com.transsion.tudc.core.request.BaseRequest;
 import com.transsion.tudc.server.AccountServer;
 import com.transsion.tudcui.TUDC;
+import com.transsion.tudcui.TudcTestSupport;
 import com.velsatec.misdk.utils.Configuration;
 import com.velsatec.stubs.cloud.CloudStoreServer;
 import com.velsatec.stubs.system.SystemProviders;
@@ -74,6 +75,7 @@ public abstract class AppTestSupport {
     @Before
     public void device() {
         app = RuntimeEnvironment.getApplication();
+        TudcTestSupport.noServiceYet();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         SystemProviders.install();

@@ -18,6 +18,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.transsion.tudcui.TUDC;
+import com.transsion.tudcui.TudcTestSupport;
 import com.transsion.tudcui.ext.ITaskCallback;
 import com.transsion.tudcui.ext.ITudcStub;
 import com.transsion.tudcui.ext.InternalProfile;
@@ -62,6 +63,7 @@ public class EngineTestSupport {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         XCloudApplications.mIsCancel = false;
         TransferListCallback.clearCallback();
+        TudcTestSupport.noServiceYet();
     }
 
     /**
