@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.telnovel.tudcsdk.login.TUDCSdk3rdInnerManager;
 import com.transsion.tudc.core.request.BaseRequest;
 import com.transsion.tudc.server.AccountServer;
 
@@ -26,6 +27,10 @@ public abstract class AccountTestSupport {
         System.setProperty(BaseRequest.SERVER_PROPERTY, server.url());
         app = RuntimeEnvironment.getApplication();
         Tudcsdk.sdkInitialize(app);
+        // no sign-in model is left over from an earlier login screen, as that screen's onDestroy sees to
+        TUDCSdk3rdInnerManager.getManager().cancelLoginByFacebookListener();
+        TUDCSdk3rdInnerManager.getManager().cancelLoginByGoogleListener();
+        TUDCSdk3rdInnerManager.getManager().cancelLoginByTwitterListener();
     }
 
     @After

@@ -13,14 +13,12 @@ import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.telnovel.tudcsdk.internal.bean.ThirdPartParam;
-import com.telnovel.tudcsdk.login.TUDCSdk3rdInnerManager;
 import com.transsion.tudcthird.ui.activity.login.LoginThirdActivity;
 import com.transsion.tudcthird.ui.activity.register.RegisterPhoneActivity;
 import com.transsion.tudcthird.ui.activity.register.RegisterPhoneSetPassword;
 import com.transsion.tudcthird.ui.activity.register.RegisterPhoneSmsCodeActivity;
 import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +28,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TudcThirdPartyTest extends TudcTestSupport {
-
-    /** No sign-in model is left over from an earlier login screen, as that screen's onDestroy sees to. */
-    @Before
-    public void noLoginScreenBefore() {
-        TUDCSdk3rdInnerManager.getManager().cancelLoginByFacebookListener();
-        TUDCSdk3rdInnerManager.getManager().cancelLoginByGoogleListener();
-        TUDCSdk3rdInnerManager.getManager().cancelLoginByTwitterListener();
-    }
 
     /** Taps the button and hands back the sign-in screen's answer, as the host does. */
     private static void signIn(LoginThirdActivity login, int button, Intent answer) {
