@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.transsion.athena.server.LogServer;
+import com.transsion.ga.AthenaAnalytics;
 import com.transsion.tudc.core.request.BaseRequest;
 import com.transsion.tudc.server.AccountServer;
 import com.transsion.tudcui.TUDC;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 /**
@@ -55,6 +58,7 @@ public abstract class AppTestSupport {
     protected static AccountServer account;
     protected static CloudStoreServer cloud;
     protected static AdServer ads;
+    private static LogServer logs;
     protected Application app;
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
@@ -65,8 +69,9 @@ public abstract class AppTestSupport {
             account = AccountServer.start();
             cloud = CloudStoreServer.start();
             ads = AdServer.start();
-            System.setProperty(com.transsion.athena.data.Config.SERVER_PROPERTY, LogServer.start().url());
+            logs = LogServer.start();
         }
+        System.setProperty(com.transsion.athena.data.Config.SERVER_PROPERTY, logs.url());
         System.setProperty(BaseRequest.SERVER_PROPERTY, account.url());
         System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
         ads.use();
@@ -94,6 +99,15 @@ public abstract class AppTestSupport {
         TUDC.logout();
         idle(200);
         TUDC.unInit();
+        // the events the app tracked are sent now, not while a later test class (another sandbox,
+        // the same settings) has its own analytics server set
+        try {
+            java.lang.reflect.Field worker = AthenaAnalytics.class.getDeclaredField("WORKER");
+            worker.setAccessible(true);
+            ((ExecutorService) worker.get(null)).submit(() -> { }).get(60, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The permissions the app asks for, as a user who allows them. */
