@@ -71,6 +71,8 @@ public class XCloudFragment extends Fragment implements View.OnClickListener, Cl
 	private String mStoragePath;
 	private YunDataStore mYun;
 	private ArrayList<String> mCheckedType;
+	/** MD5 of the old contacts file this screen fetched or is fetching (the import deletes the local copy). */
+	private String mOldContactsMd5;
 	private static int CLOUD_RESULT_SUCCESS = 1;
 	private static int CLOUD_RESULT_FAIL = 0;
 	/**
@@ -308,11 +310,15 @@ public class XCloudFragment extends Fragment implements View.OnClickListener, Cl
 			CloudInfo cloudInfo_contatcs_old = cloudMap.get("contacts_old");
 			MyLogger.logI("XCloud", "newInfo:"+cloudInfo_contacts_new+" oldinfo:"+cloudInfo_contatcs_old);
 			// The old-format file is fetched only when the cloud has an old contacts entry and no
-			// new one, and its MD5 differs from Util.toMd5 of the local file name.
+			// new one, and its MD5 differs from Util.toMd5 of the local file name. A file this screen
+			// already fetched (both queries of its start answer) is imported once; its count stays.
+			boolean fetched = false;
 			if(cloudInfo_contacts_new == null && cloudInfo_contatcs_old != null){
 				String localMd5 = Util.toMd5(Utils.getFilePath(mActivity, Utils.CLOUD_DATA_TYPE_CONTACTS_OLD));
 				if(cloudInfo_contatcs_old.getMd5().equals(localMd5)){
 					MyLogger.logI("XCloud", "two old contacts file is same");
+				}else if(cloudInfo_contatcs_old.getMd5().equals(mOldContactsMd5)){
+					fetched = true;
 				}else{
 					downloadOldContactsFile(cloudInfo_contatcs_old);
 				}
@@ -323,6 +329,9 @@ public class XCloudFragment extends Fragment implements View.OnClickListener, Cl
 			mCloudDataListAdapter.notifyDataSetChanged();
 			XCloudApplications.setmCloudMap(cloudMap);
 			getCloudInfoResult = CLOUD_RESULT_SUCCESS;
+			if (fetched) {
+				onTransferFinished(null);
+			}
 		}else if(result.mErrorNo == -1 || result.mErrorNo == -3 || result.mErrorNo == -8){
 			getCloudInfoResult = CLOUD_RESULT_FAIL;
 			//只有Xcloud主界面在前台的时候，才弹toast，否则不弹
@@ -576,6 +585,7 @@ public class XCloudFragment extends Fragment implements View.OnClickListener, Cl
 	private void downloadOldContactsFile(CloudInfo cloudInfo) {
 		MyLogger.logI("XCloud", "downloadOldContactsFile");
 		String md5 = cloudInfo.getMd5();
+		mOldContactsMd5 = md5;
 		long size = cloudInfo.getSize();
 		TransferItem transferItem = new TransferItem();
 		// The same path is read by onDownloadResult.
@@ -600,6 +610,7 @@ public class XCloudFragment extends Fragment implements View.OnClickListener, Cl
 			onTransferFinished(item.getFilePath());
 		}else {
 			Utils.showToast(getActivity(), "download old contacts fail");
+			mOldContactsMd5 = null;
 			// A download failure counts as a failed cloud query, so the next transfer click
 			// queries again.
 			getCloudInfoResult = CLOUD_RESULT_FAIL;
