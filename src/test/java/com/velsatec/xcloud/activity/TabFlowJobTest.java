@@ -82,9 +82,10 @@ public class TabFlowJobTest extends AppTestSupport {
         assertEquals(3, items.size());
         await(() -> items.stream().allMatch(item -> item.getState() == 1));
         tabs.onBackPressed();
-        // the cloud tab shows what the cloud now holds of each module
-        await(() -> "(1)".contentEquals(cloudCount(tabs, R.string.message_module).getText()));
-        assertEquals("(1)", cloudCount(tabs, R.string.calllog_module).getText().toString());
+        // the cloud tab shows what the cloud now holds of each module (each upload's own cloud
+        // query answers, in any order)
+        await(() -> "(1)".contentEquals(cloudCount(tabs, R.string.message_module).getText())
+                && "(1)".contentEquals(cloudCount(tabs, R.string.calllog_module).getText()));
 
         clear(ContactsContract.RawContacts.CONTENT_URI);
         clear(INBOX);
