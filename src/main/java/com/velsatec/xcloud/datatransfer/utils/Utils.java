@@ -1452,27 +1452,8 @@ public class Utils {
     public static String getFileMd5(String filePath) {
         File file = new File(filePath);
         if (file.exists()) {
-            // The md5 of the file's bytes, as the cloud store reports it. Returns null when no
-            // file exists at filePath or it cannot be read.
-            FileInputStream in = null;
-            try {
-                java.security.MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
-                in = new FileInputStream(file);
-                byte[] buffer = new byte[8192];
-                int length;
-                while ((length = in.read(buffer)) > 0) {
-                    digest.update(buffer, 0, length);
-                }
-                StringBuilder md5 = new StringBuilder();
-                for (byte b : digest.digest()) {
-                    md5.append(String.format(Locale.US, "%02x", b & 0xff));
-                }
-                return md5.toString();
-            } catch (Exception e) {
-                MyLogger.logE(TAG, "getFileMd5 failed:" + e.toString());
-            } finally {
-                IoUtils.closeQuietly(in);
-            }
+            // Returns null when no file exists at filePath.
+            return Util.toMd5(filePath);
         }
         return null;
     }
