@@ -136,10 +136,8 @@ public class CloudStoreServer {
 
     /** How many times the app's download was logged. */
     public long downloadCount(int appId) {
-        for (App app : apps.values()) {
-            if (app.appId == appId) return app.downloads.get();
-        }
-        return 0;
+        App app = app("" + appId);
+        return app == null ? 0 : app.downloads.get();
     }
 
     // ---- dispatch ----
@@ -371,10 +369,7 @@ public class CloudStoreServer {
 
     private void uploadAvatar(Request req) throws IOException {
         byte[] file = req.files.get("file");
-        Account a = null;
-        for (Account b : accounts.values()) {
-            if (("" + b.userId).equals(req.value("userid"))) a = b;
-        }
+        Account a = account(req.value("userid"));
         if (!authorized(req) || a == null) {
             req.json(status(0));
         } else if (file == null) {
@@ -390,14 +385,20 @@ public class CloudStoreServer {
         }
     }
 
-    private void avatar(Request req, String userId) throws IOException {
+    private Account account(String userId) {
         for (Account a : accounts.values()) {
-            if (("" + a.userId).equals(userId) && a.avatar != null) {
-                req.ex.getResponseHeaders().add("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
-                        .format(Instant.ofEpochMilli(a.avatar.time).atZone(ZoneOffset.UTC)));
-                req.send(200, null, a.avatar.bytes);
-                return;
-            }
+            if (("" + a.userId).equals(userId)) return a;
+        }
+        return null;
+    }
+
+    private void avatar(Request req, String userId) throws IOException {
+        Account a = account(userId);
+        if (a != null && a.avatar != null) {
+            req.ex.getResponseHeaders().add("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
+                    .format(Instant.ofEpochMilli(a.avatar.time).atZone(ZoneOffset.UTC)));
+            req.send(200, null, a.avatar.bytes);
+            return;
         }
         req.send(404, null, new byte[0]);
     }
