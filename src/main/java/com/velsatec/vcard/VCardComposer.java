@@ -31,12 +31,10 @@ public class VCardComposer {
             "X-GOOGLE-TALK", "X-ICQ", "X-JABBER"};
 
     private final Context mContext;
-    private final int mVCardType;
     private Cursor mCursor;
 
     public VCardComposer(Context context, int vcardType, boolean careHandlerErrors) {
         mContext = context;
-        mVCardType = vcardType;
     }
 
     public boolean init(String selection, String[] selectionArgs) {
