@@ -32,10 +32,6 @@ public class StormxHttp {
     public static final String TYPE_SHOW = "1";
     public static final String TYPE_CLICK = "2";
     public static final String TYPE_CLOSE = "3";
-    /**
-     * An interstitial shown from the cache.
-     */
-    public static final String TYPE_CACHE_SHOW = "8";
 
     private static StormxHttp instance;
 
