@@ -130,7 +130,7 @@ public class TrackerImpl implements Tracker {
     private void sendJson(String json, final JSONObject jsonObject) {
         if (!TextUtils.isEmpty(json)) {
             AdLogger.getInstance().d(TrackerImpl.class.getSimpleName(), "content info is := " + json);
-            String track_url = ServerManager.getTestHost() != null ? "http://" + ServerManager.getTestHost() + "/tad/e2/track" : TRACK_URL;
+            String track_url = ServerManager.withTestHost(TRACK_URL, "/tad/e2/track");
             // When a sid is pending, it is also appended to the URL. For example, sid "abc" gives
             // TRACK_URL + "?sid=abc".
             if (jsonObject != null && !TextUtils.isEmpty(jsonObject.optString("sid"))) {

@@ -51,12 +51,12 @@ public class ServerManager {
     }
 
     /**
-     * The host setting while a test or debug mode is on, else null. It then stands for the ad
-     * server, media config and tracker hosts alike, all reached over http.
+     * url, or "http://" + the host setting + path while a test or debug mode is on and the host
+     * setting is given. It then stands for the ad server, media config and tracker hosts alike.
      */
-    public static String getTestHost() {
+    public static String withTestHost(String url, String path) {
         String host = System.getProperty(HOST_SETTING);
-        return getAppModle() != APP_RELEASE && host != null && host.length() > 0 ? host : null;
+        return getAppModle() != APP_RELEASE && host != null && host.length() > 0 ? "http://" + host + path : url;
     }
 
     /**
@@ -96,9 +96,6 @@ public class ServerManager {
                 url = "https://api.ad-server.example/tad/v2";
                 break;
         }
-        if (getTestHost() != null) {
-            url = "http://" + getTestHost() + "/tad/v2";
-        }
-        return url;
+        return withTestHost(url, "/tad/v2");
     }
 }

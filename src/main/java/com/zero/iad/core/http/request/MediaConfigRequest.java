@@ -55,8 +55,8 @@ public class MediaConfigRequest extends RequestBase<MediaConfigRequest> {
     protected String buildUrl(ArrayList<HttpProperty> properties) {
         // Mode 0 selects the first host; any other mode selects the other one, or the host setting.
         return ServerManager.getAppModle() == 0 ? UrlParamUtil.appendParams("https://ads.mediahost.example/index.php?r=media-config/indexv1", properties)
-                : UrlParamUtil.appendParams((ServerManager.getTestHost() != null ? "http://" + ServerManager.getTestHost()
-                : "https://test3.mediahost.example") + "/index.php?r=media-config/indexv1", properties);
+                : UrlParamUtil.appendParams(ServerManager.withTestHost("https://test3.mediahost.example/index.php?r=media-config/indexv1",
+                "/index.php?r=media-config/indexv1"), properties);
     }
 
     /**
