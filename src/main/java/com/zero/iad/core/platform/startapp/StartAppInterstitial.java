@@ -131,7 +131,6 @@ public class StartAppInterstitial extends AdPlatformBase implements Interstitial
 
     private void onLoad(AdItem item, long start) {
         if (isAdValid()) {
-            startTime = start;
             HashMap<String, String> params = buildStatParams();
             params.put("type_code", "3");
             params.put("status", "200");
@@ -144,7 +143,6 @@ public class StartAppInterstitial extends AdPlatformBase implements Interstitial
 
     private void onError(AdItem item, TAdError error, long start) {
         if (isAdValid()) {
-            startTime = start;
             HashMap<String, String> params = buildStatParams();
             params.put("type_code", "3");
             params.put("status", String.valueOf(error.getErrorCode()));
