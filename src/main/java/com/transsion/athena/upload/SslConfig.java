@@ -11,7 +11,6 @@ import javax.net.ssl.SSLContext;
  */
 public class SslConfig {
     public static HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-    private static SSLContext sslContext;
 
     /**
      * The platform's default SSLContext, or null when there is none (the connection then keeps
@@ -25,10 +24,10 @@ public class SslConfig {
         }
     }
 
-    public static synchronized SSLContext getSslContext() {
-        if (sslContext == null) {
-            sslContext = createSslContext();
-        }
-        return sslContext;
+    /**
+     * The same context as createSslContext: the platform keeps its default one.
+     */
+    public static SSLContext getSslContext() {
+        return createSslContext();
     }
 }
