@@ -6,6 +6,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.transsion.core.CoreUtil;
+import com.transsion.core.pool.TranssionPoolManager;
 
 import java.lang.reflect.Method;
 
@@ -27,14 +28,12 @@ public class DeviceInfo {
         final Context ctx = CoreUtil.getContext();
         if (ctx != null && !gaidLoading) {
             gaidLoading = true;
-            Thread t = new Thread(new Runnable() {
+            TranssionPoolManager.getInstance().addTask(new Runnable() {
                 @Override
                 public void run() {
                     gaid = readAdvertisingId(ctx);
                 }
-            }, "gaid");
-            t.setDaemon(true);
-            t.start();
+            });
         }
         return "";
     }
