@@ -1,10 +1,11 @@
 package com.transsion.tudc.core.request.net;
 
+import com.transsion.core.utils.EncoderUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -32,12 +33,7 @@ public final class RequestSigner {
     }
 
     public static String sign(String key, String body, long timestamp, String secret) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            return hex(digest.digest((key + body + timestamp + secret).getBytes(StandardCharsets.UTF_8)));
-        } catch (NoSuchAlgorithmException e) {
-            return "";
-        }
+        return EncoderUtil.EncoderByAlgorithm(key + body + timestamp + secret);
     }
 
     private static String hex(byte[] bytes) {
