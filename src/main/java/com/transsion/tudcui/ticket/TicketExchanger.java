@@ -14,12 +14,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -33,12 +30,6 @@ import okhttp3.Response;
 public final class TicketExchanger {
 
     static final String PATH = "/api/login/v1/st/validate?";
-
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .build();
 
     private TicketExchanger() {
     }
@@ -57,9 +48,9 @@ public final class TicketExchanger {
         }
         Request request = new Request.Builder()
                 .url(base + PATH + "appid=" + Tudcsdk.getUserApp_Id())
-                .post(RequestBody.create(JSON, body.toString()))
+                .post(RequestBody.create(BaseRequest.JSON, body.toString()))
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        BaseRequest.client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtils.e("ticket exchange failed: " + e);

@@ -37,8 +37,11 @@ public abstract class BaseRequest {
      * "http://127.0.0.1:41234". Without it every request ends with 4096.
      */
     public static final String SERVER_PROPERTY = "xcloud.tudc.url";
-    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private static final OkHttpClient client = new OkHttpClient.Builder()
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+    /**
+     * The one client of every call to the account server (TicketExchanger's too).
+     */
+    public static final OkHttpClient client = new OkHttpClient.Builder()
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .build();
