@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 /** Starts the account server, points the SDK at it and initializes the SDK for each test. */
 public abstract class AccountTestSupport {
@@ -41,8 +42,14 @@ public abstract class AccountTestSupport {
 
     /** Runs the main looper until the reference is set (a listener answered). */
     protected static <T> T await(AtomicReference<T> answer) {
+        return await(answer::get);
+    }
+
+    /** Runs the main looper until the condition gives a value. */
+    protected static <T> T await(Supplier<T> condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (answer.get() == null) {
+        T value;
+        while ((value = condition.get()) == null) {
             if (System.currentTimeMillis() > end) {
                 fail("no answer from the SDK");
             }
@@ -53,6 +60,6 @@ public abstract class AccountTestSupport {
                 throw new IllegalStateException(e);
             }
         }
-        return answer.get();
+        return value;
     }
 }

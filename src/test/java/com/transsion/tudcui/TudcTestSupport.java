@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.EditText;
 
 import com.telnovel.tudcsdk.AccountTestSupport;
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 /**
  * Binds the TUDC facade to its service as the app does at start (the host binds the real
@@ -98,20 +95,6 @@ public abstract class TudcTestSupport extends AccountTestSupport {
         });
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** Runs the main looper until the condition gives a value. */
-    protected static <T> T await(Supplier<T> condition) {
-        AtomicReference<T> value = new AtomicReference<>();
-        long end = System.currentTimeMillis() + 15000;
-        while ((value.get() == null) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            value.set(condition.get());
-            if (value.get() == null) {
-                SystemClock.sleep(5);
-            }
-        }
-        return await(value);
     }
 
     protected static void type(Activity screen, int id, String text) {
