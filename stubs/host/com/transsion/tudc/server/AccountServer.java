@@ -217,7 +217,7 @@ public class AccountServer {
             String answer;
             synchronized (AccountServer.this) {
                 String md5 = md5(data);
-                if (password(parse(ex.getRequestHeaders().getFirst("X-Telnovel-Uid"))) == null) {
+                if (byUid(parse(ex.getRequestHeaders().getFirst("X-Telnovel-Uid"))) == null) {
                     answer = err(199003, "unknown uploader");
                 } else if (!md5.equals(ex.getRequestHeaders().getFirst("X-Telnovel-Md5"))) {
                     answer = err(400, "md5 mismatch");
@@ -279,19 +279,20 @@ public class AccountServer {
 
     /** The account's password now (to see resets and changes). */
     public synchronized String password(int uid) {
-        for (Account a : accounts) {
-            if (a.uid == uid) {
-                return a.password;
-            }
-        }
-        return null;
+        Account a = byUid(uid);
+        return a == null ? null : a.password;
     }
 
     /** The account's avatar URL now, or null. */
     public synchronized String avatar(int uid) {
+        Account a = byUid(uid);
+        return a == null ? null : a.avatar;
+    }
+
+    private Account byUid(int uid) {
         for (Account a : accounts) {
             if (a.uid == uid) {
-                return a.avatar;
+                return a;
             }
         }
         return null;
