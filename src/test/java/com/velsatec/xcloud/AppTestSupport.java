@@ -29,6 +29,7 @@ import com.velsatec.xcloud.model.TransferListCallback;
 import com.zero.iad.host.AdServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
@@ -75,6 +76,12 @@ public abstract class AppTestSupport {
         System.setProperty(BaseRequest.SERVER_PROPERTY, account.url());
         System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
         ads.use();
+    }
+
+    /** The next class's app binds no real account service unless it asks for one. */
+    @AfterClass
+    public static void hostBindsNoRealServices() {
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     @Before
