@@ -82,10 +82,14 @@ public class TabFlowJobTest extends AppTestSupport {
         assertEquals(3, items.size());
         await(() -> items.stream().allMatch(item -> item.getState() == 1));
         tabs.onBackPressed();
-        // the cloud tab shows what the cloud now holds of each module (each upload's own cloud
-        // query answers, in any order)
-        await(() -> "(1)".contentEquals(cloudCount(tabs, R.string.message_module).getText())
-                && "(1)".contentEquals(cloudCount(tabs, R.string.calllog_module).getText()));
+        // the cloud tab shows what the cloud now holds of each module; each upload queries the
+        // cloud, and a query made while an earlier one runs gets that one's answer (the cloud SDK
+        // runs one request per address), so the user comes back to the tab, which queries anew
+        await(() -> {
+            pauseAndResume(tabs);
+            return "(1)".contentEquals(cloudCount(tabs, R.string.message_module).getText())
+                    && "(1)".contentEquals(cloudCount(tabs, R.string.calllog_module).getText());
+        });
 
         clear(ContactsContract.RawContacts.CONTENT_URI);
         clear(INBOX);
