@@ -1,10 +1,15 @@
 package com.velsatec.xcloud.activity;
 
 import static com.velsatec.xcloud.engine.EngineTestSupport.addContact;
+import static com.velsatec.xcloud.engine.EngineTestSupport.addEvent;
+import static com.velsatec.xcloud.engine.EngineTestSupport.clear;
+import static com.velsatec.xcloud.engine.EngineTestSupport.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.CalendarContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,11 +17,17 @@ import android.widget.TextView;
 import com.velsatec.misdk.utils.Configuration;
 import com.velsatec.xcloud.AppTestSupport;
 import com.velsatec.xcloud.R;
+import com.velsatec.xcloud.application.XCloudApplications;
+import com.velsatec.xcloud.datatransfer.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** Job 4: the transfer screen shows each module's progress and end state; a failed one is retried. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +81,41 @@ public class TransferJobTest extends AppTestSupport {
             String done = status(transfer, R.string.contact_module);
             return done != null && done.contains(" | ");
         });
+    }
+
+    /** The transfer screen for the calendar alone, as the main screen starts it. */
+    private static Intent calendarTransfer(String type) {
+        return new Intent("com.velsatec.xcloud.transfer").putExtra("transfer_type", type)
+                .putStringArrayListExtra("checked_item_list", new ArrayList<>(Collections.singletonList("calendar")));
+    }
+
+    @Test
+    public void calendarIsUploadedWholeOnItsBackupResultAndComesBack() throws Exception {
+        addEvent("Dentist", 1700000000000L);
+        addEvent("Football", 1700003600000L);
+        Activity main = signIn();
+        Activity backup = open(calendarTransfer("backup"));
+        String done = await(() -> {
+            String status = status(backup, R.string.calendar_module);
+            return status != null && status.contains(" | ") ? status : null;
+        });
+        // the row's size is the whole file's, read when the backup reported its result
+        File file = new File(Utils.getFilePath(app, "calendar"));
+        assertTrue(done, done.startsWith(Utils.getFileSize(app, file.length()) + " | ") && file.length() > 0);
+
+        // the cloud's copy comes back: the main screen asks the cloud anew, the local copy is gone
+        await(() -> {
+            pauseAndResume(main);
+            return XCloudApplications.getmCloudMap() != null && XCloudApplications.getmCloudMap().containsKey("calendar");
+        });
+        assertTrue(file.delete());
+        clear(CalendarContract.Events.CONTENT_URI);
+        Activity restore = open(calendarTransfer("restore"));
+        await(() -> {
+            String status = status(restore, R.string.calendar_module);
+            return status != null && status.contains(" | ");
+        });
+        assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "title='Dentist'"));
+        assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "title='Football'"));
     }
 }

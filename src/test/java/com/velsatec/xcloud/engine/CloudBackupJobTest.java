@@ -7,7 +7,6 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.velsatec.stubs.system.WifiBackupAnswerer;
-import com.velsatec.xcloud.datatransfer.utils.Utils;
 import com.velsatec.xcloud.model.TransferItem;
 import com.velsatec.xcloud.model.TransferListCallback;
 
@@ -21,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 
-/** Job 1: cloud backup of each module from the transfer facade, then upload. */
+/** Job 1: cloud backup of each module from the transfer facade, then upload (the calendar's: TransferJobTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CloudBackupJobTest {
@@ -53,7 +52,6 @@ public class CloudBackupJobTest {
         addNote("Shopping", "milk");
         addStation(1017, 1, "Radio One");
         addStation(995, 0, "Not favourite");
-        addEvent("Dentist", 1700000000000L);
         WifiBackupAnswerer.register(app()).addNetwork("home", "secret", "WPA_PSK");
 
         assertEquals(2, rows(backup("contacts_new").getFilePath(), "raw_contacts", null));
@@ -63,11 +61,9 @@ public class CloudBackupJobTest {
         assertEquals(1, rows(backup("notebook").getFilePath(), "NotebookRecorder", null));
         assertEquals(1, rows(backup("fmradio").getFilePath(), "StationList", null));
         assertEquals(1, rows(backup("wlan").getFilePath(), "wlan_info", "ssid='home' AND psk='secret'"));
-        TransferItem calendar = backup("calendar");
-        assertTrue(Utils.readFromFile(calendar.getFilePath()).contains("SUMMARY:Dentist"));
 
         for (String type : new String[] {"contacts_new", "message_new", "callRecording_new", "browser_new",
-                "notebook", "fmradio", "wlan", "calendar"}) {
+                "notebook", "fmradio", "wlan"}) {
             TransferItem item = item(type);
             item.setNumber(1);
             TransferListCallback.getInstance().uploadData(app(), item);

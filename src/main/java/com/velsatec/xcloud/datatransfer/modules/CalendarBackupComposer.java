@@ -105,12 +105,25 @@ public class CalendarBackupComposer extends Composer {
             MyLogger.logE(CLASS_TAG, "write event failed:" + e.toString());
         }
         mCursor.moveToNext();
+        // The file is complete with the last event, before the backup reads its size and uploads it.
+        if (mCursor.isAfterLast()) {
+            closeFile();
+        }
         return result;
     }
 
     @Override
     public void onEnd() {
         super.onEnd();
+        closeFile();
+        if (mCursor != null) {
+            mCursor.close();
+            mCursor = null;
+        }
+    }
+
+    /** Writes the vCalendar end and closes the file, once. */
+    private void closeFile() {
         if (mWriter != null) {
             try {
                 mWriter.write(mVCalComposer.getVCalEnd());
@@ -119,10 +132,6 @@ public class CalendarBackupComposer extends Composer {
                 MyLogger.logE(CLASS_TAG, "close calendar.vcs failed:" + e.toString());
             }
             mWriter = null;
-        }
-        if (mCursor != null) {
-            mCursor.close();
-            mCursor = null;
         }
     }
 }
