@@ -2,12 +2,15 @@ package com.transsion.tudcui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.transsion.tudcthird.ui.activity.changephone.BindOrChangePhoneCompleteActivity;
 import com.transsion.tudcthird.ui.activity.changephone.ValidateIdentifyingCode;
 import com.transsion.tudcthird.ui.activity.changephone.ValidatePasswordActivity;
 import com.transsion.tudcthird.ui.activity.changephone.ValidatePhoneActivity;
+import com.transsion.tudcthird.ui.activity.login.LoginThirdActivity;
+import com.transsion.tudcthird.ui.activity.profile.ChangerPasswordActivity;
 import com.transsion.tudcthird.ui.activity.profile.MeActivity;
 
 import org.junit.Test;
@@ -16,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A signed-in account without a phone binds one from the account screen. */
+/** A signed-in account without a phone binds one from the account screen, then changes its password there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TudcBindPhoneTest extends TudcTestSupport {
@@ -66,5 +69,30 @@ public class TudcBindPhoneTest extends TudcTestSupport {
         MeActivity after = next(MeActivity.class);
         await(() -> text(after, R.id.text_phonenumber).isEmpty() ? null : "shown");
         assertEquals("+8613800138005", text(after, R.id.text_phonenumber));
+    }
+
+    @Test
+    public void aBoundPhoneChangesThePasswordFromTheAccountScreen() {
+        int uid = server.addAccount(null, null, null, "bob@example.org", "secret1");
+        TUDC.login(true);
+        LoginThirdActivity login = next(LoginThirdActivity.class);
+        type(login, R.id.custom_login_phone_number, "bob@example.org");
+        type(login, R.id.custom_password, "secret1");
+        click(login, R.id.custom_login_btn);
+        bindThroughTheScreens("13800138006");
+        click(next(BindOrChangePhoneCompleteActivity.class), R.id.btn_confirm);
+        click(next(MeActivity.class), R.id.btn_changepassword);
+
+        ChangerPasswordActivity change = next(ChangerPasswordActivity.class);
+        assertEquals("13800138006", text(change, R.id.txt_resetpwphone));
+        type(change, R.id.etphoneNumber, "13800138006");
+        click(change, R.id.buttonNext);
+        await(() -> change.findViewById(R.id.llidentifyingcode).getVisibility() == View.VISIBLE ? "code step" : null);
+        type(change, R.id.etidentifyingcode, server.code(3, "13800138006"));
+        await(() -> change.findViewById(R.id.llSetpassword).getVisibility() == View.VISIBLE ? "password step" : null);
+        type(change, R.id.etPassword, "newpass12");
+        click(change, R.id.buttonNext);
+        next(LoginThirdActivity.class);
+        assertEquals("newpass12", server.password(uid));
     }
 }

@@ -36,6 +36,7 @@ import com.telnovel.tudcsdk.login.model.ThirdPartLoginModel;
 import com.telnovel.tudcsdk.login.model.UserSt;
 import com.telnovel.tudcsdk.login.model.listener.TudcInnerListener;
 import com.telnovel.tudcsdk.midcore.param.TUDCLoginParam;
+import com.telnovel.tudcsdk.midcore.param.TUDCUserProfiles;
 import com.telnovel.tudcsdk.utils.ValidateUtil;
 import com.transsion.core.utils.SharedPreferencesUtil;
 import com.transsion.json.Tson;
@@ -531,7 +532,30 @@ public class TUDCSdkInnerManager {
         // thirdAccountbindPhoneToTUDC, which takes its type from TudcBindParam.
         tudcLoginParam.type = 1001;
         tudcLoginParam.isChangeBind = true;
-        changePhoneModel.TUDCBindPhoneToUid(tudcLoginParam, null, listener);
+        changePhoneModel.TUDCBindPhoneToUid(tudcLoginParam, null, new TudcInnerListener.ChangeOrBindPhoneListener() {
+            @Override
+            public void onChangeOrBindPhoneSuccess() {
+                // The account's phone is new: its profile is fetched again (ProfileGetCallback
+                // stores it for getLocalProfile) before the listener hears of the bind.
+                getProfile(String.valueOf(SharedPreferencesUtil.getInstance("TUDC").getInt("UID")),
+                        new TudcInnerListener.GetProfileListener() {
+                            @Override
+                            public void onGetProfileSuccess(TUDCUserProfiles profiles) {
+                                listener.onChangeOrBindPhoneSuccess();
+                            }
+
+                            @Override
+                            public void onGetProfileError(int i, String msg) {
+                                listener.onChangeOrBindPhoneSuccess();
+                            }
+                        });
+            }
+
+            @Override
+            public void onChangeOrBindPhoneError(int i, String s) {
+                listener.onChangeOrBindPhoneError(i, s);
+            }
+        });
     }
 
 

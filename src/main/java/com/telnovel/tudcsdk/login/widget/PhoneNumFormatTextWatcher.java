@@ -5,7 +5,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
- * Shows a phone number in groups of 3, 4 and 4 digits ("138 0013 8000") while it is typed.
+ * Shows a phone number in groups of 3, 4 and 4 digits ("138 0013 8000") while it is typed; text
+ * that is not only digits (an e-mail address) is left as typed, without spaces.
  * Callers strip the spaces again with PhoneNumUtils.removeSpaceInPhoneNum.
  */
 public class PhoneNumFormatTextWatcher implements TextWatcher {
@@ -25,9 +26,12 @@ public class PhoneNumFormatTextWatcher implements TextWatcher {
             return;
         }
         String digits = s.toString().replaceAll("\\s*", "");
+        // Only a phone number's digits are grouped; other text (an e-mail address) keeps no
+        // group spaces.
+        boolean phoneNumber = digits.matches("\\d*");
         StringBuilder formatted = new StringBuilder();
         for (int i = 0; i < digits.length(); i++) {
-            if (i == 3 || (i > 3 && (i - 3) % 4 == 0)) {
+            if (phoneNumber && (i == 3 || (i > 3 && (i - 3) % 4 == 0))) {
                 formatted.append(' ');
             }
             formatted.append(digits.charAt(i));
