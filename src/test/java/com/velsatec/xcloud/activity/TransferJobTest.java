@@ -56,6 +56,12 @@ public class TransferJobTest extends AppTestSupport {
         return (status.isShown() ? status.getText() : desc.getText()).toString();
     }
 
+    /** The row's end text (size | time) once the module is done, else null. */
+    private static String done(Activity screen, int name) {
+        String status = status(screen, name);
+        return status != null && status.contains(" | ") ? status : null;
+    }
+
     @Test
     public void eachModuleEndsWithItsStateAndAFailedUploadIsRetried() throws Exception {
         addContact("Ann", "555");
@@ -77,10 +83,7 @@ public class TransferJobTest extends AppTestSupport {
         System.setProperty(Configuration.SERVER_URL_SETTING, cloud.url());
         row(transfer, R.string.contact_module).findViewById(R.id.tv_retry_progress).performClick();
         confirm();
-        await(() -> {
-            String done = status(transfer, R.string.contact_module);
-            return done != null && done.contains(" | ");
-        });
+        await(() -> done(transfer, R.string.contact_module));
     }
 
     /** The transfer screen for the calendar alone, as the main screen starts it. */
@@ -95,13 +98,10 @@ public class TransferJobTest extends AppTestSupport {
         addEvent("Football", 1700003600000L);
         Activity main = signIn();
         Activity backup = open(calendarTransfer("backup"));
-        String done = await(() -> {
-            String status = status(backup, R.string.calendar_module);
-            return status != null && status.contains(" | ") ? status : null;
-        });
+        String uploaded = await(() -> done(backup, R.string.calendar_module));
         // the row's size is the whole file's, read when the backup reported its result
         File file = new File(Utils.getFilePath(app, "calendar"));
-        assertTrue(done, done.startsWith(Utils.getFileSize(app, file.length()) + " | ") && file.length() > 0);
+        assertTrue(uploaded, uploaded.startsWith(Utils.getFileSize(app, file.length()) + " | ") && file.length() > 0);
 
         // the cloud's copy comes back: the main screen asks the cloud anew, the local copy is gone
         await(() -> {
@@ -111,10 +111,7 @@ public class TransferJobTest extends AppTestSupport {
         assertTrue(file.delete());
         clear(CalendarContract.Events.CONTENT_URI);
         Activity restore = open(calendarTransfer("restore"));
-        await(() -> {
-            String status = status(restore, R.string.calendar_module);
-            return status != null && status.contains(" | ");
-        });
+        await(() -> done(restore, R.string.calendar_module));
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "title='Dentist'"));
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "title='Football'"));
     }
