@@ -16,7 +16,6 @@ import com.transsion.tudcui.activity.login.LoginActivity;
 import com.transsion.tudcui.activity.login.phonesel.PinnedSectionListActivity;
 import com.transsion.tudcui.utils.TudUtils;
 import com.transsion.tudcui.listeners.InitListener;
-import com.transsion.tudcui.listeners.LoginListener;
 import com.transsion.tudcui.listeners.LogoutListener;
 
 import org.junit.Test;
@@ -121,27 +120,17 @@ public class TudcLoginTest extends TudcTestSupport {
     @Test
     public void thirdPartyScreenGroupsAPhoneNumberAndLogsInByEmail() {
         int uid = server.addAccount(null, "86", "13800138000", "bob@example.org", "secret1");
-        final AtomicReference<String> login = new AtomicReference<>();
-        TUDC.registerListener(new LoginListener() {
-            @Override
-            public void onSuccess(long openId, String token) {
-                login.set(String.valueOf(openId));
-            }
-
-            @Override
-            public void onFail(int errorCode, String msg) {
-                login.set("fail " + errorCode);
-            }
+        String signedIn = loginAnswer(() -> {
+            TUDC.login(true);
+            LoginThirdActivity screen = next(LoginThirdActivity.class);
+            TextView account = screen.findViewById(R.id.custom_login_phone_number);
+            type(screen, R.id.custom_login_phone_number, "13800138000");
+            assertEquals("138 0013 8000", account.getText().toString());
+            type(screen, R.id.custom_login_phone_number, "bob@example.org");
+            assertEquals("bob@example.org", account.getText().toString());
+            type(screen, R.id.custom_password, "secret1");
+            click(screen, R.id.custom_login_btn);
         });
-        TUDC.login(true);
-        LoginThirdActivity screen = next(LoginThirdActivity.class);
-        TextView account = screen.findViewById(R.id.custom_login_phone_number);
-        type(screen, R.id.custom_login_phone_number, "13800138000");
-        assertEquals("138 0013 8000", account.getText().toString());
-        type(screen, R.id.custom_login_phone_number, "bob@example.org");
-        assertEquals("bob@example.org", account.getText().toString());
-        type(screen, R.id.custom_password, "secret1");
-        click(screen, R.id.custom_login_btn);
-        assertEquals(String.valueOf(uid), await(login));
+        assertEquals(uid + " " + TUDC.getToken(), signedIn);
     }
 }

@@ -66,15 +66,25 @@ public abstract class TudcTestSupport extends AccountTestSupport {
     };
 
     /** TUDC.login() opens the login screen; signs in there and returns what the app's listener got. */
-    protected String logIn(String account, String password) {
+    protected String logIn(final String account, final String password) {
+        return loginAnswer(new Runnable() {
+            @Override
+            public void run() {
+                TUDC.login();
+                LoginActivity screen = next(LoginActivity.class);
+                type(screen, R.id.login_username, account);
+                type(screen, R.id.et_password, password);
+                click(screen, R.id.login_button);
+            }
+        });
+    }
+
+    /** Runs the sign-in steps and returns what the app's login listener got ("openId token" or "fail code"). */
+    protected String loginAnswer(Runnable steps) {
         loginResult.set(null);
         TUDC.registerListener(loginListener);
         try {
-            TUDC.login();
-            LoginActivity screen = next(LoginActivity.class);
-            type(screen, R.id.login_username, account);
-            type(screen, R.id.et_password, password);
-            click(screen, R.id.login_button);
+            steps.run();
             return await(loginResult);
         } finally {
             TUDC.unregisterListener(loginListener);
