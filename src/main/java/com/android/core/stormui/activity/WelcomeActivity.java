@@ -49,7 +49,7 @@ public class WelcomeActivity extends Activity{
         adHeight = intent.getIntExtra("adh", ScreenUtil.getWinHeight());
         listener =   ListenerHolder.getInstance().getListener();
         int code = intent.getIntExtra("listener_id", -1);
-        if (code == -1 || code != listener.hashCode()) {
+        if (code == -1 || listener == null || code != listener.hashCode()) {
             finish();
         } else {
             showAd();
