@@ -46,7 +46,7 @@ public class PictureDownloadUtil {
         }
 
         String url = picture.getUrl();
-        // An empty or null url also ends without any callback.
+        // An empty or null url is reported as a failure.
         if (!TextUtils.isEmpty(url)) {
 
             new DownLoadRequest().setListener(new DrawableResponseListener() {
@@ -71,6 +71,8 @@ public class PictureDownloadUtil {
                     }
                 }
             }).setUrl(url).netRequestPreExecute();
+        } else if (bitmapDownloadCallBack != null) {
+            bitmapDownloadCallBack.onFailed();
         }
     }
 
@@ -96,7 +98,7 @@ public class PictureDownloadUtil {
         }
 
         String url = icon.getIconUrl();
-        // An empty or null url also ends without any callback.
+        // An empty or null url is reported as a failure.
         if (!TextUtils.isEmpty(url)) {
             new DownLoadRequest().setListener(new DrawableResponseListener() {
                 @Override
@@ -120,6 +122,8 @@ public class PictureDownloadUtil {
                 }
             }).setUrl(url).netRequestPreExecute();
 
+        } else {
+            bitmapDownloadCallBack.onFailed();
         }
     }
 
