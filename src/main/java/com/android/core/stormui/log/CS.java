@@ -78,7 +78,7 @@ public class CS {
     public void logWithThrowable(int level, String tag, String message, Throwable t) {
         // Both checks must pass. Level values that match no case below produce no output.
         if (isLoggable(level) && isDebug()) {
-            // WTF has no matching output and is dropped here
+            // WTF has no output of its own and is written at error level
             switch (level) {
                 case VERBOSE:
                     this.logUtils.v(tag, message, t);
@@ -93,6 +93,7 @@ public class CS {
                     this.logUtils.w(tag, message, t);
                     break;
                 case ERROR:
+                case WTF:
                     this.logUtils.e(tag, message, t);
                     break;
             }
