@@ -1,6 +1,6 @@
 package com.android.core.stormui.utils;
 
-import android.app.Service;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -177,9 +177,9 @@ public class AdLoader2 {
                     instance.clear();
                     instance.setListener(listener);
                     intent.putExtra("listener_id", listener.hashCode());
-                    // Starting an activity from a Service context requires FLAG_ACTIVITY_NEW_TASK;
+                    // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK;
                     // an activity context starts it in its own task.
-                    if (context instanceof Service) {
+                    if (!(context instanceof Activity)) {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     context.startActivity(intent);
@@ -249,7 +249,9 @@ public class AdLoader2 {
                     public void onFailed() {
                         CS.Log().d("UI_TAG", "PictureDownload failed");
                         // Image download failure is reported as code -26.
-                        listener.onInterceptCode(-26);
+                        if (listener != null) {
+                            listener.onInterceptCode(-26);
+                        }
                     }
                 });
             }
