@@ -32,9 +32,13 @@ public class DeviceIdSdk {
     if (contentResolver != null) {
       Cursor cursor = contentResolver.query(uri, null, null, null, null);
       if (cursor != null) {
-        cursor.moveToFirst();
-        int columnIndex = cursor.getColumnIndex("deviceid");
-        result = cursor.getString(columnIndex);
+        try {
+          cursor.moveToFirst();
+          int columnIndex = cursor.getColumnIndex("deviceid");
+          result = cursor.getString(columnIndex);
+        } finally {
+          cursor.close();
+        }
       }
     }
     return result;
@@ -78,7 +82,9 @@ public class DeviceIdSdk {
     if (cachedDeviceInfo != null) {
       String id = cachedDeviceInfo.getDeviceId();
       if (!TextUtils.isEmpty(id)) {
-        listener.onSuccess(id);
+        if (listener != null) {
+          listener.onSuccess(id);
+        }
         // cacheHit records whether the newest stored row supplied a non-empty id.
         cacheHit = true;
       } else {
