@@ -79,13 +79,14 @@ public class TUDCSdk3rdInnerManager {
 
     public void loginByFaceBook(Activity activity, Tudc3rdInnerListener.FaceBookLoginListener listener) {
         ValidateUtil.sdkInitialized();
-        // A reused model gets the new activity, and logOutBeforeLogin runs before the login
-        // starts.
+        // A held model gets the new activity, and logOutBeforeLogin runs before the login
+        // starts; it is then replaced by a model bound to the new activity and listener.
         if (mFaceBookModel == null) {
             mFaceBookModel = new FaceBookModel(activity, listener);
         } else {
             mFaceBookModel.getFaceBookLoginInstance().setActivity(activity);
             mFaceBookModel.getFaceBookLoginInstance().logOutBeforeLogin();
+            mFaceBookModel = new FaceBookModel(activity, listener);
         }
 
         mFaceBookModel.FaceBookLogin(false);
