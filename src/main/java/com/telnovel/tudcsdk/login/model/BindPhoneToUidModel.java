@@ -40,6 +40,7 @@ public class BindPhoneToUidModel implements IBindPhoneToUidModel, TUDCHttpResult
         // A handle of 0 means no request was started, and the caller gets error 4100 with an empty
         // message.
         if (ret == 0) {
+            mThirdAccountBindToPhoneListenerHashMap.remove(requestId);
             if (thirdAccountBindToPhoneListener != null) {
                 thirdAccountBindToPhoneListener.onThirdAccountBindToPhoneError(4100, "");
             }
@@ -72,14 +73,18 @@ public class BindPhoneToUidModel implements IBindPhoneToUidModel, TUDCHttpResult
                         new UserSt().getUserSt(null, new TudcInnerListener.TudcGetUserStListener() {
                             @Override
                             public void onTudcGetUserStSuccess(String userId, String st, String extra) {
-                                ((TudcInnerListener.OnThirdAccountBindToPhoneListener)mThirdAccountBindToPhoneListenerHashMap.get(requestId)).onThirdAccountBindToPhoneSuccess(userId, st, extra);
-                                mThirdAccountBindToPhoneListenerHashMap.remove(requestId);
+                                TudcInnerListener.OnThirdAccountBindToPhoneListener listener = (TudcInnerListener.OnThirdAccountBindToPhoneListener) mThirdAccountBindToPhoneListenerHashMap.remove(requestId);
+                                if (listener != null) {
+                                    listener.onThirdAccountBindToPhoneSuccess(userId, st, extra);
+                                }
                             }
 
                             @Override
                             public void onTudcGetUserStError(int errCode, String errMSG) {
-                                ((TudcInnerListener.OnThirdAccountBindToPhoneListener)mThirdAccountBindToPhoneListenerHashMap.get(requestId)).onThirdAccountBindToPhoneError(errCode, errMSG);
-                                mThirdAccountBindToPhoneListenerHashMap.remove(requestId);
+                                TudcInnerListener.OnThirdAccountBindToPhoneListener listener = (TudcInnerListener.OnThirdAccountBindToPhoneListener) mThirdAccountBindToPhoneListenerHashMap.remove(requestId);
+                                if (listener != null) {
+                                    listener.onThirdAccountBindToPhoneError(errCode, errMSG);
+                                }
 
                             }
                         });
