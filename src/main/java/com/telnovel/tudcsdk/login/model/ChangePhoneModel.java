@@ -39,6 +39,7 @@ public class ChangePhoneModel implements IChangePhoneModel, TUDCHttpResultListen
         // stays clear and the caller gets 4100 right away.
         mHttpHandle = tudcCenter.TUDCBind(tudcLoginParam, requestId, this);
         if (mHttpHandle == 0) {
+            mapChangeBinderListener.remove(requestId);
             if (changeOrBindPhoneListener != null) {
                 changeOrBindPhoneListener.onChangeOrBindPhoneError(4100, "");
             }
