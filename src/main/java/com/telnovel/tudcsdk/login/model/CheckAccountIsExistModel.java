@@ -40,6 +40,7 @@ public class CheckAccountIsExistModel implements ICheckAccountIsExistModel, TUDC
         // A handle of 0 means nothing was sent, and the listener gets 4100.
         mHttpHandle = tudcCenter.TUDCCheckExist(tudcLoginParam, requestId, this);
         if (mHttpHandle == 0) {
+            mCheckAccountExistHashMap.remove(requestId);
             if (tudcCheckEmailIsRegistedListener != null) {
                 tudcCheckEmailIsRegistedListener.onTudcCheckEmailIsRegistedError(4100, "");
             }
