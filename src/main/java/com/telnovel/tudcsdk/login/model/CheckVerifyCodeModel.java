@@ -35,6 +35,7 @@ public class CheckVerifyCodeModel implements ICheckVerifyCodeModel, TUDCHttpResu
         // A handle of 0 means nothing was sent, and the caller gets 4100.
         int httpHandle = tudcCenter.TUDCCheckVerifyCode(cc, phone, verifyCode, type, requestId, this);
         if (httpHandle == 0) {
+            mListenerMap.remove(requestId);
             if (mTudcCheckVerifyCodeListener != null) {
                 mTudcCheckVerifyCodeListener.onCheckVerifyCodeError(4100, "");
             }
@@ -49,6 +50,7 @@ public class CheckVerifyCodeModel implements ICheckVerifyCodeModel, TUDCHttpResu
         // Same flow as the SMS check, except the code is checked against an email address.
         int httpHandle = tudcCenter.TUDCCheckVerifyEmailCode(email, verifyCode, type, requestId, this);
         if (httpHandle == 0) {
+            mListenerMap.remove(requestId);
             if (mTudcCheckVerifyCodeListener != null) {
                 mTudcCheckVerifyCodeListener.onCheckVerifyCodeError(4100, "");
             }
@@ -68,7 +70,10 @@ public class CheckVerifyCodeModel implements ICheckVerifyCodeModel, TUDCHttpResu
 
         if (errCode == 0) {
             if (!TextUtils.isEmpty(requestId)) {
-                ((TudcInnerListener.TudcCheckVerifyCodeListener) mListenerMap.get(requestId)).onCheckVerifyCodeSuccess();
+                TudcInnerListener.TudcCheckVerifyCodeListener listener = (TudcInnerListener.TudcCheckVerifyCodeListener) mListenerMap.get(requestId);
+                if (listener != null) {
+                    listener.onCheckVerifyCodeSuccess();
+                }
                 mListenerMap.remove(requestId);
             }
 
@@ -79,7 +84,10 @@ public class CheckVerifyCodeModel implements ICheckVerifyCodeModel, TUDCHttpResu
                 if (4098 == errCode && Tudcsdk.getApplicationContext() != null) {
                     errMSG = Tudcsdk.getApplicationContext().getResources().getString(R.string.protocol_cross_req_overlimit);
                 }
-                ((TudcInnerListener.TudcCheckVerifyCodeListener) mListenerMap.get(requestId)).onCheckVerifyCodeError(errCode, errMSG);
+                TudcInnerListener.TudcCheckVerifyCodeListener listener = (TudcInnerListener.TudcCheckVerifyCodeListener) mListenerMap.get(requestId);
+                if (listener != null) {
+                    listener.onCheckVerifyCodeError(errCode, errMSG);
+                }
                 mListenerMap.remove(requestId);
 
             }
