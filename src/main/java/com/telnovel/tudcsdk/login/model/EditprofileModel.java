@@ -102,7 +102,9 @@ public class EditprofileModel implements IEditprofileModel, TUDCHttpResultListen
                         if (4098 == errCode && Tudcsdk.getApplicationContext() != null) {
                             errMSG = Tudcsdk.getApplicationContext().getResources().getString(R.string.protocol_cross_req_overlimit);
                         }
-                        ((TudcInnerListener.UpdateProfileListener) mListenerMap.get(requestId)).onUpdateProfileError(errCode, errMSG);
+                        if (mListenerMap.get(requestId) != null) {
+                            ((TudcInnerListener.UpdateProfileListener) mListenerMap.get(requestId)).onUpdateProfileError(errCode, errMSG);
+                        }
                         mListenerMap.remove(requestId);
 
                     }
