@@ -40,8 +40,8 @@ public class FileUpLoadModel implements IFileUpLoadModel, TUDCHttpProgressListen
     public void upLoadFile(String file_name, String path, int thumb_channel, int upload_target, Object user_data,
                            int thumb_img_width, int thumb_img_height, TudcInnerListener.OnFileUpLoadListener onFileUpLoadListener) {
 
-        // media and the listener are single fields, so calling again before the check reply
-        // replaces the file and listener that the reply will use.
+        // media and the listener are single fields; each check reply restores the file and
+        // listener of its own call before it is handled.
         media = new TUDCMediaInfo();// 多媒体文件对象信息
         // This name is kept only when the path does not exist. Otherwise the given name is used,
         // or the file's own name when none is given.
@@ -65,7 +65,16 @@ public class FileUpLoadModel implements IFileUpLoadModel, TUDCHttpProgressListen
         }
         this.onFileUpLoadListener = onFileUpLoadListener;
         // 先调用MD5校验接口，校验文件是否已存在
-        tudcCenter.TUDCFileCheck(media.file_md5, 0, this);
+        final TUDCMediaInfo checkMedia = media;
+        final TudcInnerListener.OnFileUpLoadListener checkListener = onFileUpLoadListener;
+        tudcCenter.TUDCFileCheck(media.file_md5, 0, new TUDCHttpResultListener() {
+            @Override
+            public void TUDCOnResult(int httpHandle, int what, int error_type, String error_msg, int reserve, Object user_res, Object user_data) {
+                media = checkMedia;
+                FileUpLoadModel.this.onFileUpLoadListener = checkListener;
+                FileUpLoadModel.this.TUDCOnResult(httpHandle, what, error_type, error_msg, reserve, user_res, user_data);
+            }
+        });
     }
 
 
