@@ -52,7 +52,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                 if (error_type == 0) {
                     if (!TextUtils.isEmpty(key)) {
                         TudcInnerListener.TudcPasswordResetListener mPasswordResetListener = (TudcInnerListener.TudcPasswordResetListener) mListenerMap.get(key);
-                        mPasswordResetListener.onPasswordResetCompleled();
+                        if (null != mPasswordResetListener) mPasswordResetListener.onPasswordResetCompleled();
                         mListenerMap.remove(key);
                     }
                 } else {
@@ -63,7 +63,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                             error_msg = Tudcsdk.getApplicationContext().getResources().getString(R.string.request_error_tip);
                         }
 
-                        mPasswordResetListener.onPasswordResetError(error_type, error_msg);
+                        if (null != mPasswordResetListener) mPasswordResetListener.onPasswordResetError(error_type, error_msg);
                         mListenerMap.remove(key);
                     }
                 }
@@ -73,7 +73,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                 if (error_type == 0) {
                     if (!TextUtils.isEmpty(key)) {
                         TudcInnerListener.TudcPasswordModifyListener mPasswordModifyListener = (TudcInnerListener.TudcPasswordModifyListener) mListenerMap.get(key);
-                        mPasswordModifyListener.onPasswordModifySuccess();
+                        if (null != mPasswordModifyListener) mPasswordModifyListener.onPasswordModifySuccess();
                         mListenerMap.remove(key);
                     }
                 } else {
@@ -84,7 +84,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                             error_msg = Tudcsdk.getApplicationContext().getResources().getString(R.string.request_error_tip);
                         }
 
-                        mPasswordModifyListener.onPasswordModifyError(error_type, error_msg);
+                        if (null != mPasswordModifyListener) mPasswordModifyListener.onPasswordModifyError(error_type, error_msg);
                         mListenerMap.remove(key);
                     }
                 }
@@ -95,7 +95,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                 if (error_type == 0) {
                     if (!TextUtils.isEmpty(key)) {
                         TudcInnerListener.TudcPasswordVerifyListener mTUDCPasswordVerifyListener = (TudcInnerListener.TudcPasswordVerifyListener) mListenerMap.get(key);
-                        mTUDCPasswordVerifyListener.onPasswordVerifySuccess();
+                        if (null != mTUDCPasswordVerifyListener) mTUDCPasswordVerifyListener.onPasswordVerifySuccess();
                         mListenerMap.remove(key);
                     }
                 } else {
@@ -104,7 +104,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                         if (4098 == error_type && Tudcsdk.getApplicationContext() != null) {
                             error_msg = Tudcsdk.getApplicationContext().getResources().getString(R.string.request_error_tip);
                         }
-                        mTUDCPasswordVerifyListener.onPasswordVerifyError(error_type, error_msg);
+                        if (null != mTUDCPasswordVerifyListener) mTUDCPasswordVerifyListener.onPasswordVerifyError(error_type, error_msg);
                         mListenerMap.remove(key);
                     }
                 }
@@ -113,7 +113,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                 if (error_type == 0) {
                     if (!TextUtils.isEmpty(key)) {
                         TudcInnerListener.GetTudcSMSCodeListener mGetTudcSMSCodeListener = (TudcInnerListener.GetTudcSMSCodeListener) mListenerMap.get(key);
-                        mGetTudcSMSCodeListener.onGetTudcSMSCodeSuccess();
+                        if (null != mGetTudcSMSCodeListener) mGetTudcSMSCodeListener.onGetTudcSMSCodeSuccess();
                         mListenerMap.remove(key);
                     }
                 } else {
@@ -122,7 +122,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                         if (4098 == error_type && Tudcsdk.getApplicationContext() != null) {
                             error_msg = Tudcsdk.getApplicationContext().getResources().getString(R.string.request_error_tip);
                         }
-                        mGetTudcSMSCodeListener.onGetTudcSMSCodeError(error_type, error_msg);
+                        if (null != mGetTudcSMSCodeListener) mGetTudcSMSCodeListener.onGetTudcSMSCodeError(error_type, error_msg);
                         mListenerMap.remove(key);
                     }
                 }
@@ -132,7 +132,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                 if (error_type == 0) {
                     if (!TextUtils.isEmpty(key)) {
                         TudcInnerListener.GetTudcEmaiCodeListener mGetTudcEmaiCodeListener = (TudcInnerListener.GetTudcEmaiCodeListener) mListenerMap.get(key);
-                        mGetTudcEmaiCodeListener.onGetTudcEmaiCodeCompleled();
+                        if (null != mGetTudcEmaiCodeListener) mGetTudcEmaiCodeListener.onGetTudcEmaiCodeCompleled();
                         mListenerMap.remove(key);
                     }
                 } else {
@@ -141,7 +141,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                         if (4098 == error_type && Tudcsdk.getApplicationContext() != null) {
                             error_msg = Tudcsdk.getApplicationContext().getResources().getString(R.string.request_error_tip);
                         }
-                        mGetTudcEmaiCodeListener.onGetTudcEmaiCodeError(error_type, error_msg);
+                        if (null != mGetTudcEmaiCodeListener) mGetTudcEmaiCodeListener.onGetTudcEmaiCodeError(error_type, error_msg);
                         mListenerMap.remove(key);
                     }
                 }
@@ -151,7 +151,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                 if (error_type == 0) {
                     if (!TextUtils.isEmpty(key)) {
                         TudcInnerListener.TudcCheckVerifyCodeListener mTudcCheckVerifyCodeListener = (TudcInnerListener.TudcCheckVerifyCodeListener) mListenerMap.get(key);
-                        mTudcCheckVerifyCodeListener.onCheckVerifyCodeSuccess();
+                        if (null != mTudcCheckVerifyCodeListener) mTudcCheckVerifyCodeListener.onCheckVerifyCodeSuccess();
                         mListenerMap.remove(key);
                     }
                 } else {
@@ -160,7 +160,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                         if (4098 == error_type && Tudcsdk.getApplicationContext() != null) {
                             error_msg = Tudcsdk.getApplicationContext().getResources().getString(R.string.request_error_tip);
                         }
-                        mTudcCheckVerifyCodeListener.onCheckVerifyCodeError(error_type, error_msg);
+                        if (null != mTudcCheckVerifyCodeListener) mTudcCheckVerifyCodeListener.onCheckVerifyCodeError(error_type, error_msg);
                         mListenerMap.remove(key);
                     }
                 }
@@ -170,7 +170,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                 if (error_type == 0) {
                     if (!TextUtils.isEmpty(key)) {
                         TudcInnerListener.TudcCheckVerifyEmailCodeListener mTudcCheckVerifyEmailCodeListener = (TudcInnerListener.TudcCheckVerifyEmailCodeListener) mListenerMap.get(key);
-                        mTudcCheckVerifyEmailCodeListener.onCheckVerifyEmailCodeSuccess();
+                        if (null != mTudcCheckVerifyEmailCodeListener) mTudcCheckVerifyEmailCodeListener.onCheckVerifyEmailCodeSuccess();
                         mListenerMap.remove(key);
                     }
                 } else {
@@ -179,7 +179,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
                         if (4098 == error_type && Tudcsdk.getApplicationContext() != null) {
                             error_msg = Tudcsdk.getApplicationContext().getResources().getString(R.string.request_error_tip);
                         }
-                        mTudcCheckVerifyEmailCodeListener.onCheckVerifyEmailCodeError(error_type, error_msg);
+                        if (null != mTudcCheckVerifyEmailCodeListener) mTudcCheckVerifyEmailCodeListener.onCheckVerifyEmailCodeError(error_type, error_msg);
                         mListenerMap.remove(key);
                     }
 
