@@ -40,6 +40,12 @@ public class GetVerifyCodeModel implements IGetVerifyCodeModel, TUDCHttpResultLi
             if (0 == mHttpHandle && null != listener) {
                 listener.onGetTudcSMSCodeError(4100, "");
             }
+        } else {
+            // Another request is still pending, so this one is not started either.
+            mListenerMap.remove(uuid);
+            if (null != listener) {
+                listener.onGetTudcSMSCodeError(4100, "");
+            }
         }
 	}
 
