@@ -42,6 +42,9 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
 			mListenerMap.put(uuid, mTudcLoginListener);
 			UserData userData = new UserData(param, uuid, loginType);
 			mHttpHandle = MidCoreWrapper.getTUDCInstance().TUDCLogin(param, userData, this);
+			if (0 == mHttpHandle) {
+				mListenerMap.remove(uuid);
+			}
 			// A handle of 0 means the request was not started. The caller gets error 4100 and 0 is
 			// returned.
 			if (0 == mHttpHandle && null != listener) {
