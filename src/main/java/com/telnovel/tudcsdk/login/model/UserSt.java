@@ -96,7 +96,9 @@ public class UserSt implements IUserSt,TUDCHttpResultListener {
                             e.printStackTrace();
                         }
                         TudcInnerListener.TudcGetUserStListener listener = (TudcInnerListener.TudcGetUserStListener) mListenerMap.get(user_data);
-                        listener.onTudcGetUserStSuccess(tudc_st,nickname,avatar);
+                        if (listener != null) {
+                            listener.onTudcGetUserStSuccess(tudc_st,nickname,avatar);
+                        }
                         // The entry is removed after the callback, so each key is answered once.
                         mListenerMap.remove(user_data);
                     }
@@ -116,7 +118,9 @@ public class UserSt implements IUserSt,TUDCHttpResultListener {
                 case 13: {
                     if (!TextUtils.isEmpty(user_data)) {
                         TudcInnerListener.TudcGetUserStListener listener = (TudcInnerListener.TudcGetUserStListener) mListenerMap.get(user_data);
-                        listener.onTudcGetUserStError(i2, s);
+                        if (listener != null) {
+                            listener.onTudcGetUserStError(i2, s);
+                        }
                         mListenerMap.remove(user_data);
                     }
                 }
