@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.telnovel.tudcsdk.Tudcsdk;
 import com.telnovel.tudcsdk.login.model.GoogleLoginModel;
@@ -32,9 +33,12 @@ public class GoogleLogin {
 
     public void setActivity(FragmentActivity activity) {
         mActivity = activity;
-        mGoogleApiClient = new GoogleApiClient.Builder(activity)
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(Tudcsdk.getGoogleServerClientId())
+                .build();
+        mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addOnConnectionFailedListener(mModel)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
     }
 

@@ -4,6 +4,7 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 
 public class GoogleApiClient {
@@ -34,8 +35,10 @@ public class GoogleApiClient {
             this.context = context;
         }
 
-        public Builder requestIdToken(String serverClientId) {
-            this.serverClientId = serverClientId;
+        public <O> Builder addApi(Api<O> api, O options) {
+            if (options instanceof GoogleSignInOptions) {
+                serverClientId = ((GoogleSignInOptions) options).getServerClientId();
+            }
             return this;
         }
 
