@@ -38,14 +38,16 @@ public class PasswordTextWatcher implements TextWatcher {
         // one character at a time.
         if (count > 1 && before == 0) {
             ClipboardManager clipboardManager = (ClipboardManager) Tudcsdk.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemAt(0) != null) {
+            if (clipboardManager.getPrimaryClip() != null && clipboardManager.getPrimaryClip().getItemAt(0) != null
+                    && clipboardManager.getPrimaryClip().getItemAt(0).getText() != null) {
                 String clipboardText = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString();
-                // Every whitespace character is stripped from the clipboard text before it is
-                // looked for in the field.
+                // Every whitespace character is stripped from the clipboard text and the field text
+                // before the one is looked for in the other; the field keeps the stripped text.
                 clipboardText = clipboardText.replaceAll("\\s*", "");
-                if (clipboardText != null && s.toString().contains(clipboardText)) {
-                    mEditText.setText(s);
-                    mEditText.setSelection(s.length());
+                String fieldText = s.toString().replaceAll("\\s*", "");
+                if (clipboardText != null && fieldText.contains(clipboardText)) {
+                    mEditText.setText(fieldText);
+                    mEditText.setSelection(fieldText.length());
                     return;
                 }
 
