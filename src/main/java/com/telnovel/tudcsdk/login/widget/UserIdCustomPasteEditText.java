@@ -45,7 +45,7 @@ public class UserIdCustomPasteEditText extends EditText {
         if (id == android.R.id.paste) {
             int start = getSelectionStart();// 获得粘贴前光标的开始位置
             ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-            String text = clipboardManager.getPrimaryClip().getItemAt(0).getText().toString().replaceAll("\\s*", "");
+            String text = clipboardManager.getPrimaryClip().getItemAt(0).coerceToText(getContext()).toString().replaceAll("\\s*", "");
             boolean result = super.onTextContextMenuItem(id);// 当前面必须调用一句方法，完成真正的粘贴动作
             // Whitespace is removed from the whole field, not only the pasted part, and the cursor
             // moves to the end.
