@@ -130,9 +130,16 @@ public class TUDCCenter {
         // With init false, a new instance and a new looper thread are always created and replace
         // the static instance. With init true, this behaves like create(Context).
         if (!init) {
-            mTUDCInstance = new TUDCCenter();
-            mTUDCInstance.mContext = context;
-            mTUDCInstance.initLooperThread("tudc_midcore_looper_thread");
+            // requestResult posts under mObject, so the old looper is not quit between its lookup
+            // and its post.
+            synchronized (mObject) {
+                if (mTUDCInstance != null && mTUDCInstance.looperThread != null) {
+                    mTUDCInstance.looperThread.looper.quitSafely();
+                }
+                mTUDCInstance = new TUDCCenter();
+                mTUDCInstance.mContext = context;
+                mTUDCInstance.initLooperThread("tudc_midcore_looper_thread");
+            }
             return mTUDCInstance;
         } else if (mTUDCInstance == null) {
             mTUDCInstance = new TUDCCenter();
