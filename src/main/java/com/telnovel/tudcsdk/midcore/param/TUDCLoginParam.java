@@ -84,8 +84,9 @@ public class TUDCLoginParam {
     }
 
     public TUDCLoginParam(int type, String phone_or_email, String password, String cc) {
-        // Every argument other than phone_or_email, password and cc is passed as an empty string.
-        this(type, phone_or_email, "", password, "", "", "", "", "", cc);
+        // phone_or_email is passed as both user_name and email; every argument other than
+        // phone_or_email, password and cc is passed as an empty string.
+        this(type, phone_or_email, phone_or_email, password, "", "", "", "", "", cc);
     }
 
     /**
