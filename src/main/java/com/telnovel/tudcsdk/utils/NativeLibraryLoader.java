@@ -28,13 +28,14 @@ public class NativeLibraryLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return result;
         }
 
         try {
             // Needs the absolute path built above.
             System.load(libPath);
             return true;
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             e.printStackTrace();
             return false;
         }
@@ -64,6 +65,7 @@ public class NativeLibraryLoader {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            outFile.delete();
             result = false;
         } finally {
             if(output != null) {
