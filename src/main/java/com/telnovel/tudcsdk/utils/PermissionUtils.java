@@ -72,8 +72,8 @@ public class PermissionUtils {
                 denyPermissions.add(permissions[i]);
             }
         }
-        // Empty arrays leave the deny list empty, so that case also reports CODE_MULTI_PERMISSION.
-        if (denyPermissions.size() == 0) {
+        // Empty arrays mean the request was interrupted, so that case reports CODE_HAS_PERMISSION_NOT_GRANTED.
+        if (denyPermissions.size() == 0 && grantResults.length > 0) {
             // All Permissions Granted
             mGrant.onPermissionGranted(CODE_MULTI_PERMISSION);
         } else {
