@@ -12,12 +12,12 @@ public class SystemPropertiesUtils {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class,String.class);
             // The method is static, so the target passed to invoke is ignored.
-            value = (String) (get.invoke(c, key, "unknown" ));
+            value = (String) (get.invoke(c, key, def ));
         } catch (Exception e) {
             e.printStackTrace();
         }catch (Throwable throwable) {
         }
-        // def is returned only when the reflective lookup throws.
+        // def is returned when the key is not set or the reflective lookup throws.
         return value;
     }
 }
