@@ -18,7 +18,7 @@ public class ToastUtil {
             mToast.setText(msg);
         } else {
             // The first non-null context creates the Toast; later contexts are not used.
-            mToast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
 
         mToast.show();
@@ -26,6 +26,6 @@ public class ToastUtil {
 
     public static void showToast(Context context, int resId) {
         // An empty resource string makes the delegate show nothing.
-        ToastUtil.showToast(context, context.getResources().getString(resId));
+        ToastUtil.showToast(context, context == null ? null : context.getResources().getString(resId));
     }
 }
