@@ -112,7 +112,7 @@ public class AppLogObject extends LogObject {
                 if (!file.isFile()) continue;
                 String fileName = file.getName();
                 // Files of 300 * 1024 = 307200 bytes or more are skipped and left on disk.
-                if (fileName.contains(tidStr) && fileName.endsWith("event") && file.length() < 300 * 1024) {
+                if (fileName.startsWith(tidStr + "_") && fileName.endsWith("event") && file.length() < 300 * 1024) {
                     // Text between the first "_" and the first ".", for example "1234_click.event"
                     // gives "click".
                     String eventName = fileName.substring(fileName.indexOf("_") + 1, fileName.indexOf("."));
