@@ -126,10 +126,11 @@ public class AthenaLogGroup extends LogGroup {
 
     private String fetchPushConfig(int tid) {
         String resultJson = null;
-        // Tids below 10 make no request and return null. Otherwise sname is the first four digits,
+        // Tids below 10 make no request and return null. Otherwise sname is up to the first four digits,
         // for example 12345678 gives "1234".
         if (tid >= 10) {
-            String sname = String.valueOf(tid).substring(0, 4);
+            String tidStr = String.valueOf(tid);
+            String sname = tidStr.substring(0, Math.min(4, tidStr.length()));
             resultJson = AthenaUtils.doPost(Config.getLogConfigUrl(), "{\"sname\":\"" + sname + "\"}");
         }
         return resultJson;
