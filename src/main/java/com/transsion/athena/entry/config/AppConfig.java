@@ -49,7 +49,7 @@ public class AppConfig {
      * The file is read only on the first call. If it is empty or unparsable, tids 0 to 10 get push
      * duration 0, and the result is written back to disk.
      */
-    public static AppConfig getInstance() {
+    public static synchronized AppConfig getInstance() {
 
         if (instance == null) {
             String json = DataUtils.readFile(new File(getConfigPath()));
@@ -163,7 +163,7 @@ public class AppConfig {
         return config;
     }
 
-    private void saveConfig() {
+    private synchronized void saveConfig() {
         try{
             // Write failures are swallowed, so memory can differ from the file.
             DataUtils.bufferSave(getConfigPath(), Tson.toJson(AppConfig.this));
@@ -198,7 +198,7 @@ public class AppConfig {
                     int iw = configJson.getInt("iw");
                     int ct = configJson.getInt("ct");
                     //set config data
-                    configBean.getTidConfig().setPushDuration(cv * 60 * 60 * 1000);
+                    configBean.getTidConfig().setPushDuration(cv == -1 ? PUSH_TIME_ERROR : cv * 60L * 60 * 1000);
                     configBean.getTidConfig().setUrHash(ur);
                     configBean.getTidConfig().setStreamFlag(ct);
                     configBean.getTidConfig().setNetWorkFlag(iw);
