@@ -218,12 +218,13 @@ public class DataUtils {
      * yields 0 for a missing key. tid must parse as an int for the step reports.
      */
     public static boolean requestByPost(boolean fixed, String tid, String data) {
+        HttpURLConnection connection = null;
         try {
             AthenaUtils.LOG.i(String.format(Locale.ENGLISH, "post tid: %s data: %s", tid, data));
             AthenaUtils.LOG.json(data);
             byte[] myData = data.getBytes();
             URL url = new URL(Config.getUploadUrl());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             if (connection instanceof HttpsURLConnection) {
                 // When no SSL context is built, the default socket factory stays in use.
                 SSLContext context = SslConfig.createSslContext();
@@ -262,14 +263,20 @@ public class DataUtils {
 
             if (isZip) {
                 GZIPOutputStream wr = new GZIPOutputStream(connection.getOutputStream());
-                wr.write(myData);
-                wr.flush();
-                wr.close();
+                try {
+                    wr.write(myData);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
             } else {
                 DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-                wr.write(myData);
-                wr.flush();
-                wr.close();
+                try {
+                    wr.write(myData);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
             }
             // Step 107 reports the status code. getResponseCode waits for the server's reply.
             Config.getStepCallBack().step(Integer.parseInt(tid),107,"ResponseCode:"+connection.getResponseCode());
@@ -292,6 +299,10 @@ public class DataUtils {
         } catch (Throwable t) {
             // Any exception, checked ones included, propagates unchanged to the caller.
             throw sneakyThrow(t);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return false;
     }
