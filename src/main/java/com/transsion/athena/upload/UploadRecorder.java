@@ -57,18 +57,16 @@ public class UploadRecorder {
     private static synchronized String buildFileName(String prefix, String tid) {
         // The last matching file in listing order wins. A file of 921600 bytes (900 KiB) or more
         // has "-" added to its name, which starts a new file. For example, "r_105-" becomes
-        // "r_105--". A tid shorter than 2 characters always maps to prefix + tid + "-".
+        // "r_105--".
         File[] array = new File(recordDir).listFiles();
         String errorName = "";//"f_logId-"
-        if (tid.length() >= 2) {
-            for (File file : array) {
-                String name = file.getName();
-                if (name.startsWith(prefix) && name.contains(tid)) {
-                    if (file.length() >= 921600L) {
-                        name = name + "-";
-                    }
-                    errorName = name;
+        for (File file : array) {
+            String name = file.getName();
+            if (name.startsWith(prefix + tid + "-")) {
+                if (file.length() >= 921600L) {
+                    name = name + "-";
                 }
+                errorName = name;
             }
         }
         if (TextUtils.isEmpty(errorName)) {
@@ -124,9 +122,9 @@ public class UploadRecorder {
                         }
                     }
                 } else {
-                    // The first file of 921600 bytes or more ends the whole pass, so newer files
-                    // wait.
-                    return;
+                    // A file of 921600 bytes or more is skipped, so newer files still go. Only the
+                    // size trimming in writeRecord removes it, and only for tids above 10.
+                    continue;
                 }
             }
         }catch (Throwable r){
