@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -100,7 +101,7 @@ public class AthenaUtils {
             // Set a request parameters "Connection", said the long connection
             conn.setRequestProperty("connection", "Keep-Alive");
             // Set a request parameters "Content-Length"
-            conn.setRequestProperty("Content-Length", String.valueOf(json.length()));
+            conn.setRequestProperty("Content-Length", String.valueOf(json.getBytes("UTF-8").length));
             // Sets the access method is POST
             conn.setRequestMethod("POST");
             // Set timeout
@@ -113,7 +114,7 @@ public class AthenaUtils {
             // If you need to use conn for the output operation, please set the conn. SetDoOutput (true)
             conn.setDoOutput(true);
             // The Conn set the reference to the PrintWriter object
-            PrintWriter out = new PrintWriter(conn.getOutputStream());
+            PrintWriter out = new PrintWriter(new OutputStreamWriter(conn.getOutputStream(), "UTF-8"));
             // Output required parameters to save
             out.write(json);
             // Flush out the buffer
@@ -178,13 +179,15 @@ public class AthenaUtils {
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobNetInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-            if (networkInfo.isConnected() && mobNetInfo.isConnected()) {
+            boolean wifiConnected = networkInfo != null && networkInfo.isConnected();
+            boolean mobConnected = mobNetInfo != null && mobNetInfo.isConnected();
+            if (wifiConnected && mobConnected) {
                 LOG.i("WIFI已连接,移动数据已连接");
                 status = true;
-            } else if (networkInfo.isConnected() && !mobNetInfo.isConnected()) {
+            } else if (wifiConnected && !mobConnected) {
                 LOG.i("WIFI已连接,移动数据已断开");
                 status = true;
-            } else if (!networkInfo.isConnected() && mobNetInfo.isConnected()) {
+            } else if (!wifiConnected && mobConnected) {
                 LOG.i("WIFI已断开,移动数据已连接");
                 status = true;
             } else {
