@@ -37,7 +37,7 @@ public class AthenaAnalytics {
             return t;
         }
     });
-    private static Context context;
+    private static volatile Context context;
     private static LogBuilder logBuilder;
     private static AthenaLogGroup logGroup;
     private static AppInfoLogGroup infoGroup;
@@ -55,16 +55,17 @@ public class AthenaAnalytics {
      */
     public static synchronized void init(Context ctx, String channel, int appTid, boolean debug) {
         CoreUtil.init(ctx);
-        if (context == CoreUtil.getContext()) {
+        Context appContext = CoreUtil.getContext();
+        if (context == appContext) {
             return;
         }
-        context = CoreUtil.getContext();
         Config.setChannel(channel);
-        logBuilder = new LogBuilder(new AthenaTransferLog(context, debug));
-        logGroup = new AthenaLogGroup(context, logBuilder, appTid);
-        infoGroup = new AppInfoLogGroup(context, null);
-        infoGroup.addLogObject(new AppLogObject(context));
+        logBuilder = new LogBuilder(new AthenaTransferLog(appContext, debug));
+        logGroup = new AthenaLogGroup(appContext, logBuilder, appTid);
+        infoGroup = new AppInfoLogGroup(appContext, null);
+        infoGroup.addLogObject(new AppLogObject(appContext));
         logGroup.addLogObject(infoGroup);
+        context = appContext;
         try {
             context.startService(new Intent(context, AthenaService.class));
         } catch (RuntimeException e) {
