@@ -114,7 +114,14 @@ public abstract class BaseRequest {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 int httpCode = response.code();
-                String reply = response.body() == null ? "" : response.body().string();
+                String reply;
+                try {
+                    reply = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    onFailure(call, e);
+                    return;
+                }
                 response.close();
                 int code;
                 String msg;
