@@ -2,6 +2,7 @@ package com.transsion.tudc.core.request;
 
 import android.graphics.BitmapFactory;
 
+import com.telnovel.tudcsdk.midcore.TUDCCenter;
 import com.transsion.core.utils.SharedPreferencesUtil;
 
 import java.io.File;
@@ -46,11 +47,17 @@ public final class UploadAvatarRequest extends BaseRequest {
             avatarStream = new FileInputStream(new File(str));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         send("POST", "/service/media/file/v1/upload?", "", uploadRequestBody, null, hashMap);
     }
 
     public final void execute() {
+        if (avatarStream == null) {
+            // The avatar file could not be opened, so the request ends as a failed one unsent.
+            TUDCCenter.requestResult(handle, 40, 4096, "", -1, null);
+            return;
+        }
         enqueue2(40, new IgnoreResultCallback(this));
     }
 }
