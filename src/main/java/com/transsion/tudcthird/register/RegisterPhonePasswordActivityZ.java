@@ -33,7 +33,7 @@ public class RegisterPhonePasswordActivityZ extends BaseActivity implements View
     /**
      * 密码是否可见
      */
-    private boolean isPasswordVisibility;
+    private boolean isPasswordVisibility = true;
     /**
      * 手机号
      */
