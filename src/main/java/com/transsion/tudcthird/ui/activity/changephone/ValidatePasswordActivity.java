@@ -56,8 +56,8 @@ public class ValidatePasswordActivity extends Activity implements View.OnClickLi
             @Override
             public void afterTextChanged(Editable s) {
                 if (s != null) {
-                    nextButton.setEnabled(s.toString().length() >= 0);
-                    if (s.toString().length() >= 0) {
+                    nextButton.setEnabled(s.toString().length() > 0);
+                    if (s.toString().length() > 0) {
                         nextButton.setTextColor(getResources().getColor(R.color.color_FFFFFF));
                     } else {
                         nextButton.setTextColor(getResources().getColor(R.color.color_333333));
@@ -81,9 +81,8 @@ public class ValidatePasswordActivity extends Activity implements View.OnClickLi
                 return;
             }
 
-            // Validation sends the raw text, while the "password" extra passed on below is
-            // trimmed. A password with leading or trailing spaces therefore differs between the
-            // two steps.
+            // Validation sends the raw text, and the "password" extra passed on below is the
+            // same raw text, so both steps use the same password.
             TUDCSdkInnerManager.getManager().bindPhonePwValidate(passwordInput.getText().toString(), new TudcInnerListener.ChangeOrBindForValidateListener() {
                 @Override
                 public void onChangeOrBindForValidateSuccess(String countryCode, String phone) {
@@ -93,7 +92,7 @@ public class ValidatePasswordActivity extends Activity implements View.OnClickLi
                     Intent intent = new Intent(ValidatePasswordActivity.this, ValidatePhoneActivity.class);
                     intent.putExtra("phone_number", phone);
                     intent.putExtra("country_code", countryCode);
-                    intent.putExtra("password", passwordInput.getText().toString().trim());
+                    intent.putExtra("password", passwordInput.getText().toString());
                     startActivity(intent);
                 }
 
