@@ -134,10 +134,11 @@ public class ValidatePhoneActivity extends Activity implements View.OnClickListe
                     return;
                 }
 
+                final String enteredNumber = phoneNumberInput.getText().toString();
                 // Sends the field text exactly as shown, without the space stripping done in the
                 // watcher.
                 TUDCSdkInnerManager.getManager().checkPhoneNumberIsRegisted(
-                        phoneNumberInput.getText().toString(),
+                        enteredNumber,
                         "86",
                         new TudcInnerListener.TudcCheckPhoneNumberIsRegistedListener() {
                             @Override
@@ -147,18 +148,17 @@ public class ValidatePhoneActivity extends Activity implements View.OnClickListe
                                     // the number.
                                     if (!isRegisted) {
                                         TUDCSdkInnerManager.getManager().getSmscodeForBind(
-                                                phoneNumberInput.getText().toString(),
+                                                enteredNumber,
                                                 "86",
                                                 new TudcInnerListener.GetTudcSMSCodeListener() {
 
                                                     @Override
                                                     public void onGetTudcSMSCodeSuccess() {
 
-                                                            // The field is read again when the callback fires,
-                                                            // so edits made during the request are what get
-                                                            // passed on.
+                                                            // The number captured on click is passed on, so it
+                                                            // matches the one the SMS code was sent to.
                                                             Intent intent = new Intent(ValidatePhoneActivity.this, ValidateIdentifyingCode.class);
-                                                            intent.putExtra("phone_number", phoneNumberInput.getText().toString());
+                                                            intent.putExtra("phone_number", enteredNumber);
                                                             intent.putExtra("operateType", operateType);
                                                             intent.putExtra("password",password);
                                                             startActivity(intent);
