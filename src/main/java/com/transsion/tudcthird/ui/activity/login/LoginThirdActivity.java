@@ -491,9 +491,10 @@ public class LoginThirdActivity extends FragmentActivity implements
 
                         LogUtils.d("account has not binded, to register");
 
-                        // A non-null thirdPartParam sends the user to third-party registration
-                        // with reg_type 2; otherwise the account is sent to password validation.
-                        if (thirdPartParam != null) {
+                        // A third-party login with a non-null thirdPartParam goes to third-party
+                        // registration with reg_type 2; otherwise the account is sent to password
+                        // validation.
+                        if (loginType == 5 && thirdPartParam != null) {
 
                             //third-party account
                             Intent intent = new Intent();
@@ -519,10 +520,12 @@ public class LoginThirdActivity extends FragmentActivity implements
                 public void onThirdPartyRelatedPhoneNumberError(int errorCode, String
                         errorMessage) {
 
-                    // A failed bind check only logs, so the user gets no toast and stays on this
+                    // A failed bind check shows the message, reports loginFail and stays on this
                     // screen.
                     LogUtils.w("check account bind fail, code:" + errorCode + ", error:" +
                             errorMessage);
+                    ToastUtil.showToast(activity.getApplicationContext(), errorMessage);
+                    TudcInternal.getListeners().loginFail(errorCode, errorMessage);
 
                 }
             });
