@@ -106,6 +106,9 @@ public class ChangerPasswordActivity extends BasePresenterActivity implements Vi
             // This replaces the empty profile made above, so later getUserPhone and getCc calls
             // read the signed-in account.
             loginProfile = TUDCSdkInnerManager.getManager().getLocalProfile();
+            if (loginProfile == null) {
+                loginProfile = new LoginProfile();
+            }
             if (loginProfile != null && !TextUtils.isEmpty(loginProfile.getTgt())
                     && TextUtils.isEmpty(loginProfile.getUserPhone()) && TextUtils.isEmpty(loginProfile.getEmail())) {
                 passwordType = 2;
@@ -339,7 +342,7 @@ public class ChangerPasswordActivity extends BasePresenterActivity implements Vi
                     // With the account phone shown, the typed number, spaces removed, must equal
                     // it exactly. Otherwise no request is sent.
                     if ((resetPhoneLayout.getVisibility() == View.VISIBLE)
-                            && !loginProfile.getUserPhone().equals(PhoneNumUtils.removeSpaceInPhoneNum(phoneEdit.getText().toString()))) {
+                            && !TextUtils.equals(loginProfile.getUserPhone(), PhoneNumUtils.removeSpaceInPhoneNum(phoneEdit.getText().toString()))) {
                         ToastUtil.showToast(ChangerPasswordActivity.this, getString(R.string.phone_is_wrong));
                     } else {
                         ((ChangePasswordPresenter) presenter).checkPhoneRegistered(
@@ -382,7 +385,7 @@ public class ChangerPasswordActivity extends BasePresenterActivity implements Vi
             } else {
                 visibilityButton.setImageDrawable(getResources().
                         getDrawable(R.drawable.tudc_ic_password_open));
-                passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             passwordEdit.setSelection(passwordEdit.getText().length());
             passwordVisible = !passwordVisible;
