@@ -185,7 +185,7 @@ public class RegisterPhoneActivity extends Activity implements View.OnClickListe
                         // repCode 4096 is shown as no network. Other errors show the server
                         // message, and nothing at all when the message is empty.
                         if (repCode != 4096) {
-                            if (!TextUtils.isEmpty(repMessage)) {
+                            if (repCode == 111002 || !TextUtils.isEmpty(repMessage)) {
                                 // 111002 is handled like registed == true in the callback above,
                                 // through the same three regType branches, so both places must
                                 // change together.
