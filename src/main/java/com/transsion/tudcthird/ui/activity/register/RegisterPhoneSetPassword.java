@@ -32,7 +32,7 @@ public class RegisterPhoneSetPassword extends AppCompatActivity implements View.
     private EditText passwordInput;
     private ImageView passwordTipsIcon, visibilityButton;
     private TextView passwordTipsText;
-    private boolean isPasswordVisible;
+    private boolean isPasswordVisible = true;
 
     // 1为快速登录;0常规注册
     private int regType;
@@ -124,7 +124,7 @@ public class RegisterPhoneSetPassword extends AppCompatActivity implements View.
         visibilityButton.setImageDrawable(getResources().getDrawable(
                 R.drawable.tudc_ic_password_open));
         passwordInput
-                .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class RegisterPhoneSetPassword extends AppCompatActivity implements View.
                 visibilityButton.setImageDrawable(getResources().getDrawable(
                         R.drawable.tudc_ic_password_open));
                 passwordInput
-                        .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
             // Keeps the caret at the end of the text after the input type is switched.
             passwordInput.setSelection(passwordInput.getText().length());
