@@ -41,10 +41,10 @@ public class ShapeImageView extends ImageView {
     private RectF rect;
 
     /**
-     * Only the attribute constructor creates the paint and matrix that onDraw uses.
+     * The attribute constructor creates the paint and matrix that onDraw uses.
      */
     public ShapeImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ShapeImageView(Context context, AttributeSet attrs) {
@@ -142,8 +142,7 @@ public class ShapeImageView extends ImageView {
 
         if (type == 1) {
             canvas.drawRoundRect(rect, borderRadius, borderRadius, paint);
-        }
-        if (type == 3) {
+        } else if (type == 3) {
             canvas.drawRoundRect(rect, borderRadius, borderRadius, paint);
             // A plain rectangle from borderRadius downward covers the lower corners, so only the
             // top corners stay rounded.
