@@ -20,6 +20,7 @@ import com.transsion.tudcui.activity.login.phonesel.PinnedSectionListActivity;
 import com.transsion.tudcui.utils.TudUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -107,9 +108,9 @@ public abstract class CountryActivity extends BaseActivity {
                     String country = data.getStringExtra("country");
                     String countryCode = data.getStringExtra("countryCode");
                     String oldCountryCode = TudUtils.getPhoneCountryCode(getApplicationContext());
-                    // Nothing happens unless the country code differs from the stored one. Picking
-                    // a different country with the same code is ignored.
-                    if(!oldCountryCode.equals(countryCode)) {
+                    // Nothing happens unless the country code or the country differs from the
+                    // stored one.
+                    if(!oldCountryCode.equals(countryCode) || (country != null && !country.equals(TudUtils.getPhoneCountry(getApplicationContext())))) {
                         TudUtils.setPhoneCountry(getApplicationContext(), country);
                         TudUtils.setPhoneCountryCode(getApplicationContext(), countryCode);
                         // With a null country the new values are still stored, but the views, the
@@ -135,8 +136,9 @@ public abstract class CountryActivity extends BaseActivity {
             // The first three IMSI digits are the MCC. substring needs at least three characters.
             String mcc = phoneIMSI.substring(0,3);
             AssetManager assetManager = getAssets();
+            InputStream lInputJson = null;
             try {
-                InputStream lInputJson = assetManager.open("mcc2mnc.txt");
+                lInputJson = assetManager.open("mcc2mnc.txt");
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] lByteJson = new byte[4096];
                 int numRead =0;
@@ -161,6 +163,14 @@ public abstract class CountryActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (lInputJson != null) {
+                    try {
+                        lInputJson.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // An MCC with no entry leaves the views and the stored values unchanged.
