@@ -121,6 +121,9 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tudc_activity_profile);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
 
         // The card library is loaded by name so the screen still works without it. On any failure
         // the card fields stay null, and every later reflective use sits in a catch that swallows
@@ -278,7 +281,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 genderText.setText(profile.getSex().equals("F") ? R.string.female :
                         R.string.male);
             } else {
-                genderText.setText(R.string.female);
+                genderText.setText("");
             }
             if (profile.getAvatar() != null) {
                 Glide.with(this)
@@ -296,6 +299,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         TudcInternal.removeProfileSyncListener(profileSyncListener);
         TudcInternal.removeLogoutListener(logoutListener);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override
@@ -322,6 +331,13 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     if (pendingMode == modeGallery) {
                         openGallery();
+                    } else if (pendingMode == modeCamera) {
+                        if (ActivityCompat.checkSelfPermission(
+                                CoreUtil.getContext(),
+                                Manifest.permission.CAMERA) ==
+                                PackageManager.PERMISSION_GRANTED) {
+                            openCamera();
+                        }
                     }
                 }
             }
@@ -430,17 +446,17 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Returns the DATA column of the first matching row, or null when the query gives no cursor or
-     * no rows.
+     * Returns the DATA column of the first matching row, or null when the query gives no cursor,
+     * no rows or no DATA column.
      */
     private String queryDataPath(Uri uri, String selection) {
         String dataPath = null;
         Cursor cursor = null;
         cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                dataPath =
-                        cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (cursor.moveToFirst() && dataIndex >= 0) {
+                dataPath = cursor.getString(dataIndex);
             }
             cursor.close();
         }
@@ -515,10 +531,14 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                             imagePath =
                                     queryDataPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                         } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                            Uri contentUri =
-                                    ContentUris.withAppendedId(
-                                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                            imagePath = queryDataPath(contentUri, null);
+                            try {
+                                Uri contentUri =
+                                        ContentUris.withAppendedId(
+                                                Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                                imagePath = queryDataPath(contentUri, null);
+                            } catch (NumberFormatException e) {
+                                imagePath = null;
+                            }
                         }
                     } else if ("content".equalsIgnoreCase(uri.getScheme())) {
 
@@ -547,7 +567,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
         // Uploads the cropped file. On completion the returned path becomes the avatar, the
         // profile is pushed with a null listener, and the avatar view is reloaded.
-        if (requestCode == 3) {
+        if (requestCode == 3 && resultCode == RESULT_OK) {
             TUDCSdkInnerManager.getManager().upLoadProfilePicture(fileName,
                     photoDir + fileName, cropWidth, cropHeight,
                     new TudcInnerListener.OnFileUpLoadListener() {
