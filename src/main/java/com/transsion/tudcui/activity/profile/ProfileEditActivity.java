@@ -250,8 +250,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 profile.setSex(genderIndex == 0 ? "M" : "F");
                 profile.setBirthdate(birthdayText.getText().toString());
                 profile.setCountry(countryText.getText().toString());
-                // May be null when no country was picked in this session.
-                profile.setCc(countryCode);
+                // Keeps the copied code when no country was picked in this session.
+                if (countryCode != null) {
+                    profile.setCc(countryCode);
+                }
                 profile.setState(regionEdit.getText().toString());
                 TudcInternal.updateProfile2(profile, new ProfileUpdateListener() {
                     
