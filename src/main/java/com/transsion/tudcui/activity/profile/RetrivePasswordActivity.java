@@ -150,7 +150,7 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
                                 if (isPhoneNumberIsRegisted) {
                                     // phone registered.
                                     TUDCSdkInnerManager.getManager().getSmscodeforForgotPassword(
-                                            phoneEdit.getText().toString(),
+                                            phoneEdit.getText().toString().trim(),
                                             TudUtils.getPhoneCountryCode(getApplicationContext()),
                                             RetrivePasswordActivity.this);
                                 } else {
@@ -177,7 +177,7 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
                                 } else if (!TextUtils.isEmpty(errorMsg)) {
                                     if (errorCode == 111002) {
                                         TUDCSdkInnerManager.getManager().getSmscodeforForgotPassword(
-                                                phoneEdit.getText().toString(),
+                                                phoneEdit.getText().toString().trim(),
                                                 TudUtils.getPhoneCountryCode(getApplicationContext()),
                                                 RetrivePasswordActivity.this);
                                     } else {
@@ -212,7 +212,7 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
                     // Modify Password
                     progressDialog = TudUtils.createLoadingDialog(this, getString(R.string.retrieve_progress));
                     progressDialog.show();
-                    TUDCSdkInnerManager.getManager().resetPassWordByPhone(phoneEdit.getText().toString(),
+                    TUDCSdkInnerManager.getManager().resetPassWordByPhone(phoneEdit.getText().toString().trim(),
                             TudUtils.getPhoneCountryCode(getApplicationContext()), codeEdit.getText().toString(),
                             passwordEdit.getText().toString(), new TudcInnerListener.TudcPasswordResetListener() {
                                 
