@@ -59,7 +59,15 @@ public final class TicketExchanger {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String reply = response.body() == null ? "" : response.body().string();
+                String reply;
+                try {
+                    reply = response.body() == null ? "" : response.body().string();
+                } catch (IOException e) {
+                    response.close();
+                    LogUtils.e("ticket exchange failed: " + e);
+                    fail(listener, e instanceof SocketTimeoutException ? 4098 : 4096, String.valueOf(e.getMessage()));
+                    return;
+                }
                 response.close();
                 try {
                     JSONObject object = new JSONObject(reply);
