@@ -103,7 +103,7 @@ public final class TudUtils {
 
     public static Boolean isValidEmail(String str)
     {
-        String pattern = "^[A-Za-z\\d]+([-_.][A-Za-z\\d]+)*@([A-Za-z\\d]+[-_.])+[A-Za-z\\d]{2,4}$";
+        String pattern = "^[A-Za-z\\d]+([-_.+][A-Za-z\\d]+)*@([A-Za-z\\d]+[-_.])+[A-Za-z\\d]{2,}$";
 
         return str.matches(pattern);
     }
