@@ -282,8 +282,8 @@ public class YunDataStore {
                     try {
 
 
-                        // Opened here, before the request runs; writeResponseFile1 closes it only
-                        // after copying the whole body.
+                        // Opened here, before the request runs; writeResponseFile1 closes it when
+                        // the copy ends, and the handler closes it when no copy is made.
                         final FileOutputStream mOutputFile;
                         // Partial data lives beside the target: path "/data/x.bak" and md5 "ab12"
                         // give "/data/x.bak_temp_ab12", so each md5 has its own temp file.
@@ -326,6 +326,7 @@ public class YunDataStore {
                                         if (status == null || !status.equals("success")) {
                                             L.e("status---" + status);
                                             httpresult.mErrorNo = -10;
+                                            closeStream(mOutputFile);
                                             return;
                                         }
                                     }
@@ -340,6 +341,7 @@ public class YunDataStore {
                                     }
 
                                 } else {
+                                    closeStream(mOutputFile);
                                     if (!Util.isConnected(mContext)) {
                                         httpresult.mErrorNo = -7;
                                     }
@@ -435,8 +437,21 @@ public class YunDataStore {
         } catch (Exception e) {
             L.e("Exception--" + e.toString());
             return -1;
+        } finally {
+            closeStream(fileOutputStream);
         }
 
+    }
+
+    private static void closeStream(OutputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            L.e("IOException--" + e.toString());
+        }
     }
 
 }
