@@ -1003,6 +1003,9 @@ public class UserAccount {
     						// and md5 change; updateUserInfo would otherwise drop the other stored
     						// fields.
     						UserInfo mUserInfo = getUserInfo();
+    						if (mUserInfo == null) {
+    							mUserInfo = new UserInfo();
+    						}
     						try {
     							JSONObject json = new JSONObject(responseContent);
     							L.e(TAG, "content=" + responseContent);
@@ -1145,6 +1148,9 @@ public class UserAccount {
     						// The stored row is loaded so that headPortraitUrl and headPortraitMd5
     						// survive; only the fields returned by the server are overwritten.
     						UserInfo mUserInfo = getUserInfo();
+    						if (mUserInfo == null) {
+    							mUserInfo = new UserInfo();
+    						}
     						try {
     							JSONObject json = new JSONObject(responseContent);
     							
@@ -1299,6 +1305,7 @@ public class UserAccount {
     					e.printStackTrace();
     				} catch (IOException e) {
     					e.printStackTrace();
+    					httpResult.mErrorNo = -6;
     				}
     			} else if (!Util.isConnected(mContext)){
     				httpResult.mErrorNo = -7;
@@ -1354,6 +1361,7 @@ public class UserAccount {
         if (mUserCredential != null) {
             try {
                 OutputStream outputStream = mContext.openFileOutput(mUserCredential.mEmail + ".jpg_temp", Context.MODE_PRIVATE);
+                boolean complete = true;
                 try {
                     byte[] buffer = new byte[4048];
                     int count = 0;
@@ -1362,11 +1370,12 @@ public class UserAccount {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    complete = false;
                 }
                 outputStream.close();
                 inputStream.close();
                 
-                success = true;
+                success = complete;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
