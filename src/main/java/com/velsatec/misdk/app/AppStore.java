@@ -25,6 +25,7 @@ import com.velsatec.misdk.utils.Util;
 import com.velsatec.utils.AIDLCallback;
 import com.velsatec.utils.IMyService;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -939,9 +940,11 @@ public class AppStore {
 
 	public int downloadPacth(String url, final HttpCallback callback) {
 		UserCredential user = mUser.getUserCredential();
+		final FileOutputStream outputFile;
+		final String filePath = Constants.PATCH_PATH;
 		try {
-			mFilePath = Constants.PATCH_PATH;
-			mOutputFile = new FileOutputStream(mFilePath + "_temp", false);
+			mFilePath = filePath;
+			mOutputFile = outputFile = new FileOutputStream(filePath + "_temp", false);
 
 		} catch (FileNotFoundException e) {
 			HttpResult result = new HttpResult();
@@ -961,11 +964,11 @@ public class AppStore {
 					public void handler(HttpResult result,
 							CloseableHttpResponse response) {
 						if (result.mErrorNo == 0) {
-							int ret = writeResponseFile(response, mOutputFile);
+							int ret = writeResponseFile(response, outputFile);
 							if (ret == 0) {
-								Util.rename(mFilePath + "_temp", mFilePath);
+								Util.rename(filePath + "_temp", filePath);
 							} else {
-								File file = new File(mFilePath + "_temp");
+								File file = new File(filePath + "_temp");
 								if (file.exists()) {
 									file.delete();
 								}
@@ -1155,7 +1158,11 @@ public class AppStore {
 							CloseableHttpResponse response) {
 						if (result.mErrorNo == 0) {
 							int ret = writeResponseFile(response, outputFile);
-							if (ret == 0) {
+							if (ret == 0
+									&& !matchesMd5(savePath + "_temp_" + md5, md5)) {
+								new File(savePath + "_temp_" + md5).delete();
+								result.mErrorNo = -6;
+							} else if (ret == 0) {
 								recordApkDownloadLog(appid, new HttpCallback() {
 
 									@Override
@@ -1175,8 +1182,11 @@ public class AppStore {
 							} else {
 								result.mErrorNo = -6;
 							}
-						} else if (Util.isConnected(mContext) == false) {
-							result.mErrorNo = -7;
+						} else {
+							closeQuietly(outputFile);
+							if (Util.isConnected(mContext) == false) {
+								result.mErrorNo = -7;
+							}
 						}
 					}
 				}).setCallback(callback);
@@ -1238,6 +1248,12 @@ public class AppStore {
 								Constants.PATCH_PATH, Constants.NEW_APK_PATH);
 					} catch (RemoteException e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 100;
+						msg.arg1 = -4;
+						msg.obj = apkCallback;
+						mHttpHelper.getmHandler().sendMessage(msg);
+						mContext.unbindService(this);
 					}
 				}
 			}
@@ -1275,11 +1291,24 @@ public class AppStore {
 		return actual != null && actual.equalsIgnoreCase(expectedMd5);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public boolean copyOldApkToSdCard(String packageName) {
+		InputStream inputStream = null;
+		OutputStream output = null;
 		try {
 			String oldApkPath = Util.getSourceApkPath(mContext, packageName);
-			InputStream inputStream = new FileInputStream(oldApkPath);
-			OutputStream output = new FileOutputStream(Constants.OLD_APK_PATH,
+			inputStream = new FileInputStream(oldApkPath);
+			output = new FileOutputStream(Constants.OLD_APK_PATH,
 					false);
 
 			byte[] temp = new byte[4048];
@@ -1299,6 +1328,9 @@ public class AppStore {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(output);
+			closeQuietly(inputStream);
 		}
 		return false;
 	}
