@@ -16,6 +16,7 @@ import com.velsatec.misdk.utils.Util;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.json.JSONException;
@@ -217,6 +218,11 @@ public class DataStore {
 								result.mErrorNo = -6;
 							}
 						} else {
+							try {
+								mOutputFile.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							if (!Util.isConnected(mContext)) {
 								result.mErrorNo = -7;
 							}
