@@ -69,7 +69,7 @@ public class HttpThreadPool1 {
 	 * Substring match, checked from the newest queued task, and only the first match is removed.
 	 * The active task has left mTasks, so it is never matched here.
 	 */
-	public void removeTask(String key) {
+	public synchronized void removeTask(String key) {
 		Object[]arrs = mTasks.toArray();
 		for(int i=mTasks.size()-1; i>=0; i--) {
 			MyRunnable runnable = (MyRunnable) arrs[i];
@@ -86,7 +86,7 @@ public class HttpThreadPool1 {
 	 * The running task is not stopped. Clearing its callback means its result is delivered with a
 	 * null callback.
 	 */
-	public void cancelAllTask() {
+	public synchronized void cancelAllTask() {
 		mTasks.clear();
 		L.e("cancelAllTask.....");
 		if (mActive != null) {
