@@ -57,10 +57,14 @@ public class HttpThreadPool2 {
 	 * num must be 0 to 49, or the constructor throws IllegalArgumentException. For example, 5
 	 * gives 5 to 6 threads and 45 queue slots. Only later addThread calls use the new executor.
 	 */
-	public void modifyThreadPool(int num) {
+	public synchronized void modifyThreadPool(int num) {
+		Executor old = sExecutor;
 		sExecutor = new ThreadPoolExecutor(
 				num, num + 1, 10, TimeUnit.SECONDS, new ArrayBlockingQueue<Runnable>(
 						MAX_THREAD_NUM - num), new ThreadPoolExecutor.DiscardOldestPolicy());
+		if (old != THREAD_POOL_EXECUTOR && old instanceof ThreadPoolExecutor) {
+			((ThreadPoolExecutor) old).shutdown();
+		}
 	}
 
 	private HttpThreadPool2() {
@@ -88,7 +92,7 @@ public class HttpThreadPool2 {
 	/**
 	 * Flags every registered key that contains the given text.
 	 */
-	public void cancelTask1(String key) {
+	public synchronized void cancelTask1(String key) {
 		Set<String> set = mThreads.keySet();
 		for (String k : set) {
 			if (k.contains(key)) {
