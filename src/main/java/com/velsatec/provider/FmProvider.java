@@ -131,9 +131,10 @@ public class FmProvider extends ContentProvider {
         long rowId = mSqlDb.insert(tableName, null, finalValues);
         if (rowId <= 0) {
             Log.e(TAG, "insert, failed to insert row into " + uri);
+            return null;
         }
         Uri insertUri = ContentUris
-                .appendId(Uri.parse(tableName).buildUpon(), rowId).build();
+                .appendId(uri.buildUpon(), rowId).build();
         getContext().getContentResolver().notifyChange(insertUri, null);
         return insertUri;
     }
