@@ -48,6 +48,9 @@ public class XContactsContentProvider extends ContentProvider{
 		String table = getTable(uri);
 		MyLogger.logI("XCloud", "insert values:" + values.size() + " uri:" + uri + " table:" + table);
 		long rawcontactid = mXCloudHelper.getWritableDatabase().insert(table, null, values);
+		if (rawcontactid == -1) {
+			return null;
+		}
 		// The row id is appended to the caller's URI; for example, raw_contacts with id 7 gives
 		// raw_contacts/7. getTable rejects that resulting URI.
 		Uri resultUri = ContentUris.appendId(uri.buildUpon(), rawcontactid).build();
