@@ -262,6 +262,9 @@ public class ExpandTransferActivity extends Activity implements View.OnClickList
                 MyLogger.logI("XCloud", item.getItemName() + " is recoverying");
                 continue;
             }
+            if (item.getState() == 1 || item.getState() == 3 || item.getState() == 4) {
+                continue;
+            }
             if (mCloudMap != null) {
                 CloudInfo ci = mCloudMap.get(item.getItemType());
                 MyLogger.logI("XCloud", "ci:" + ci);
@@ -570,6 +573,9 @@ public class ExpandTransferActivity extends Activity implements View.OnClickList
         if (mwaitProcessItemList != null) {
             for (TransferItem t :
                     mwaitProcessItemList) {
+                if (t.getState() == 1 || t.getState() == 3 || t.getState() == 4) {
+                    continue;
+                }
                 t.setState(-1);
                 if (!isSuccess) {
                     t.setState(2);
