@@ -163,9 +163,7 @@ public class LoginMainActivity extends Activity implements View.OnClickListener 
                  * start the TUDC login
                  */
                 TUDC.login();
-                Log.i("Test", "the token is " + TUDC.getToken());
-                Log.i("Test", "the openID is " + TUDC.getOpenId());
-                Log.i("Test", "the Profile is " + TUDC.getProfile());
+                Log.i("Test", "TUDC login started");
             }
         } else if (view == mRegisterBtn) {
             startActivityForResult(new Intent(REGISTER_ACTION), REQUESTCODE_REGISTER);
