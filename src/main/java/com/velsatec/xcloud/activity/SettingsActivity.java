@@ -62,6 +62,7 @@ public class SettingsActivity extends AllBaseActivity implements View.OnClickLis
     private LinearLayout mLogoutLayout;
     private boolean mIsFeedbackExist;
     private LocalBroadcastManager mLocalBroadcastManager;
+    private AutoBackupReceiver mAutoBackupReceiver;
     private static final int MIN_CLICK_DELAY_TIME = 1000;
     private long mLastClickTime = 0;
 
@@ -88,10 +89,19 @@ public class SettingsActivity extends AllBaseActivity implements View.OnClickLis
      */
     private void initAutobackupRegister() {
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
-        AutoBackupReceiver receiver = new AutoBackupReceiver();
+        mAutoBackupReceiver = new AutoBackupReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(AUTO_BACKUP_RECEIVER);
-        mLocalBroadcastManager.registerReceiver(receiver, filter);
+        mLocalBroadcastManager.registerReceiver(mAutoBackupReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mLocalBroadcastManager != null && mAutoBackupReceiver != null) {
+            mLocalBroadcastManager.unregisterReceiver(mAutoBackupReceiver);
+            mAutoBackupReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private void initGuideView() {
@@ -448,12 +458,17 @@ public class SettingsActivity extends AllBaseActivity implements View.OnClickLis
                     && !mContext.getString(R.string.settings_auto_backup).equals(getItem(position))) {
                 holder.mItemSwitch.setVisibility(View.GONE);
                 holder.mItemArrow.setVisibility(View.VISIBLE);
+            } else {
+                holder.mItemSwitch.setVisibility(View.VISIBLE);
+                holder.mItemArrow.setVisibility(View.GONE);
             }
             // The new-version badge appears only on the version info row, and only while a newer
             // version is flagged.
             if (mContext.getString(R.string.settings_version_info).equals(getItem(position))
                     && XCloudApplications.getHasNewVersion()) {
                 holder.mItemNewVersionFlag.setVisibility(View.VISIBLE);
+            } else {
+                holder.mItemNewVersionFlag.setVisibility(View.GONE);
             }
             return convertView;
         }
