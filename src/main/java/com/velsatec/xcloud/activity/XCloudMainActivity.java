@@ -144,7 +144,7 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
      * False only when the cloud reported no stored backup, which makes both download checks pass.
      */
     private boolean isFileExist = true;
-    private int mDownloadDataNum = 0;
+    private volatile int mDownloadDataNum = 0;
     /**
      * Holds one CLOUD_RESULT_* entry per item handled in the current download round.
      */
@@ -300,6 +300,7 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
             if (!TUDC.isLogin()) {
                 startActivity(new Intent(this, LoginMainActivity.class));
                 finish();
+                return;
             } else {
                 TUDC.registerListener(new ProfileSyncListener() {
                     @Override
@@ -345,6 +346,9 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
         if (XCloudApplications.xos) {
 
             mAccountTv.setText(Utils.getUserName(this));
+        if (userCredential == null && mUserAccount != null) {
+            userCredential = mUserAccount.getUserCredential();
+        }
         if (userCredential == null) {
             userCredential = new UserCredential();
         }
@@ -372,10 +376,11 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
             mPhotoFile = null;
         }
         MyLogger.logI(TAG, "GetAvatar");
-        // This return also skips checkAccount and Utils.saveUser at the end of the method.
+        // Without a head portrait URL the default avatar is shown unless a local one was loaded.
         if (mUserAccount == null || TextUtils.isEmpty(mUserAccount.getUserInfo().headPortraitUrl)) {
-            mAccountAvatar.setImageDrawable(getResources().getDrawable(R.drawable.default_avatar));
-            return;
+            if (mPhotoFile != null) {
+                mAccountAvatar.setImageDrawable(getResources().getDrawable(R.drawable.default_avatar));
+            }
         } else {
             GetAvatar getAvatar = new GetAvatar();
             getAvatar.setCommonProcessListener(this);
@@ -488,12 +493,14 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
         mAdapter = null;
         stickyLayout = null;
         TransferListCallback.clearCallback();
-        if (mDownloadFileList != null) {
-            for (DownloadFile download :
-                    mDownloadFileList) {
-                download.setDownloadFileListener(null);
+        synchronized (mGetCloudInfoResultList) {
+            if (mDownloadFileList != null) {
+                for (DownloadFile download :
+                        mDownloadFileList) {
+                    download.setDownloadFileListener(null);
+                }
+                mDownloadFileList.clear();
             }
-            mDownloadFileList.clear();
         }
         if (mCloudInfo != null) {
             mCloudInfo.setGetCloudInfoListener(null);
@@ -1275,7 +1282,12 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
         // Clearing the results restarts the count that isDownloadDataFinish compares with
         // mDownloadDataNum.
         if (mGetCloudInfoResultList != null) {
-            mGetCloudInfoResultList.clear();
+            synchronized (mGetCloudInfoResultList) {
+                mGetCloudInfoResultList.clear();
+            }
+            if (cloudInfoMap == null || cloudInfoMap.isEmpty()) {
+                mDownloadDataNum = 0;
+            }
         }
         new AsyncTask<Void, Void, Void>() {
 
@@ -1302,8 +1314,8 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
                         int size = transItemList.size();
                         // mDownloadDataNum is the number of items expected to report. Each item
                         // below adds exactly one entry to mGetCloudInfoResultList, either here or
-                        // from downloadFile. A null or empty map leaves both the count and the
-                        // list unchanged.
+                        // from downloadFile. A null or empty map leaves the list empty, with
+                        // the count set to 0 before the task starts.
                         mDownloadDataNum = size;
                         mDownloadFileList = new ArrayList<>();
                         for (int i = 0; i < size; i++) {
@@ -1338,7 +1350,7 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
                             if ( (info != null) && (!TextUtils.isEmpty(info.getCloudType()))){
                                 downloadFile(info);
                             }else {
-                                mGetCloudInfoResultList.add(CLOUD_RESULT_SUCCESS);
+                                addCloudResult(CLOUD_RESULT_SUCCESS);
                                 mHandler.sendEmptyMessage(MESSAGE_UPDATE_CHECK_PROGRESS);
                             }
                         }
@@ -1365,7 +1377,7 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
         // A path containing "null" is taken as unavailable storage. The item counts as failed and
         // a storage error toast is shown.
         if (filePath.contains("null")) {
-            mGetCloudInfoResultList.add( CLOUD_RESULT_FAIL);
+            addCloudResult(CLOUD_RESULT_FAIL);
             mHandler.sendEmptyMessage(MESSAGE_STORAGE_ERROR);
         } else {
 
@@ -1374,7 +1386,7 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
             // the item counts as success.
             if (info.getCloudInfo().getMd5().equals(Util.toMd5(filePath))) {
                 MyLogger.logI(TAG, "cloud file is latest");
-                mGetCloudInfoResultList.add( CLOUD_RESULT_SUCCESS);
+                addCloudResult(CLOUD_RESULT_SUCCESS);
                 mHandler.sendEmptyMessage(MESSAGE_UPDATE_CHECK_PROGRESS);
                 return;
             }
@@ -1387,10 +1399,10 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
                 public void onDownloadResult(HttpResult result, TransferItem item) {
                     MyLogger.logI(TAG, "onDownloadResult result:" + result.mErrorNo + "type:" + item.getItemType());
                     if (result.mErrorNo == 0) {
-                        mGetCloudInfoResultList.add( CLOUD_RESULT_SUCCESS);
+                        addCloudResult(CLOUD_RESULT_SUCCESS);
                         mHandler.sendEmptyMessage(MESSAGE_UPDATE_CHECK_PROGRESS);
                     } else {
-                        mGetCloudInfoResultList.add( CLOUD_RESULT_FAIL);
+                        addCloudResult(CLOUD_RESULT_FAIL);
                         Message msg = mHandler.obtainMessage();
                         msg.what = MESSAGE_DOWNLOAD_FAIL;
                         msg.arg1 = Utils.getCurrentTypeNumber(item.getItemType());
@@ -1424,7 +1436,15 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
             });
             file.downloadFile(info.getCloudInfo().getMd5(), info.getCloudInfo().getSize());
             // Kept so onDestroy can detach each download's listener.
-            mDownloadFileList.add(file);
+            synchronized (mGetCloudInfoResultList) {
+                mDownloadFileList.add(file);
+            }
+        }
+    }
+
+    private void addCloudResult(int result) {
+        synchronized (mGetCloudInfoResultList) {
+            mGetCloudInfoResultList.add(result);
         }
     }
 
