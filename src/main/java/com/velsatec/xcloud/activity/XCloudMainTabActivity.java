@@ -98,9 +98,8 @@ public class XCloudMainTabActivity extends FragmentActivity implements View.OnCl
         if (mUserAccount.getUserCredential() != null) {
             // get avatar from local first
             String photoPath = this.getFilesDir() + File.separator + mUserAccount.getUserCredential().mEmail + ".jpg";
-            // Resolved once per instance; later resumes reuse the first path even if the account
-            // email has changed.
-            if (mPhotoFile == null) {
+            // Resolved again whenever the account email, and so the path, has changed.
+            if (mPhotoFile == null || !mPhotoFile.getPath().equals(photoPath)) {
                 mPhotoFile = new File(photoPath);
             }
             if (mPhotoFile.exists()) {
