@@ -52,6 +52,7 @@ import com.velsatec.xcloud.view.XuiDialog;
 import com.transsion.tudcui.TUDC;
 
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -307,7 +308,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
                 listCalllogBinChild.add(calllogBin);
                 calllogBinCursor.moveToNext();
             }
-            listGroup.get(GROUP_CALLLOG).setNumber(count);
+            if (listGroup != null) {
+                listGroup.get(GROUP_CALLLOG).setNumber(count);
+            }
             logI("calllogBinCursor count:" + count);
         } else {
             logI("calllogBinCursor is empty");
@@ -315,7 +318,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
         if (calllogBinCursor != null) {
             calllogBinCursor.close();
         }
-        listChild.add(listCalllogBinChild);
+        if (listChild != null) {
+            listChild.add(listCalllogBinChild);
+        }
     }
 
     /**
@@ -352,7 +357,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
                 listSmsBinChild.add(smsBin);
                 smsBinCursor.moveToNext();
             }
-            listGroup.get(GROUP_SMS).setNumber(count);
+            if (listGroup != null) {
+                listGroup.get(GROUP_SMS).setNumber(count);
+            }
             logI("smsBinCursor count:" + count);
         } else {
             logI("smsBinCursor is empty");
@@ -360,7 +367,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
         if (smsBinCursor != null) {
             smsBinCursor.close();
         }
-        listChild.add(listSmsBinChild);
+        if (listChild != null) {
+            listChild.add(listSmsBinChild);
+        }
     }
 
     /**
@@ -415,7 +424,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
         if (contactBinCursor != null) {
             contactBinCursor.close();
         }
-        listChild.add(listContactBinChild);
+        if (listChild != null) {
+            listChild.add(listContactBinChild);
+        }
     }
 
     /**
@@ -583,6 +594,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
                 mClearBin.setAlpha(0.3F);
                 mRestoreBtn.setEnabled(false);
                 mRestoreBtn.setText(getString(R.string.restore));
+                if (mPositionList != null) {
+                    mPositionList.clear();
+                }
                 // listChild.get(i) uses listGroup indices, so both lists must hold one entry per
                 // group in GROUP_* order.
                 for (int i = 0; i < listGroup.size(); i++) {
@@ -693,6 +707,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
             }
         } else {
             logI("contact recycle is empty");
+            if (recycleContactRawCursor != null) {
+                recycleContactRawCursor.close();
+            }
         }
 
         try {
@@ -722,6 +739,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
             }
         } else {
             logI("sms recycle is empty");
+            if (recycleSmsCursor != null) {
+                recycleSmsCursor.close();
+            }
         }
 
         try {
@@ -752,6 +772,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
             }
         } else {
             logI("call log recycle is empty");
+            if (recycleCalllogCursor != null) {
+                recycleCalllogCursor.close();
+            }
         }
     }
 
@@ -850,10 +873,11 @@ public class XCloudRecyclebinActivity extends BaseActivity
                 e.printStackTrace();
             }
         }
-        FileInputStream in;
+        FileInputStream in = null;
+        FileOutputStream out = null;
         try {
             in = new FileInputStream(originfile);
-            FileOutputStream out = new FileOutputStream(sinkfile);
+            out = new FileOutputStream(sinkfile);
             byte[] buffer = new byte[1024];
             int instance = 0;
             // read() returns -1 at end of file, and with a 1024-byte buffer it does not return 0
@@ -868,6 +892,19 @@ public class XCloudRecyclebinActivity extends BaseActivity
         } catch (IOException e) {
             logI("read error");
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -969,13 +1006,14 @@ public class XCloudRecyclebinActivity extends BaseActivity
                     try {
                         if (mContactDb != null) {
                             mContactDb.delete("xcontacts_recycle",
-                                    ContactsContract.RawContacts._ID + "=?", new String[] { id });
+                                    ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[] { id });
                             mContactDb.delete("xcontacts_recycle_raw",
                                     ContactsContract.RawContacts._ID + "=?", new String[] { id });
                         }
                     } catch (SQLiteReadOnlyDatabaseException ex) {
 
                     }
+                    localContactRawCursor.close();
                     return;
                 }
                 localContactRawCursor.moveToNext();
@@ -993,6 +1031,10 @@ public class XCloudRecyclebinActivity extends BaseActivity
             newAccountUri = getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
         } catch (SQLiteReadOnlyDatabaseException ex) {
 
+        }
+        if (newAccountUri == null) {
+            logI("insert raw contact failed");
+            return;
         }
         long rawContactId = ContentUris.parseId(newAccountUri);
         try {
@@ -1067,7 +1109,7 @@ public class XCloudRecyclebinActivity extends BaseActivity
         try {
             if (mContactDb != null) {
                 mContactDb.delete("xcontacts_recycle",
-                        ContactsContract.RawContacts._ID + "=?", new String[] { id });
+                        ContactsContract.Data.RAW_CONTACT_ID + "=?", new String[] { id });
                 mContactDb.delete("xcontacts_recycle_raw",
                         ContactsContract.RawContacts._ID + "=?", new String[] { id });
             }
@@ -1138,7 +1180,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
             try {
                 getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
             } catch (SecurityException ex) {
-
+                logI(ex.toString());
+                recycleCalllogCursor.close();
+                return;
             }
             if (mCalllogDb != null) {
                 try {
@@ -1402,6 +1446,7 @@ public class XCloudRecyclebinActivity extends BaseActivity
                         }
                         if (uploadCursor != null) {
                             uploadCount = Utils.getCursorCount(uploadCursor);
+                            uploadCursor.close();
                         }
                     } else if (type == GROUP_SMS) {
                         uploadItem.setItemType("message_new");
@@ -1418,6 +1463,7 @@ public class XCloudRecyclebinActivity extends BaseActivity
                         }
                         if (uploadCursor != null) {
                             uploadCount = Utils.getCursorCount(uploadCursor);
+                            uploadCursor.close();
                         }
                     } else if (type == GROUP_CONTACT) {
                         uploadItem.setItemType("contacts_new");
@@ -1434,6 +1480,7 @@ public class XCloudRecyclebinActivity extends BaseActivity
                         }
                         if (uploadCursor != null) {
                             uploadCount = Utils.getCursorCount(uploadCursor);
+                            uploadCursor.close();
                         }
                     }
                     uploadItem.setNumber(uploadCount);
