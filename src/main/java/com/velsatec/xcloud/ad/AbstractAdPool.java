@@ -23,6 +23,10 @@ public abstract class AbstractAdPool<T extends AdEntity> implements AdPool {
 
     private AdLoadWorker worker;
 
+    private Thread workerThread;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
 
     Context context;
 
@@ -70,11 +74,18 @@ public abstract class AbstractAdPool<T extends AdEntity> implements AdPool {
         }
         // The delay is counted on the main looper. The worker then runs on its own thread because
         // take() blocks.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A second load replaces the first worker, so only one worker takes from the queue
+                // and destroy() reaches it.
+                if (worker != null) {
+                    worker.stop();
+                    workerThread.interrupt();
+                }
                 worker = new AdLoadWorker(adLoadCallback);
-                new Thread(worker, "thread_ad_watch").start();
+                workerThread = new Thread(worker, "thread_ad_watch");
+                workerThread.start();
             }
         }, delayMillis);
     }
@@ -85,11 +96,15 @@ public abstract class AbstractAdPool<T extends AdEntity> implements AdPool {
      */
     @Override
     public void destroy() {
+        handler.removeCallbacksAndMessages(null);
         adQueue.clear();
         if (worker != null) {
-            // stop() only clears the flag and the callback. A worker blocked in take() leaves its
-            // loop after the next ad arrives, and that ad is not delivered.
+            // stop() clears the flag and the callback. The interrupt wakes a worker blocked in
+            // take() so it leaves its loop.
             worker.stop();
+        }
+        if (workerThread != null) {
+            workerThread.interrupt();
         }
     }
 
