@@ -87,9 +87,11 @@ public class InterstitialAdPool extends AbstractAdPool {
     @Override
     public void destroy() {
         super.destroy();
-        for (TAdInterstitial interstitialAd : interstitialAds) {
-            interstitialAd.destroy();
+        synchronized (interstitialAds) {
+            for (TAdInterstitial interstitialAd : interstitialAds) {
+                interstitialAd.destroy();
+            }
+            interstitialAds.clear();
         }
-        interstitialAds.clear();
     }
 }
