@@ -172,9 +172,12 @@ public class CloudDataAdapter extends BaseAdapter {
                 viewHolder.textNumber.setVisibility(View.VISIBLE);
                 viewHolder.textDate.setVisibility(View.VISIBLE);
                 MyLogger.logI("XCloud", "tcloudinfo:" + tInfo + " number:" + tInfo.getCount() + " date:" + tInfo.getUpdateTime());
-                // A count of -1 keeps the views visible but leaves their text unset. Otherwise a
+                // A count of -1 keeps the views visible but clears their text. Otherwise a
                 // count of 12 shows as "(12)".
-                if (tInfo.getCount() != -1) {
+                if (tInfo.getCount() == -1) {
+                    viewHolder.textNumber.setText("");
+                    viewHolder.textDate.setText("");
+                } else {
                     viewHolder.textNumber.setText("(" + Integer.toString(tInfo.getCount()) + ")");
                     // getUpdateTime must hold a numeric timestamp. Anything else makes
                     // Long.parseLong throw NumberFormatException.
