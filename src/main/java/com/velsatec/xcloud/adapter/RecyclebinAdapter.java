@@ -64,11 +64,11 @@ public class RecyclebinAdapter extends BaseExpandableListAdapter {
 	public void setDataList(ArrayList<RecycleBinGroup> groupList, ArrayList<ArrayList<?>> childList) {
 		if (childList == null) {
 			childList = new ArrayList<ArrayList<?>>();
-			for (int i = 0, size = this.groupList.size(); i < size; i++) {
+			for (int i = 0, size = groupList.size(); i < size; i++) {
 				childList.add(new ArrayList<Object>());
 			}
 		} else {
-			for (int i = 0, size = this.groupList.size(), childSize = childList.size(); i < size; i++) {
+			for (int i = 0, size = groupList.size(), childSize = childList.size(); i < size; i++) {
 				if (i < childSize) {
 					if (childList.get(i) == null) {
 						childList.set(i, new ArrayList<Object>());
