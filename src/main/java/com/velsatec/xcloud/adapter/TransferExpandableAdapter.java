@@ -88,11 +88,12 @@ public class TransferExpandableAdapter extends BaseExpandableListAdapter {
                 // With an empty in-progress group nothing happens, and ti is not added to the
                 // transferred group either.
                 if (inprogressList.size() != 0) {
+                    ListItem firstItem = inprogressList.get(0);
                     for (int i = 0; i < inprogressList.size(); i++) {
                         ListItem item = inprogressList.get(i);
                         // When ti is the first in-progress item, the sweep over other finished
                         // items stops at once and only ti is moved below.
-                        if (ti == item && i == 0) {
+                        if (ti == item && ti == firstItem) {
                             break;
                         }
 
@@ -106,6 +107,7 @@ public class TransferExpandableAdapter extends BaseExpandableListAdapter {
                                     || tii.getState() == 4) {
                                 inprogressList.remove(tii);
                                 transferedList.add(tii);
+                                i--;
                             }
                         }
                     }
