@@ -93,9 +93,11 @@ public class XCloudMainDataAdapter extends BaseAdapter {
         final PersonalItemData item = mDataList.get(position);
 
         // Applied before updateView reads this row's measured height, so it uses the tallest
-        // height known so far. Types 17 and 18 replace it inside updateView.
+        // height known so far, or wraps its content while none is known. Types 17 and 18 replace
+        // it inside updateView.
         holder.content.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, mItemHeight));
+                LinearLayout.LayoutParams.MATCH_PARENT,
+                mItemHeight > 0 ? mItemHeight : LinearLayout.LayoutParams.WRAP_CONTENT));
         holder.content.setBackgroundColor(Color.parseColor("#f8f8f8"));
 
         holder.itemSwitch.setChecked(item.isChecked());
