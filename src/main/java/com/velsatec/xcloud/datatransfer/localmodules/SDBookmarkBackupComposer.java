@@ -176,8 +176,11 @@ public class SDBookmarkBackupComposer extends Composer {
             if (mWriter != null) {
                 MyLogger.logE(CLASS_TAG, "mWriter.close()");
                 // Flush before close so buffered entries reach the file. Errors are only logged.
-                mWriter.flush();
-                mWriter.close();
+                try {
+                    mWriter.flush();
+                } finally {
+                    mWriter.close();
+                }
             }
         } catch (Exception e) {
             MyLogger.logE(CLASS_TAG, "mWriter.close() failed");
