@@ -171,7 +171,7 @@ public class SDCalendarRestoreComposer extends Composer implements
 			// Blocks until vCalOperationFinished sets mReceiveFinished, or vCalOperationStarted
 			// does so for a zero count. The parser is closed only after that.
 			synchronized (mLock) {
-				if (!mReceiveFinished) {
+				while (!mReceiveFinished) {
 					try {
 						mLock.wait();
 					} catch (InterruptedException e) {
