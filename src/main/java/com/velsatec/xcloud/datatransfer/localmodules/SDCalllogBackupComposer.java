@@ -163,9 +163,11 @@ public class SDCalllogBackupComposer extends Composer {
 				}
 			} catch (IOException e) {
 
-				// A failed write is only logged, and the loop moves on to the next row.
+				// A failed write is logged, the result becomes false and the remaining rows are skipped.
 				e.printStackTrace();
 				MyLogger.logE(CLASS_TAG, "calllogbackup write error:" + e.toString());
+				result = false;
+				mCalllogCursor.moveToLast();
 			}
 			mCalllogCursor.moveToNext();
 		} while (true);
