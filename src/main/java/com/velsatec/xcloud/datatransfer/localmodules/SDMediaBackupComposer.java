@@ -80,7 +80,7 @@ abstract class SDMediaBackupComposer extends Composer {
         OutputStream out = null;
         try {
             in = new FileInputStream(path);
-            out = new FileOutputStream(new File(dir, new File(path).getName()));
+            out = new FileOutputStream(uniqueFile(dir, new File(path).getName()));
             byte[] buffer = new byte[8192];
             int length;
             while ((length = in.read(buffer)) > 0) {
@@ -102,6 +102,17 @@ abstract class SDMediaBackupComposer extends Composer {
                 MyLogger.logE(CLASS_TAG, "close failed");
             }
         }
+    }
+
+    private static File uniqueFile(File dir, String name) {
+        File file = new File(dir, name);
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, base + "_" + i + ext);
+        }
+        return file;
     }
 
     @Override
