@@ -185,13 +185,12 @@ public class BookmarkBackupComposer extends Composer {
 								values.put("updated", Long.valueOf(this.updated));
 								values.put("recycle", Integer.valueOf(0));
 
-								String[] selectionArgs = { String.valueOf(url) };
+								String[] selectionArgs = { String.valueOf(url), String.valueOf(bookmark) };
 								if (this.mDB != null) {
 									try {
-										// This update matches on url alone, so every stored row
-										// with this url is unmarked and restamped, whatever its
-										// bookmark flag.
-										this.mDB.update("BrowserRecorder", values, "url=?", selectionArgs);
+										// This update matches on url and bookmark flag, so only
+										// stored rows with this pair are unmarked and restamped.
+										this.mDB.update("BrowserRecorder", values, "url=? AND bookmark=?", selectionArgs);
 									} catch (SQLiteReadOnlyDatabaseException sQLiteReadOnlyDatabaseException) {}
 								}
 								break;
@@ -240,6 +239,10 @@ public class BookmarkBackupComposer extends Composer {
 		if (this.mCursor != null) {
 			this.mCursor.close();
 			this.mCursor = null;
+		}
+		if (this.mDB != null) {
+			this.mDB.close();
+			this.mDB = null;
 		}
 		mCloudBrowserList = null;
 		mLocalBrowserList = null;
@@ -308,6 +311,8 @@ public class BookmarkBackupComposer extends Composer {
 
 				cursor.moveToNext();
 			}
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -351,6 +356,8 @@ public class BookmarkBackupComposer extends Composer {
 
 				mDBCusor.moveToNext();
 			}
+		}
+		if (mDBCusor != null) {
 			mDBCusor.close();
 		}
 
