@@ -107,5 +107,9 @@ public class BookmarkRestoreComposer extends Composer {
             mCursor.close();
             mCursor = null;
         }
+        if (mDB != null) {
+            mDB.close();
+            mDB = null;
+        }
     }
 }
