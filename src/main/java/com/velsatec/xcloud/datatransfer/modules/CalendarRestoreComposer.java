@@ -165,7 +165,7 @@ public class CalendarRestoreComposer extends Composer implements VCalStatusChang
             // mReceiveFinished, so the parser is closed only after it reports completion.
             synchronized (mLock) {
                 // Checked under the lock so a finish signalled meanwhile is not missed
-                if (!mReceiveFinished) {
+                while (!mReceiveFinished) {
                     try {
                         mLock.wait();
                     } catch (InterruptedException e) {
