@@ -159,7 +159,7 @@ public class CalllogBackupComposer extends Composer {
             // out of the next comparison and of restore.
             recycle.put("recycle", 1);
             try {
-                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_CALL_LOG) == PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     mDatabase.update("CalllogRecorder", recycle, null, null);
                 }
             } catch (SQLiteReadOnlyDatabaseException e) {
@@ -287,6 +287,8 @@ public class CalllogBackupComposer extends Composer {
                 xCalllogList.add(xCalllog);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return xCalllogList;
@@ -319,6 +321,8 @@ public class CalllogBackupComposer extends Composer {
                 xCalllogList.add(xCalllog);
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return xCalllogList;
