@@ -78,6 +78,7 @@ public class CalllogRestoreComposer extends Composer {
         if (mDatabase != null) {
             // Without READ_EXTERNAL_STORAGE, init fails and no cursor is opened.
             if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                mHelper.close();
                 return ret;
             }
             mCursor = mDatabase.query("CalllogRecorder", null, "recycle=?", args, null, null, null);
@@ -165,6 +166,11 @@ public class CalllogRestoreComposer extends Composer {
         if (mCursor != null) {
             mCursor.close();
             mCursor = null;
+        }
+        if (mHelper != null) {
+            mHelper.close();
+            mHelper = null;
+            mDatabase = null;
         }
         MyLogger.logD(CLASS_TAG, "onEnd()");
     }
