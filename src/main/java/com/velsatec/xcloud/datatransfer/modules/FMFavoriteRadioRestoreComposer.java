@@ -57,6 +57,7 @@ public class FMFavoriteRadioRestoreComposer extends Composer {
             // cloud row.
             if (mCloudFMRadioCursor != null)
                 mCloudFMRadioCursor.moveToFirst();
+            mCount = Math.max(0, Utils.getCursorCount(mCloudFMRadioCursor));
 
             try {
                 mLocalFMRadioCursor = mContext.getContentResolver().query(
@@ -220,6 +221,9 @@ public class FMFavoriteRadioRestoreComposer extends Composer {
         }
         if (mCloudFMRadioCursor != null) {
             mCloudFMRadioCursor.close();
+        }
+        if (mDb != null) {
+            mDb.close();
         }
     }
 }
