@@ -123,21 +123,23 @@ public class NoteBookBackupComposer extends Composer {
     }
 
     /**
-     * Matching uses title+note concatenation, and each local note only needs some equal cloud
-     * note. With equal sizes, local [A, A] and cloud [A, B] therefore count as all same.
+     * Matching uses title+note concatenation, and each local note must match a distinct cloud
+     * note. With equal sizes, local [A, A] and cloud [A, B] therefore count as different.
      */
     @Override
     public final boolean implementComposeOneEntity() {
         boolean isallsame = true;
         MyLogger.logI("XCloud", "mLocalNotebookList size:" + mLocalNotebookList.size()+"mCloudNotebookList size:"+mCloudNotebookList.size());
 		if (mLocalNotebookList.size() == mCloudNotebookList.size()) {
+            ArrayList<XCloudNotebook> unmatched = new ArrayList<XCloudNotebook>(mCloudNotebookList);
 			for (XCloudNotebook notebook1 : mLocalNotebookList ) {
                 String con1 = notebook1.getTitle() + notebook1.getContent();
                 boolean IsSame = false;
-                for (XCloudNotebook notebook2 : mCloudNotebookList) {
+                for (XCloudNotebook notebook2 : unmatched) {
                     String con2 = notebook2.getTitle() + notebook2.getContent();
                     if (con1.equals(con2)) {
                         IsSame = true;
+                        unmatched.remove(notebook2);
                         break;
                     } else {
                         continue;
@@ -237,6 +239,11 @@ public class NoteBookBackupComposer extends Composer {
             mCursor.close();
             mCursor = null;
         }
+        if (mHelper != null) {
+            mHelper.close();
+            mHelper = null;
+        }
+        mDatabase = null;
         mCloudNotebookList = null;
         mLocalNotebookList = null;
     }
@@ -369,6 +376,8 @@ public class NoteBookBackupComposer extends Composer {
                 list.add(mSystemNotebook);
                 localCursor.moveToNext();
             }
+        }
+        if (localCursor != null) {
             localCursor.close();
         }
         return list;
@@ -406,6 +415,8 @@ public class NoteBookBackupComposer extends Composer {
                 list.add(mSystemNotebook);
                 localCursor.moveToNext();
             }
+        }
+        if (localCursor != null) {
             localCursor.close();
         }
         return list;
