@@ -67,6 +67,8 @@ public class WlanBackupComposer extends Composer implements WifiBackupRestoreRec
 			try {
 				db = dbHelper.getReadableDatabase();
 			} catch (Exception sqliteexception) {
+				MyLogger.logE(CLASS_TAG, "init(): open database failed " + sqliteexception);
+				return false;
 			}
 		}
 
@@ -179,6 +181,9 @@ public class WlanBackupComposer extends Composer implements WifiBackupRestoreRec
 		}
 		if (mCloudWlanCursor != null) {
 			mCloudWlanCursor.close();
+		}
+		if (dbHelper != null) {
+			dbHelper.close();
 		}
 		// Unregister so later replies do not reach a finished composer.
 		XCloudApplications.getInstance().setmOnGetWlanInfoListener(null);
