@@ -130,6 +130,10 @@ public class WlanRestoreComposer extends Composer implements WifiBackupRestoreRe
 		if(mCloudWlanCursor!=null){
 			mCloudWlanCursor.close();
 		}
+		if(mWlanDb!=null){
+			mWlanDb.close();
+			mWlanDb = null;
+		}
 		XCloudApplications.getInstance().setmOnGetWlanInfoListener(null);
 	}
 	
