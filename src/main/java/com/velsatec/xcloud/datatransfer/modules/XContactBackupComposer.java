@@ -204,6 +204,12 @@ public class XContactBackupComposer extends Composer {
         // phone book never clears or recycles an existing backup.
         if (localCursor == null || localCount == 0) {
             MyLogger.logD(CLASS_TAG, "localCursor is empty");
+            if (localCursor != null) {
+                localCursor.close();
+            }
+            if (cloudCursor != null) {
+                cloudCursor.close();
+            }
             mBackupOver = true;
             return false;
         }
@@ -213,6 +219,10 @@ public class XContactBackupComposer extends Composer {
         if (cloudCursor == null || cloudCount == 0) {
             copyLocalToCloudDb();
             MyLogger.logD(CLASS_TAG, "copyLocalToCloudDb");
+            localCursor.close();
+            if (cloudCursor != null) {
+                cloudCursor.close();
+            }
             mBackupOver = true;
             return true;
         }
@@ -291,14 +301,20 @@ public class XContactBackupComposer extends Composer {
                 clearFlag = true;
             } catch (SQLiteReadOnlyDatabaseException e) {
                 MyLogger.logD(CLASS_TAG, "SQLiteReadOnlyDatabaseException");
+                localCursor.close();
+                cloudCursor.close();
                 mBackupOver = true;
                 return false;
             } catch (IllegalStateException e) {
                 MyLogger.logD(CLASS_TAG, "IllegalStateException");
+                localCursor.close();
+                cloudCursor.close();
                 mBackupOver = true;
                 return false;
             } catch (SQLiteDiskIOException e) {
                 MyLogger.logD(CLASS_TAG, "SQLiteDiskIOException");
+                localCursor.close();
+                cloudCursor.close();
                 mBackupOver = true;
                 return false;
             }
@@ -334,6 +350,9 @@ public class XContactBackupComposer extends Composer {
 
         int count = Utils.getCursorCount(cursor);
         if (cursor == null || count == 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return;
         }
 
@@ -451,6 +470,9 @@ public class XContactBackupComposer extends Composer {
             // count.
             count1 = Utils.getCursorCount(data);
             if (data == null || count1 == 0) {
+                if (data != null) {
+                    data.close();
+                }
                 cursor.moveToNext();
                 continue;
             }
@@ -759,7 +781,9 @@ public class XContactBackupComposer extends Composer {
 
         if (mDB != null) {
             try {
-                mDB.insert("xcontacts_recycle_raw", null, values);
+                if (mDB.insert("xcontacts_recycle_raw", null, values) == -1) {
+                    return "";
+                }
             } catch (SQLiteReadOnlyDatabaseException ex) {
                 MyLogger.logI("XCloud", "e:" + ex.toString());
                 return "";
@@ -794,6 +818,7 @@ public class XContactBackupComposer extends Composer {
         try {
             count = raw.getCount();
             if (count == 0) {
+                raw.close();
                 return "1";
             }
         } catch (SQLiteDatabaseCorruptException e) {
@@ -834,6 +859,9 @@ public class XContactBackupComposer extends Composer {
                     null);
             int count = cursor.getCount();
             if (cursor == null || count == 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return LocalContactList;
             }
         } catch (SQLiteCantOpenDatabaseException e) {
@@ -901,6 +929,9 @@ public class XContactBackupComposer extends Composer {
                     null, null, null);
             int count = cloudCursor.getCount();
             if (cloudCursor == null || count == 0) {
+                if (cloudCursor != null) {
+                    cloudCursor.close();
+                }
                 return CloudContactList;
             }
         } catch (SQLiteReadOnlyDatabaseException e) {
