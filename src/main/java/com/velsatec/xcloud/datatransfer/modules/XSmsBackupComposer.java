@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteDiskIOException;
 import android.database.sqlite.SQLiteReadOnlyDatabaseException;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import com.velsatec.provider.DatabaseContext;
 import com.velsatec.provider.SmsDatabaseHelper;
@@ -198,6 +199,9 @@ public class XSmsBackupComposer extends Composer {
     if (mCloudCursor != null) {
       mCloudCursor.close();
     }
+    if (mDbHelper != null) {
+      mDbHelper.close();
+    }
   }
 
   /**
@@ -326,9 +330,12 @@ public class XSmsBackupComposer extends Composer {
           .getInt(mCloudCursor.getColumnIndex("type"));
 
       // type 1 is inbox, type 2 is sent, matching mSmsUriArray
-      mSmsCursorArray[cloudType - 1].moveToFirst();
+      if (mSmsCursorArray[cloudType - 1] != null) {
+        mSmsCursorArray[cloudType - 1].moveToFirst();
+      }
       // Linear scan of the device cursor of the same type; a match needs an equal date and body.
-      while (!mSmsCursorArray[cloudType - 1].isAfterLast()) {
+      while (mSmsCursorArray[cloudType - 1] != null
+              && !mSmsCursorArray[cloudType - 1].isAfterLast()) {
         long deviceData = mSmsCursorArray[cloudType - 1]
                 .getLong(mSmsCursorArray[cloudType - 1]
                         .getColumnIndex("date"));
@@ -336,7 +343,7 @@ public class XSmsBackupComposer extends Composer {
                 .getString(mSmsCursorArray[cloudType - 1]
                         .getColumnIndex("body"));
 
-        if (cloudDate == deviceData && deviceBody.equals(cloudBody)) {
+        if (cloudDate == deviceData && TextUtils.equals(deviceBody, cloudBody)) {
           isEqual = true;
           mSmsCursorArray[cloudType - 1].moveToLast();
           mSmsCursorArray[cloudType - 1].moveToNext();
