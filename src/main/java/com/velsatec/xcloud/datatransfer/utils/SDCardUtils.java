@@ -51,7 +51,7 @@ public class SDCardUtils {
      */
     public static String getSDStatueMessage(Context context) {
         String message = context.getString(R.string.nosdcard_notice);
-        String status = null;
+        String status = Environment.getExternalStorageState();
         MyLogger.logD(CLASS_TAG, "getSDStatueMessage: status is " + status);
 
         if (Environment.MEDIA_SHARED.equals(status)
@@ -187,9 +187,10 @@ public class SDCardUtils {
             defaultSDPath = defaultSDPath.substring(0,defaultSDPath.length()-1);
         }
         BufferedReader reader = null;
+        Process mountProcess = null;
         try {
             Runtime exeRuntime = Runtime.getRuntime();
-            Process mountProcess = exeRuntime.exec("mount");
+            mountProcess = exeRuntime.exec("mount");
             InputStream mountsInfo = mountProcess.getInputStream();
             InputStreamReader inputstreamreader = new InputStreamReader(mountsInfo);    
             reader = new BufferedReader(inputstreamreader);
@@ -223,6 +224,9 @@ public class SDCardUtils {
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(reader);
+            if (mountProcess != null) {
+                mountProcess.destroy();
+            }
         }
         return sdcard;
     }
