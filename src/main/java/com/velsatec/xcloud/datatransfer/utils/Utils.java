@@ -259,7 +259,7 @@ public class Utils {
      * @param path  路径
      */
     public static void writeToFile(String input, String path) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
             // getBytes uses the platform default charset, the same one readFromFile's toString
@@ -272,6 +272,8 @@ public class Utils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fos);
         }
     }
 
@@ -282,7 +284,7 @@ public class Utils {
      * @return content 文件内容
      */
     public static String readFromFile(String path) {
-        FileInputStream fis;
+        FileInputStream fis = null;
         try {
             fis = new FileInputStream(path);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -298,6 +300,8 @@ public class Utils {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(fis);
         }
         return null;
     }
@@ -347,7 +351,7 @@ public class Utils {
             month++;
         }
 
-        SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat sFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         try {
             // Day is lastDay + 1 because lastDay counts days already passed in the month.
             Date date = sFormat.parse(year + "-" + month + "-" + (lastDay + 1)
@@ -452,7 +456,7 @@ public class Utils {
                     map.put(Util.toMd5(picPath), picPath);
                 }
             }
-
+            c.close();
         }
         return map;
     }
@@ -472,6 +476,7 @@ public class Utils {
                     "date ASC");
             if (cursors[i] != null) {
                 cursors[i].moveToFirst();
+                cursors[i].close();
             }
         }
 
@@ -1406,6 +1411,9 @@ public class Utils {
             values.put("_data", path);
             uri = context.getContentResolver().insert(video, values);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return uri;
     }
 
@@ -1716,6 +1724,9 @@ public class Utils {
                 null, "name_raw_contact_id=" + id, null, null);
 
         if (contactIdCursor == null || contactIdCursor.getCount() == 0) {
+            if (contactIdCursor != null) {
+                contactIdCursor.close();
+            }
             return localPhoneNumber;
         }
 
@@ -1842,8 +1853,11 @@ public class Utils {
         opt.inInputShareable = true;
 //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-
-        return BitmapFactory.decodeStream(is,null,opt);
+        try {
+            return BitmapFactory.decodeStream(is,null,opt);
+        } finally {
+            IoUtils.closeQuietly(is);
+        }
     }
 
     public static void setStatusbarTransparent(Activity activity){
