@@ -67,9 +67,9 @@ public class NetworkState {
                 mOnConfirmDialogListener.onConfirmOk();
             }
         } else {
-            // Building and showing both happen inside this null check, so only the first call on
-            // this instance shows the dialog.
-            if (mGprsWarningDialog == null) {
+            // Building and showing both happen inside this check, so a new dialog is shown unless
+            // one is already showing.
+            if (mGprsWarningDialog == null || !mGprsWarningDialog.isShowing()) {
                 XuiDialog.Builder builder = new XuiDialog.Builder(context);
                 builder.setTitle(R.string.gprs_warning_title)
                         .setMessage(R.string.gprs_warning)
