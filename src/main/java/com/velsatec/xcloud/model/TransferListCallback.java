@@ -39,7 +39,7 @@ public class TransferListCallback {
 	 * Holds one listener per name. Adding a second listener under the same name replaces the
 	 * first.
 	 */
-	private Map<String, Callback> callbacks = new HashMap<String, Callback>();
+	private Map<String, Callback> callbacks = Collections.synchronizedMap(new HashMap<String, Callback>());
 	/**
 	 * Each download callback is held here from the moment its request starts until its result
 	 * arrives.
@@ -329,29 +329,33 @@ public class TransferListCallback {
 
     private void notifyBackupProcess(String name,
                                      TransferItem item, int progress) {
-        if (callbacks.get(name) != null) {
-            callbacks.get(name).backupProcess(item, progress);
+        Callback callback = callbacks.get(name);
+        if (callback != null) {
+            callback.backupProcess(item, progress);
         }
     }
 
     private void notifyBackupResult(String name,
                                     TransferItem item, boolean result) {
-        if (callbacks.get(name) != null) {
-            callbacks.get(name).backupResult(item, result);
+        Callback callback = callbacks.get(name);
+        if (callback != null) {
+            callback.backupResult(item, result);
         }
     }
 
     private void notifyRestoreProcess(String name,
                                       TransferItem item, int progress) {
-        if (callbacks.get(name) != null) {
-            callbacks.get(name).restoreProcess(item, progress);
+        Callback callback = callbacks.get(name);
+        if (callback != null) {
+            callback.restoreProcess(item, progress);
         }
     }
 
     private void notifyRestoreResult(String name,
                                      TransferItem item, boolean result) {
-        if (callbacks.get(name) != null) {
-            callbacks.get(name).restoreResult(item, result);
+        Callback callback = callbacks.get(name);
+        if (callback != null) {
+            callback.restoreResult(item, result);
         }
     }
 
