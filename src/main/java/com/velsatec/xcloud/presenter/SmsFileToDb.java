@@ -84,82 +84,52 @@ public class SmsFileToDb {
 			boolean isBody = false;
 			SmsRestoreEntry message = null;
 			while ((tmpLine = reader.readLine()) != null) {
-				if (tmpLine.startsWith(BEGIN_VMSG) && !isBody) {
-					message = new SmsRestoreEntry();
-					MyLogger.logD("XCloud", "startsWith(BEGIN_VMSG)");
-				}
-				if (tmpLine.startsWith(FROMTEL) && !isBody) {
-					message.setSmsAddress(tmpLine.substring(FROMTEL.length()));
-					MyLogger.logD("XCloud", "startsWith(FROMTEL)");
-				}
-				if (tmpLine.startsWith(XBOX) && !isBody) {
-					message.setBoxType(tmpLine.substring(XBOX.length()));
-					MyLogger.logD("XCloud", "startsWith(XBOX)");
-				}
-				if (tmpLine.startsWith(XREAD) && !isBody) {
-					message.setReadByte(tmpLine.substring(XREAD.length()));
-					MyLogger.logD("XCloud", "startsWith(XREAD)");
-				}
-				if (tmpLine.startsWith(XSEEN) && !isBody) {
-					message.setSeen(tmpLine.substring(XSEEN.length()));
-					MyLogger.logD("XCloud", "startsWith(XSEEN)");
-				}
-				if (tmpLine.startsWith(XSIMID) && !isBody) {
-					message.setSimCardid(Integer.parseInt(tmpLine
-							.substring(XSIMID.length())));
-					MyLogger.logD("XCloud", "startsWith(XSIMID)");
-				}
-				if (tmpLine.startsWith(XLOCKED) && !isBody) {
-					message.setLocked(tmpLine.substring(XLOCKED.length()));
-					MyLogger.logD("XCloud", "startsWith(XLOCKED)");
-				}
-				if (tmpLine.startsWith(DATE) && !isBody) {
-					message.setTimeStamp(Long.parseLong(tmpLine.substring(DATE
-							.length())));
-					MyLogger.logD("XCloud", "startsWith(DATE)");
-				}
-				if (tmpLine.startsWith(SUBJECT) && !isBody) {
-					tmpLine = tmpLine.substring(tmpLine.indexOf(VMESSAGE_END_OF_COLON) + 1);
-					// For each END:VBODY found inside a line after position 0, the character just
-					// before it is removed. For example, "a-END:VBODY" becomes "aEND:VBODY". The
-					// next search starts past that marker.
-					int indexEnd = tmpLine.indexOf(END_VBODY); 
-					if(indexEnd > 0){
-						StringBuffer temp = new StringBuffer(tmpLine);
-						int indexofend = indexEnd;
-						while(indexofend > 0){
-							temp.deleteCharAt(indexofend-1);
-							indexofend = temp.indexOf(END_VBODY,indexofend + END_VBODY.length());
-							if(indexofend > 0){
-								continue;
-							}else{
-								break;
-							}
-						}
-						tmpLine = temp.toString();
+				try {
+					if (tmpLine.startsWith(BEGIN_VMSG) && !isBody) {
+						message = new SmsRestoreEntry();
+						MyLogger.logD("XCloud", "startsWith(BEGIN_VMSG)");
 					}
-					stringBuffer.append(tmpLine);
-					isBody = true;
-					MyLogger.logD("XCloud", "startsWith(SUBJECT)");
-					continue;
-				}
-				// This check comes before the body branch, so a body line starting with END:VBODY
-				// always ends the message.
-				if (tmpLine.startsWith(END_VBODY)) {
-					message.setBody(stringBuffer.toString());
-					messageList.add(message);
-					stringBuffer.setLength(0);
-					isBody = false;
-					MyLogger.logD("XCloud", "startsWith(END_VBODY)");
-					continue;
-				}
-				if (isBody) {
-					int indexEnd = tmpLine.indexOf(END_VBODY); 
-							if(indexEnd > 0){
+					if (tmpLine.startsWith(FROMTEL) && !isBody) {
+						message.setSmsAddress(tmpLine.substring(FROMTEL.length()));
+						MyLogger.logD("XCloud", "startsWith(FROMTEL)");
+					}
+					if (tmpLine.startsWith(XBOX) && !isBody) {
+						message.setBoxType(tmpLine.substring(XBOX.length()));
+						MyLogger.logD("XCloud", "startsWith(XBOX)");
+					}
+					if (tmpLine.startsWith(XREAD) && !isBody) {
+						message.setReadByte(tmpLine.substring(XREAD.length()));
+						MyLogger.logD("XCloud", "startsWith(XREAD)");
+					}
+					if (tmpLine.startsWith(XSEEN) && !isBody) {
+						message.setSeen(tmpLine.substring(XSEEN.length()));
+						MyLogger.logD("XCloud", "startsWith(XSEEN)");
+					}
+					if (tmpLine.startsWith(XSIMID) && !isBody) {
+						message.setSimCardid(Integer.parseInt(tmpLine
+								.substring(XSIMID.length())));
+						MyLogger.logD("XCloud", "startsWith(XSIMID)");
+					}
+					if (tmpLine.startsWith(XLOCKED) && !isBody) {
+						message.setLocked(tmpLine.substring(XLOCKED.length()));
+						MyLogger.logD("XCloud", "startsWith(XLOCKED)");
+					}
+					if (tmpLine.startsWith(DATE) && !isBody) {
+						message.setTimeStamp(Long.parseLong(tmpLine.substring(DATE
+								.length())));
+						MyLogger.logD("XCloud", "startsWith(DATE)");
+					}
+					if (tmpLine.startsWith(SUBJECT) && !isBody) {
+						tmpLine = tmpLine.substring(tmpLine.indexOf(VMESSAGE_END_OF_COLON) + 1);
+						// For each END:VBODY found inside a line after position 0, the character just
+						// before it is removed. For example, "a-END:VBODY" becomes "aEND:VBODY". The
+						// next search starts past that marker.
+						int indexEnd = tmpLine.indexOf(END_VBODY); 
+						if(indexEnd > 0){
 							StringBuffer temp = new StringBuffer(tmpLine);
 							int indexofend = indexEnd;
 							while(indexofend > 0){
-								temp.deleteCharAt(indexofend-1); 
+								temp.deleteCharAt(indexofend-1);
 								indexofend = temp.indexOf(END_VBODY,indexofend + END_VBODY.length());
 								if(indexofend > 0){
 									continue;
@@ -167,12 +137,48 @@ public class SmsFileToDb {
 									break;
 								}
 							}
-								tmpLine = temp.toString();
-							}	
-					stringBuffer.append(VMESSAGE_END_OF_LINE);
-					stringBuffer.append(tmpLine);
-					MyLogger.logD("XCloud", "appendbody=true,tmpbody="
-							+ stringBuffer.toString());
+							tmpLine = temp.toString();
+						}
+						stringBuffer.append(tmpLine);
+						isBody = true;
+						MyLogger.logD("XCloud", "startsWith(SUBJECT)");
+						continue;
+					}
+					// This check comes before the body branch, so a body line starting with END:VBODY
+					// always ends the message.
+					if (tmpLine.startsWith(END_VBODY)) {
+						message.setBody(stringBuffer.toString());
+						messageList.add(message);
+						stringBuffer.setLength(0);
+						isBody = false;
+						MyLogger.logD("XCloud", "startsWith(END_VBODY)");
+						continue;
+					}
+					if (isBody) {
+						int indexEnd = tmpLine.indexOf(END_VBODY); 
+								if(indexEnd > 0){
+								StringBuffer temp = new StringBuffer(tmpLine);
+								int indexofend = indexEnd;
+								while(indexofend > 0){
+									temp.deleteCharAt(indexofend-1); 
+									indexofend = temp.indexOf(END_VBODY,indexofend + END_VBODY.length());
+									if(indexofend > 0){
+										continue;
+									}else{
+										break;
+									}
+								}
+									tmpLine = temp.toString();
+								}	
+						stringBuffer.append(VMESSAGE_END_OF_LINE);
+						stringBuffer.append(tmpLine);
+						MyLogger.logD("XCloud", "appendbody=true,tmpbody="
+								+ stringBuffer.toString());
+					}
+				} catch (RuntimeException e) {
+					MyLogger.logE("XCloud", "skip bad line");
+					stringBuffer.setLength(0);
+					isBody = false;
 				}
 			}
 		} catch (Exception e) {
