@@ -50,7 +50,6 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
             case WLAN_NOTIFY:
                 synchronized (mWlanbackupLock) {
                     mWlanbackupLock.notify();
-                    isWlanBackupSuccess = false;
                 }
                 break;
             }
@@ -102,16 +101,19 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
     private static final int PROGRESS_DONE = 1;
     private static final int PROGRESS_IMPLEMENT = 2;
 
-    private boolean mIsPause = false;
+    private volatile boolean mIsPause = false;
     public void setPause(boolean flag){
         mIsPause = flag;
     }
     
     public final boolean isPaused() { return mIsPause;}
     
-    private boolean mIsCancle = false;
+    private volatile boolean mIsCancle = false;
     public void setCancel(boolean flag){
-        mIsCancle = flag;
+        synchronized (mLock) {
+            mIsCancle = flag;
+            mLock.notify();
+        }
     }
     
     public final boolean isCanceled() { return mIsCancle;}
@@ -232,6 +234,15 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
                     // set. Without one, the backup goes on to count and compose.
                     if (null != mCallback && !isWlanBackupSuccess) {
                         mCallback.backupResult(mCurrentItem, false);
+                        if (null != mOnBackupDoneListner && isSingle) {
+                            mOnBackupDoneListner.onFinishBackup(false);
+                        }
+                        if (null != mHandler && isSingle) {
+                            android.os.Message msg = android.os.Message.obtain();
+                            msg.what = PROGRESS_DONE;
+                            msg.obj = false;
+                            mHandler.sendMessage(msg);
+                        }
                         mCurrentComposer.onEnd();
                         return false;
                     }
@@ -268,7 +279,9 @@ public class XCloudBackupThread extends Thread implements WlanBackupComposer.OnB
                         synchronized (mLock) {
                             try {
                                 MyLogger.logD("XCloud", "BackupThread wait...");
-                                mLock.wait();
+                                while (isPaused() && !isCanceled()) {
+                                    mLock.wait();
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
