@@ -61,241 +61,272 @@ public class XContactsFileToDb {
         }
         // 将联系人插入本地数据库
         db.beginTransaction();
-        for (RlkContact contact : list) {
-            values.clear();
-            // raw_contacts
-            // The raw row is empty for now. It is inserted before any data rows so their
-            // raw_contact_id points at an existing row. display_name is filled in later from the
-            // name data.
-            rawContactId = (int) db.insert("raw_contacts", "display_name", values);
-            VCardEntry entry = contact.mVCardEntry;
-            // phone
-            List<VCardEntry.PhoneData> phoneList = entry.getPhoneList();
-            // A null list and an empty list are treated the same, and neither writes a data row.
-            int phoneCount = 0;
-            if (phoneList != null) phoneCount = phoneList.size();
-            if (phoneCount > 0) {
-                for (VCardEntry.PhoneData phone : phoneList) {
-                    values.clear();
-                    String phoneNumber = phone.getNumber();
-                    int phoneType = phone.getType();
-                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/phone_v2"));
-                    values.put("raw_contact_id", rawContactId);
-                    values.put("data1", phoneNumber);
-                    values.put("data2", phoneType);
-                    // Each data insert has its own catch, so a failing row is skipped and the
-                    // contact's remaining rows are still written in the same transaction.
-                    try {
-                        db.insert("data", null, values);
-                    } catch (SQLiteReadOnlyDatabaseException e) {
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            // email
-            List<VCardEntry.EmailData> emailList = entry.getEmailList();
-            int emailCount = 0;
-            if (emailList != null) emailCount = emailList.size();
-            if (emailCount > 0) {
-                for (VCardEntry.EmailData email : emailList) {
-                    values.clear();
-                    String sEmail = email.getAddress();
-                    int emailType = email.getType();
-                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/email_v2"));
-                    values.put("raw_contact_id", rawContactId);
-                    values.put("data1", sEmail);
-                    values.put("data2", emailType);
-                    try {
-                        db.insert("data", null, values);
-                    } catch (SQLiteReadOnlyDatabaseException e) {
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            // postal
-            List<VCardEntry.PostalData> postalList = entry.getPostalList();
-            int postalCount = 0;
-            if (postalList != null) postalCount = postalList.size();
-            if (postalCount > 0) {
-                for (VCardEntry.PostalData postal : postalList) {
-                    values.clear();
-                    values.put("raw_contact_id", rawContactId);
-                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/postal-address_v2"));
-                    values.put("data1", postal.getLabel());
-                    values.put("data2", postal.getType());
-                    values.put("data4", postal.getStreet());
-                    values.put("data5", postal.getPobox());
-                    values.put("data6", postal.getExtendedAddress());
-                    values.put("data7", postal.getLocalty());
-                    values.put("data8", postal.getRegion());
-                    values.put("data9", postal.getPostalCode());
-                    values.put("data10", postal.getCountry());
-                    try {
-                        db.insert("data", null, values);
-                    } catch (SQLiteReadOnlyDatabaseException e) {
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            // org
-            List<VCardEntry.OrganizationData> orgList = entry.getOrganizationList();
-            int orgCount = 0;
-            if (orgList != null) orgCount = orgList.size();
-            if (orgCount > 0) {
-                for (VCardEntry.OrganizationData org : orgList) {
-                    values.clear();
-                    values.put("raw_contact_id", rawContactId);
-                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/organization"));
-                    values.put("data1", org.getOrganizationName());
-                    values.put("data4", org.getDepartmentName());
-                    try {
-                        db.insert("data", null, values);
-                    } catch (SQLiteReadOnlyDatabaseException e) {
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            // im
-            List<VCardEntry.ImData> imList = entry.getImList();
-            int imCount = 0;
-            if (imList != null) imCount = imList.size();
-            if (imCount > 0) {
-                for (VCardEntry.ImData im : imList) {
-                    values.clear();
-                    values.put("raw_contact_id", rawContactId);
-                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/im"));
-                    values.put("data1", im.getAddress());
-                    values.put("data2", im.getType());
-                    values.put("data5", im.getProtocol());
-                    try {
-                        db.insert("data", null, values);
-                    } catch (SQLiteReadOnlyDatabaseException e) {
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            // photo
-            List<VCardEntry.PhotoData> photoList = entry.getPhotoList();
-            int photoCount = 0;
-            if (photoList != null) photoCount = photoList.size();
-            if (photoCount > 0) {
-                for (VCardEntry.PhotoData photo : photoList) {
-                    values.clear();
-                    values.put("raw_contact_id", rawContactId);
-                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/photo"));// mimetypes
-                    // The photo is stored as raw bytes in data15, and no other column is set.
-                    values.put("data15", photo.getBytes());
-                    try {
-                        db.insert("data", null, values);
-                    } catch (SQLiteReadOnlyDatabaseException e) {
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            // website
-            List<VCardEntry.WebsiteData> websiteList = entry.getWebsiteList();
-            int websiteCount = 0;
-            if (websiteList != null) websiteCount = websiteList.size();
-            if (websiteCount > 0) {
-                for (VCardEntry.WebsiteData website : websiteList) {
-                    values.clear();
-                    values.put("raw_contact_id", rawContactId);
-                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/website"));
-                    values.put("data1", website.getWebsite());
-                    values.put("data2", 7);// website type is always 7
-                    try {
-                        db.insert("data", null, values);
-                    } catch (SQLiteReadOnlyDatabaseException e) {
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            // nickname
-            List<VCardEntry.NicknameData> nick_nameList = entry.getNickNameList();
-            int nick_nameCount = 0;
-            if (nick_nameList != null) nick_nameCount = nick_nameList.size();
-            if (nick_nameCount > 0) {
-                for (VCardEntry.NicknameData nickname : nick_nameList) {
-                    values.clear();
-                    values.put("raw_contact_id", rawContactId);
-                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/nickname"));
-                    values.put("data1", nickname.getNickname());
-                    values.put("data2", 1);// nickname type is always 1
-                    try {
-                        db.insert("data", null, values);
-                    } catch (SQLiteReadOnlyDatabaseException e) {
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            // note
-            List<VCardEntry.NoteData> noteList = entry.getNotes();
-            int noteCount = 0;
-            if (noteList != null) noteCount = noteList.size();
-            if (noteCount > 0) {
-                for (VCardEntry.NoteData note : noteList) {
-                    values.clear();
-                    values.put("raw_contact_id", rawContactId);
-                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/note"));
-                    values.put("data1", note.getNote());
-                    try {
-                        db.insert("data", null, values);
-                    } catch (SQLiteReadOnlyDatabaseException e) {
-                    } catch (Exception e) {
-                    }
-                }
-            }
-
-            // name
-            VCardEntry.NameData name = entry.getNameData();
-            // Without name data there is no name row, and display_name in raw_contacts stays unset
-            // for this contact.
-            if (name != null) {
+        try {
+            for (RlkContact contact : list) {
                 values.clear();
-                values.put("raw_contact_id", rawContactId);
-                values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/name"));
-                values.put("data1", name.displayName);
-                values.put("data2", name.getGiven());
-                values.put("data3", name.getFamily());
-                values.put("data4", name.getPrefix());
-                values.put("data5", name.getMiddle());
-                values.put("data6", name.getSuffix());
-                try {
-                    db.insert("data", null, values);
-                } catch (SQLiteReadOnlyDatabaseException e) {
-                } catch (Exception e) {
+                // raw_contacts
+                // The raw row is empty for now. It is inserted before any data rows so their
+                // raw_contact_id points at an existing row. display_name is filled in later from the
+                // name data.
+                rawContactId = (int) db.insert("raw_contacts", "display_name", values);
+                VCardEntry entry = contact.mVCardEntry;
+                // phone
+                List<VCardEntry.PhoneData> phoneList = entry.getPhoneList();
+                // A null list and an empty list are treated the same, and neither writes a data row.
+                int phoneCount = 0;
+                if (phoneList != null) phoneCount = phoneList.size();
+                if (phoneCount > 0) {
+                    for (VCardEntry.PhoneData phone : phoneList) {
+                        values.clear();
+                        String phoneNumber = phone.getNumber();
+                        int phoneType = phone.getType();
+                        values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/phone_v2"));
+                        values.put("raw_contact_id", rawContactId);
+                        values.put("data1", phoneNumber);
+                        values.put("data2", phoneType);
+                        // Each data insert has its own catch, so a failing row is skipped and the
+                        // contact's remaining rows are still written in the same transaction.
+                        try {
+                            db.insert("data", null, values);
+                        } catch (SQLiteReadOnlyDatabaseException e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        } catch (Exception e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        }
+                    }
                 }
-                // 更新 raw_contacts 中的 display_name字段
-                ContentValues mContentValues = new ContentValues();
-                // This copies the same displayName written to data1 above, so the raw row and its
-                // name row agree.
-                mContentValues.put("display_name", name.displayName);
-                try {
-                    db.update("raw_contacts"
-                            , mContentValues
-                            , "_id=?"
-                            , new String[]{Integer.toString(rawContactId)});
-                } catch (SQLiteReadOnlyDatabaseException e) {
-                } catch (Exception e) {
+
+                // email
+                List<VCardEntry.EmailData> emailList = entry.getEmailList();
+                int emailCount = 0;
+                if (emailList != null) emailCount = emailList.size();
+                if (emailCount > 0) {
+                    for (VCardEntry.EmailData email : emailList) {
+                        values.clear();
+                        String sEmail = email.getAddress();
+                        int emailType = email.getType();
+                        values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/email_v2"));
+                        values.put("raw_contact_id", rawContactId);
+                        values.put("data1", sEmail);
+                        values.put("data2", emailType);
+                        try {
+                            db.insert("data", null, values);
+                        } catch (SQLiteReadOnlyDatabaseException e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        } catch (Exception e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        }
+                    }
+                }
+
+                // postal
+                List<VCardEntry.PostalData> postalList = entry.getPostalList();
+                int postalCount = 0;
+                if (postalList != null) postalCount = postalList.size();
+                if (postalCount > 0) {
+                    for (VCardEntry.PostalData postal : postalList) {
+                        values.clear();
+                        values.put("raw_contact_id", rawContactId);
+                        values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/postal-address_v2"));
+                        values.put("data1", postal.getLabel());
+                        values.put("data2", postal.getType());
+                        values.put("data4", postal.getStreet());
+                        values.put("data5", postal.getPobox());
+                        values.put("data6", postal.getExtendedAddress());
+                        values.put("data7", postal.getLocalty());
+                        values.put("data8", postal.getRegion());
+                        values.put("data9", postal.getPostalCode());
+                        values.put("data10", postal.getCountry());
+                        try {
+                            db.insert("data", null, values);
+                        } catch (SQLiteReadOnlyDatabaseException e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        } catch (Exception e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        }
+                    }
+                }
+
+                // org
+                List<VCardEntry.OrganizationData> orgList = entry.getOrganizationList();
+                int orgCount = 0;
+                if (orgList != null) orgCount = orgList.size();
+                if (orgCount > 0) {
+                    for (VCardEntry.OrganizationData org : orgList) {
+                        values.clear();
+                        values.put("raw_contact_id", rawContactId);
+                        values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/organization"));
+                        values.put("data1", org.getOrganizationName());
+                        values.put("data4", org.getDepartmentName());
+                        try {
+                            db.insert("data", null, values);
+                        } catch (SQLiteReadOnlyDatabaseException e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        } catch (Exception e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        }
+                    }
+                }
+
+                // im
+                List<VCardEntry.ImData> imList = entry.getImList();
+                int imCount = 0;
+                if (imList != null) imCount = imList.size();
+                if (imCount > 0) {
+                    for (VCardEntry.ImData im : imList) {
+                        values.clear();
+                        values.put("raw_contact_id", rawContactId);
+                        values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/im"));
+                        values.put("data1", im.getAddress());
+                        values.put("data2", im.getType());
+                        values.put("data5", im.getProtocol());
+                        try {
+                            db.insert("data", null, values);
+                        } catch (SQLiteReadOnlyDatabaseException e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        } catch (Exception e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        }
+                    }
+                }
+
+                // photo
+                List<VCardEntry.PhotoData> photoList = entry.getPhotoList();
+                int photoCount = 0;
+                if (photoList != null) photoCount = photoList.size();
+                if (photoCount > 0) {
+                    for (VCardEntry.PhotoData photo : photoList) {
+                        values.clear();
+                        values.put("raw_contact_id", rawContactId);
+                        values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/photo"));// mimetypes
+                        // The photo is stored as raw bytes in data15, and no other column is set.
+                        values.put("data15", photo.getBytes());
+                        try {
+                            db.insert("data", null, values);
+                        } catch (SQLiteReadOnlyDatabaseException e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        } catch (Exception e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        }
+                    }
+                }
+
+                // website
+                List<VCardEntry.WebsiteData> websiteList = entry.getWebsiteList();
+                int websiteCount = 0;
+                if (websiteList != null) websiteCount = websiteList.size();
+                if (websiteCount > 0) {
+                    for (VCardEntry.WebsiteData website : websiteList) {
+                        values.clear();
+                        values.put("raw_contact_id", rawContactId);
+                        values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/website"));
+                        values.put("data1", website.getWebsite());
+                        values.put("data2", 7);// website type is always 7
+                        try {
+                            db.insert("data", null, values);
+                        } catch (SQLiteReadOnlyDatabaseException e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        } catch (Exception e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        }
+                    }
+                }
+
+                // nickname
+                List<VCardEntry.NicknameData> nick_nameList = entry.getNickNameList();
+                int nick_nameCount = 0;
+                if (nick_nameList != null) nick_nameCount = nick_nameList.size();
+                if (nick_nameCount > 0) {
+                    for (VCardEntry.NicknameData nickname : nick_nameList) {
+                        values.clear();
+                        values.put("raw_contact_id", rawContactId);
+                        values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/nickname"));
+                        values.put("data1", nickname.getNickname());
+                        values.put("data2", 1);// nickname type is always 1
+                        try {
+                            db.insert("data", null, values);
+                        } catch (SQLiteReadOnlyDatabaseException e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        } catch (Exception e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        }
+                    }
+                }
+
+                // note
+                List<VCardEntry.NoteData> noteList = entry.getNotes();
+                int noteCount = 0;
+                if (noteList != null) noteCount = noteList.size();
+                if (noteCount > 0) {
+                    for (VCardEntry.NoteData note : noteList) {
+                        values.clear();
+                        values.put("raw_contact_id", rawContactId);
+                        values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/note"));
+                        values.put("data1", note.getNote());
+                        try {
+                            db.insert("data", null, values);
+                        } catch (SQLiteReadOnlyDatabaseException e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        } catch (Exception e) {
+                            MyLogger.logE("XCloud",e.toString());
+                        }
+                    }
+                }
+
+                // name
+                VCardEntry.NameData name = entry.getNameData();
+                // Without name data there is no name row, and display_name in raw_contacts stays unset
+                // for this contact.
+                if (name != null) {
+                    values.clear();
+                    values.put("raw_contact_id", rawContactId);
+                    values.put("mimetype_id", Utils.getMimetypeId("vnd.android.cursor.item/name"));
+                    values.put("data1", name.displayName);
+                    values.put("data2", name.getGiven());
+                    values.put("data3", name.getFamily());
+                    values.put("data4", name.getPrefix());
+                    values.put("data5", name.getMiddle());
+                    values.put("data6", name.getSuffix());
+                    try {
+                        db.insert("data", null, values);
+                    } catch (SQLiteReadOnlyDatabaseException e) {
+                        MyLogger.logE("XCloud",e.toString());
+                    } catch (Exception e) {
+                        MyLogger.logE("XCloud",e.toString());
+                    }
+                    // 更新 raw_contacts 中的 display_name字段
+                    ContentValues mContentValues = new ContentValues();
+                    // This copies the same displayName written to data1 above, so the raw row and its
+                    // name row agree.
+                    mContentValues.put("display_name", name.displayName);
+                    try {
+                        db.update("raw_contacts"
+                                , mContentValues
+                                , "_id=?"
+                                , new String[]{Integer.toString(rawContactId)});
+                    } catch (SQLiteReadOnlyDatabaseException e) {
+                        MyLogger.logE("XCloud",e.toString());
+                    } catch (Exception e) {
+                        MyLogger.logE("XCloud",e.toString());
+                    }
                 }
             }
+        } catch (RuntimeException e) {
+            db.endTransaction();
+            mDbHelper.close();
+            throw e;
         }
         try {
             // endTransaction commits only because setTransactionSuccessful was called first. A
-            // disk I/O error here is only logged.
+            // disk I/O error here is logged and the file is kept.
             db.setTransactionSuccessful();
             db.endTransaction();
         }catch (SQLiteDiskIOException e){
             MyLogger.logE("XCloud",e.toString());
+            mDbHelper.close();
+            return;
         }
+        mDbHelper.close();
 
         // After the file is removed, a later call cannot open it, gets null from getAsListObject
         // and returns early.
