@@ -79,7 +79,7 @@ public class XuiProgressDialog extends Dialog {
                 if (!TextUtils.isEmpty(mMessage)) {
                     contentMessage.setText(mMessage);
                 }
-                mDialog.setContentView(layout);
+                mDialog.setContentView(mContentView != null ? mContentView : layout);
             }
             return mDialog;
         }
