@@ -108,7 +108,7 @@ public class XViewPagerTabs extends HorizontalScrollView implements ViewPager.On
         textView.setBackgroundResource(R.drawable.view_pager_tab_bg);
         // setTextSize(int) is in sp. The tab in the initial selected slot gets 16sp and the others
         // 14sp.
-        if (position == (isRtl() ? 1 : 0)) {
+        if (position == (isRtl() ? mPager.getAdapter().getCount() - 1 : 0)) {
             textView.setTextSize(16);
         } else {
             textView.setTextSize(14);
@@ -162,11 +162,11 @@ public class XViewPagerTabs extends HorizontalScrollView implements ViewPager.On
         View cur = mTabStrip.getChildAt(i);
         cur.setSelected(true);
         ((TextView) cur).setTextSize(16);
-        // Only one other tab is reset to 14sp: child 1 when the current tab is child 0, otherwise
-        // child 0.
-        View next = (i == 0) ? mTabStrip.getChildAt(1) : mTabStrip.getChildAt(0);
-        if (next != null) {
-            ((TextView) next).setTextSize(14);
+        // Every other tab is reset to 14sp.
+        for (int c = 0; c < childCount; c++) {
+            if (c != i) {
+                ((TextView) mTabStrip.getChildAt(c)).setTextSize(14);
+            }
         }
 
         // smooth scroll to make current tab in center
