@@ -415,6 +415,7 @@ public class TAdBannerView extends RelativeLayout
                 if (adView != null) {
                     if (isFixedWH) {
                         addView(adView, mWidth, mHeight);
+                        setVisibility(View.VISIBLE);
                     } else {
                         addView(adView, ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.MATCH_PARENT);
