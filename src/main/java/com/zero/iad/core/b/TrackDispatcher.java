@@ -12,8 +12,9 @@ public class TrackDispatcher {
      * implement Tracker.
      */
     public static void dispatchThirdEvent(WeakReference<IAd> ref, HashMap<String, String> params, boolean immediate) {
-        if (ref != null && ref.get() != null && ref.get() instanceof Tracker) {
-            ((Tracker) ref.get()).trackThirdEvent(params, immediate);
+        IAd ad = ref != null ? ref.get() : null;
+        if (ad instanceof Tracker) {
+            ((Tracker) ad).trackThirdEvent(params, immediate);
         }
     }
 }
