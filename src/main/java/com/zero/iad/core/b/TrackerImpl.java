@@ -101,7 +101,7 @@ public class TrackerImpl implements Tracker {
     }
 
     @Override
-    public void trackClearEvent() {
+    public synchronized void trackClearEvent() {
         if (pendingJson != null) {
             pendingJson = null;
         }
