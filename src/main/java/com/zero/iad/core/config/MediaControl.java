@@ -114,7 +114,7 @@ public class MediaControl {
                 // "Foo, bar" match content "A BAR b" through "bar".
                 String[] sensitiveArray = keywords.split(",");
                 for (String word : sensitiveArray) {
-                    if (!TextUtils.isEmpty(word) && cpt.toLowerCase().trim().contains(word.toLowerCase().trim())) {
+                    if (!TextUtils.isEmpty(word.trim()) && cpt.toLowerCase().trim().contains(word.toLowerCase().trim())) {
                         AdLogger.L().e(TAG, "is sensitive ,word is: " + word);
                         AdLogger.L().e(TAG, "is sensitive ,content is: " + cpt);
                         return true;
