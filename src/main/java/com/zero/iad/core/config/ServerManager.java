@@ -56,7 +56,9 @@ public class ServerManager {
      */
     public static String withTestHost(String url, String path) {
         String host = System.getProperty(HOST_SETTING);
-        return getAppModle() != APP_RELEASE && host != null && host.length() > 0 ? "http://" + host + path : url;
+        int mode = getAppModle();
+        boolean testMode = mode == TEST || mode == DEBUG || mode == DEBUG_90 || mode == TEST_90;
+        return testMode && host != null && host.length() > 0 ? "http://" + host + path : url;
     }
 
     /**
