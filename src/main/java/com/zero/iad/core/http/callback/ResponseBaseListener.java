@@ -91,7 +91,7 @@ public abstract class ResponseBaseListener {
      */
     public void onServerRequestFailure(int statusCode, byte[] binaryData,
                                        Throwable error) {
-        onServerRequestFailure(new TAdError(statusCode,"erro msg = " +binaryData));
+        onServerRequestFailure(new TAdError(statusCode,"erro msg = " + (binaryData == null ? null : new String(binaryData))));
     }
 
     /**
