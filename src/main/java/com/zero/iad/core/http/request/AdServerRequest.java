@@ -446,7 +446,11 @@ public class AdServerRequest extends RequestBase<AdServerRequest> {
             case 2:
                 // 构建banner对象
                 ImpBean.Banner banner = new ImpBean.Banner();
-                banner.setId(++bannerCounter + "");
+                int bannerId;
+                synchronized (AdServerRequest.class) {
+                    bannerId = ++bannerCounter;
+                }
+                banner.setId(bannerId + "");
                 impBean.setBanner(banner);
                 break;
             case 3:
