@@ -41,11 +41,11 @@ public class AdmobInterstitialAd extends AdPlatformBase implements InterstitialA
     private AdItem adItem;
     private long lastClickTime;
 
-    private final AdmobIntersititiaListener interstitialListener = new AdmobIntersititiaListener() {
+    // Shared by all loaders through the one listener, so it tallies failures across every
+    // placement of a load round. loadAd restarts it for each round.
+    private int errorCount = 0;
 
-        // The count lives in the one listener shared by all loaders, so it tallies failures across
-        // every placement of a load round.
-        int errorCount = 0;
+    private final AdmobIntersititiaListener interstitialListener = new AdmobIntersititiaListener() {
 
         @Override
         public void onAdLoaded(InterstitialAd interstitialAd, String placementId) {
@@ -136,6 +136,7 @@ public class AdmobInterstitialAd extends AdPlatformBase implements InterstitialA
             // Old loaders are detached first so their late callbacks cannot reach the shared
             // listener.
             destroyLoaders();
+            errorCount = 0;
             AdLogger.getInstance().d("AdInterstitialAdmob", "mPlacementIds size is := " + placementIds.size());
             startTime = System.currentTimeMillis();
             for (int index = 0; index < placementIds.size(); index++) {
