@@ -25,7 +25,8 @@ public class AdmobInterstitialLoader {
     @RequiresPermission("android.permission.INTERNET")
     public void loadInterstitial(final String placementId) {
         // Each call replaces interstitialAd with a new instance for the given placement.
-        interstitialAd = new InterstitialAd(CoreUtil.getContext());
+        final InterstitialAd ad = new InterstitialAd(CoreUtil.getContext());
+        interstitialAd = ad;
         interstitialAd.setAdUnitId(placementId);
         AdLogger.getInstance().d("AdInterstitiaAdmobLoadUtil", "real start load admob inter ad, placement id is:=" + placementId);
         interstitialAd.setAdListener(new AdListener() {
@@ -39,7 +40,7 @@ public class AdmobInterstitialLoader {
             @Override
             public void onAdLoaded() {
                 if (listener != null) {
-                    listener.onAdLoaded(interstitialAd, placementId);
+                    listener.onAdLoaded(ad, placementId);
                 }
             }
 
