@@ -43,15 +43,14 @@ public class AdmobNativeLoader extends AdPlatformBase implements NativeAdPlatfor
     private List<AdmobAdLoader> loaders = new ArrayList<>();
     private AdItem adItem;
     private int adCount = 1;
+    // Counts failures across all placement ids of one round. It is reset at the start of a round,
+    // after a success or after the failure is reported.
+    private int errorCount = 0;
 
     public AdmobNativeLoader(IAd ad, int adCount) {
         super(ad);
         this.adCount = adCount;
         adListener = new AdmobTadListener() {
-
-            // Counts failures across all placement ids of one round. It is reset after a success
-            // or after the failure is reported.
-            int errorCount = 0;
 
             @Override
             public void onAdLoaded(final ArrayList<TAdNativeInfo> adMobNativeInfo, final String placementId) {
@@ -134,7 +133,11 @@ public class AdmobNativeLoader extends AdPlatformBase implements NativeAdPlatfor
         // notifyLoaded and destroy null the handler, so it is recreated for every new round.
         if (handler == null) {
             handler = new Handler();
+        } else {
+            handler.removeCallbacksAndMessages(null);
         }
+        waitStarted = false;
+        errorCount = 0;
         startTime = System.currentTimeMillis();
         // Detaches loaders from the previous round so their late callbacks no longer reach
         // adListener.
