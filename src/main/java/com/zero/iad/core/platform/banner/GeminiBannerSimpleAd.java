@@ -197,9 +197,11 @@ public class GeminiBannerSimpleAd extends AdPlatformBase implements AdPlatform, 
 
     private void handleClick(View v) {
         try {
-            // Unlike the other banner, a click here counts only when the item has a landing URL.
+            // Unlike the other banner, a click here counts only when the item has a landing URL,
+            // or when a web view navigates for an item with neither deeplink nor landing URL.
             // An item with only a deeplink does nothing on click.
-            if (adItem != null && !TextUtils.isEmpty(adItem.getLanding_url())) {
+            if (adItem != null && (!TextUtils.isEmpty(adItem.getLanding_url())
+                    || (v instanceof WebView && !PlatformUtil.hasDeepLinkOrLanding(adItem)))) {
                 long currTime = System.currentTimeMillis();
 
                 // Clicks within 2000 ms of the last handled click are dropped. lastClickTime
