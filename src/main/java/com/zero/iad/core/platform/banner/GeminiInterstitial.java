@@ -34,6 +34,7 @@ public class GeminiInterstitial extends AdPlatformBase implements InterstitialAd
     private Context mContext;
     private AdItem adItem;
     private Intercept intercept = null;
+    private boolean destroyed = false;
 
     public GeminiInterstitial(IAd ad) {
         super(ad);
@@ -86,7 +87,7 @@ public class GeminiInterstitial extends AdPlatformBase implements InterstitialAd
                     new DownLoadRequest().setListener(new DrawableResponseListener() {
                         @Override
                         public void onRequestSuccess(int requestCode, Drawable data, RequestBase requestBase) {
-                            if (data != null) {
+                            if (data != null && !destroyed) {
                                 if (receiver == null) {
                                     receiver = new InterstitialReceiver(GeminiInterstitial.this, listener);
                                     registerReceiver2();
@@ -162,6 +163,7 @@ public class GeminiInterstitial extends AdPlatformBase implements InterstitialAd
 
     @Override
     public void destroy() {
+        destroyed = true;
         unregisterReceiver2();
         mContext = null;
         listener = null;
