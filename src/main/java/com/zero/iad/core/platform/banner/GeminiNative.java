@@ -151,6 +151,7 @@ public class GeminiNative extends AdPlatformBase implements NativeAdPlatform, In
         if (adItem != null) {
             adItem = null;
         }
+        unbindViews();
 
         intercept = null;
         AdLogger.getInstance().d("AdNativeGemini", "destroy");
@@ -184,7 +185,7 @@ public class GeminiNative extends AdPlatformBase implements NativeAdPlatform, In
                     GeminiNative.this.openLandingPage(view.getContext(), ad);
                     if (ad.getClkUrlsList() != null) {
                         String upidx = "";
-                        TrackingUtil.sendClickTrackersAt(upidx, ad.getClkUrlsList(), adItem.getCacheNum(), downX, downY);
+                        TrackingUtil.sendClickTrackersAt(upidx, ad.getClkUrlsList(), ad.getCacheNum(), downX, downY);
                     }
                     //NOTE 点击回调
                     if (null != listener) {
