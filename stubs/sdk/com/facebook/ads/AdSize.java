@@ -4,7 +4,7 @@ package com.facebook.ads;
 public enum AdSize {
     BANNER_HEIGHT_50(-1, 50),
     BANNER_HEIGHT_90(-1, 90),
-    INTERSTITIAL(0, 0);
+    RECTANGLE_HEIGHT_250(-1, 250);
 
     private final int width;
     private final int height;

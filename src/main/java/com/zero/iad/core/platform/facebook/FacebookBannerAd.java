@@ -81,7 +81,7 @@ public class FacebookBannerAd extends AdPlatformBase implements AdViewCreator, A
                 break;
 
             case 2:
-                adSize = AdSize.INTERSTITIAL;
+                adSize = AdSize.RECTANGLE_HEIGHT_250;
                 break;
             default:
                 break;
