@@ -64,6 +64,10 @@ public class FacebookNativeAd extends AdPlatformBase implements NativeAdPlatform
         // Does nothing until an AdItem is bound, and each call builds a new NativeAd.
         if (adItem != null) {
 
+            if (nativeAd != null) {
+                nativeAd.setAdListener(null);
+                nativeAd.destroy();
+            }
             nativeAd = new NativeAd(CoreUtil.getContext(), placementId);
             AdLogger.getInstance().logResource("AdNativeFacebook", R.string.request_fb_native);
             nativeAd.setAdListener(new AdListener() {
