@@ -68,7 +68,7 @@ public class TAdActivity extends Activity {
             finish();
             return;
         }
-        imageContainer.setVisibility(adItem.getHtml_flag() == 1 ? View.GONE : View.VISIBLE);
+        imageContainer.setVisibility(adItem.getHtml_flag() == 1 && !TextUtils.isEmpty(adItem.getAdm()) ? View.GONE : View.VISIBLE);
 
         if (adItem.getHtml_flag() == 1 && !TextUtils.isEmpty(adItem.getAdm())) {
             adWebView.setWebViewClient(new WebViewClient() {
@@ -130,6 +130,9 @@ public class TAdActivity extends Activity {
                 DownLoadRequest downLoadRequest = new DownLoadRequest().setListener(new DrawableResponseListener() {
                     @Override
                     public void onRequestSuccess(int responseCode, Drawable bitmap, RequestBase request) {
+                        if (isFinishing()) {
+                            return;
+                        }
                         if (bitmap == null) {
                             sendFailBroadcast("bitmap is null");
                             finish();
