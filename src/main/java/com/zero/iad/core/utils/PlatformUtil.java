@@ -185,7 +185,9 @@ public class PlatformUtil {
                 nativeInfo.setAdCallToAction(fAd.getCallToAction().toString());
                 nativeInfo.setSource(AdSource.AD_ADMOB_APP_INSTALL);
                 // The rating becomes its decimal text, e.g. 4.5 gives "4.5".
-                nativeInfo.setRating("" + fAd.getStarRating());
+                if (fAd.getStarRating() != null) {
+                    nativeInfo.setRating("" + fAd.getStarRating());
+                }
                 if (fAd.getIcon() != null) {
                     if (fAd.getIcon().getDrawable() != null) {
                         tAdIcon.setIconDrawable(fAd.getIcon().getDrawable());
