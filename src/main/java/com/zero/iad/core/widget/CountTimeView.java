@@ -134,7 +134,7 @@ public class CountTimeView extends View implements View.OnClickListener {
             canvas.drawRoundRect(new RectF(0, 0, getWidth(), getHeight()), radius, radius, backgroundPaint);
 
             Rect bounds = new Rect();
-            measurePaint.getTextBounds(countText, 0, countText.length(), bounds);
+            textPaint.getTextBounds(countText, 0, countText.length(), bounds);
             int textWidth = bounds.width();
 
             // Decoded once and then cached. If decoding returns null, it is tried again on every
@@ -154,7 +154,7 @@ public class CountTimeView extends View implements View.OnClickListener {
             // Baseline that centres the glyphs vertically. With top -30 and bottom 8, the baseline
             // sits 11 px below the middle.
             float y = getHeight() / 2 + Math.abs(fontMetrics.top + fontMetrics.bottom) / 2;
-            canvas.drawText(countText, 0, countText.length(), textOffset, y, textPaint);
+            canvas.drawText(countText, 0, countText.length(), textOffset + textWidth / 2f, y, textPaint);
 
             if (bitmap != null) {
                 // Moves the origin past the text plus imageMargin, and up by half the icon so the
