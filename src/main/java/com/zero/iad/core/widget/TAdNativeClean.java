@@ -291,6 +291,8 @@ public class TAdNativeClean extends RelativeLayout {
         }
 
         if (null != nativeAdView){
+            // The old wrapper gives up the caller's view so that the same view can be added again.
+            nativeAdView.removeAllViews();
             // Cleared so that a non-AdMob ad leaves the setters as no-ops instead of targeting the
             // old wrapper.
             nativeAdView = null;
