@@ -64,6 +64,7 @@ public class TAdNativeView extends RelativeLayout {
         // The stored "admob", "fan" and "self" ints switch the AdChoices icon on when equal to 1.
         // Their default is 0, which means off.
         AdSource source =  info.getSource();
+        showAdChoices = false;
         try {
             int admob = AdSpUtil.getInstance().getInt("admob", 0);
 
@@ -98,6 +99,7 @@ public class TAdNativeView extends RelativeLayout {
             // FAN, self and other sources are shown unwrapped, and nativeAdView stays null.
             return view;
         } catch (Exception e) {
+            showAdChoices = false;
             // Any failure clears all three flags, so later reads fall back to 0 and no icon is
             // shown. The caller's view is still returned unwrapped.
             AdSpUtil.getInstance().remove("fan");
