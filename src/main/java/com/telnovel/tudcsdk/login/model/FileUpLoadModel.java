@@ -128,13 +128,17 @@ public class FileUpLoadModel implements IFileUpLoadModel, TUDCHttpProgressListen
                     if (error_type == 0) {
                         if (!TextUtils.isEmpty(key)) {
                             TudcInnerListener.OnFileUpLoadListener mFileUpLoadListener = (TudcInnerListener.OnFileUpLoadListener) mListenerMap.get(key);
-                            mFileUpLoadListener.onFileUpLoadCompleled(response.getFileUrl());
+                            if (mFileUpLoadListener != null) {
+                                mFileUpLoadListener.onFileUpLoadCompleled(response.getFileUrl());
+                            }
                             mListenerMap.remove(key);
                         }
                     } else {
                         if (!TextUtils.isEmpty(key)) {
                             TudcInnerListener.OnFileUpLoadListener mFileUpLoadListener = (TudcInnerListener.OnFileUpLoadListener) mListenerMap.get(key);
-                            mFileUpLoadListener.onFileUpLoadError(error_type, error_msg);
+                            if (mFileUpLoadListener != null) {
+                                mFileUpLoadListener.onFileUpLoadError(error_type, error_msg);
+                            }
                             mListenerMap.remove(key);
                         }
                     }
@@ -146,7 +150,9 @@ public class FileUpLoadModel implements IFileUpLoadModel, TUDCHttpProgressListen
                         if (4098 == error_type && Tudcsdk.getApplicationContext() != null) {
                             error_msg = Tudcsdk.getApplicationContext().getResources().getString(R.string.request_error_tip);
                         }
-                        mFileUpLoadListener.onFileUpLoadError(error_type, error_msg);
+                        if (mFileUpLoadListener != null) {
+                            mFileUpLoadListener.onFileUpLoadError(error_type, error_msg);
+                        }
                         mListenerMap.remove(key);
                     }
                 }
