@@ -70,8 +70,10 @@ public class GetVerifyCodeModel implements IGetVerifyCodeModel, TUDCHttpResultLi
 			// GetTudcSMSCodeListener for the cast to hold.
 			case 29:
 				if (!TextUtils.isEmpty(puuid)) {
-					((TudcInnerListener.GetTudcSMSCodeListener) mListenerMap.get(puuid))
-							.onGetTudcSMSCodeSuccess();
+					TudcInnerListener.GetTudcSMSCodeListener listener = (TudcInnerListener.GetTudcSMSCodeListener) mListenerMap.get(puuid);
+					if (null != listener) {
+						listener.onGetTudcSMSCodeSuccess();
+					}
 					// Removed after the callback, so each uuid is answered only once.
 					mListenerMap.remove(puuid);
 				}
@@ -99,8 +101,10 @@ public class GetVerifyCodeModel implements IGetVerifyCodeModel, TUDCHttpResultLi
             switch (flag) {
             case 29:
                 if (!TextUtils.isEmpty(puuid)) {
-                    ((TudcInnerListener.GetTudcSMSCodeListener) mListenerMap.get(puuid))
-                            .onGetTudcSMSCodeError(code, desc);
+                    TudcInnerListener.GetTudcSMSCodeListener listener = (TudcInnerListener.GetTudcSMSCodeListener) mListenerMap.get(puuid);
+                    if (null != listener) {
+                        listener.onGetTudcSMSCodeError(code, desc);
+                    }
                     mListenerMap.remove(puuid);
                 }
                 break;
