@@ -89,14 +89,20 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
                             TudcInnerListener.TudcGetUserStListener mTudcGetUserStListener = new TudcInnerListener.TudcGetUserStListener() {
                                 @Override
                                 public void onTudcGetUserStSuccess(String afid, String tudcUserName, String stsession) {
-                                    ((TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid)).onTudcLoginSuccess(afid, tudcUserName, stsession);
+                                    TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                    if (null != listener) {
+                                        listener.onTudcLoginSuccess(afid, tudcUserName, stsession);
+                                    }
                                     mListenerMap.remove(puuid);
                                     mHttpHandle = 0;
                                 }
 
                                 @Override
                                 public void onTudcGetUserStError(int code, String description) {
-                                    ((TudcInnerListener.TudcLoginListener)mListenerMap.get(puuid)).onTudcLoginError(code, description);
+                                    TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                    if (null != listener) {
+                                        listener.onTudcLoginError(code, description);
+                                    }
                                     mListenerMap.remove(puuid);
                                     mHttpHandle = 0;
                                 }
@@ -133,14 +139,20 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
                                         TudcInnerListener.TudcGetUserStListener mTudcGetUserStListener = new TudcInnerListener.TudcGetUserStListener() {
                                             @Override
                                             public void onTudcGetUserStSuccess(String afid, String tudcUserName, String stsession) {
-                                                ((TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid)).onTudcLoginSuccess(afid, tudcUserName, stsession);
+                                                TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                                if (null != listener) {
+                                                    listener.onTudcLoginSuccess(afid, tudcUserName, stsession);
+                                                }
                                                 mListenerMap.remove(puuid);
                                                 mHttpHandle = 0;
                                             }
 
                                             @Override
                                             public void onTudcGetUserStError(int code, String description) {
-                                                ((TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid)).onTudcLoginError(code, description);
+                                                TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                                if (null != listener) {
+                                                    listener.onTudcLoginError(code, description);
+                                                }
                                                 mListenerMap.remove(puuid);
                                                 mHttpHandle = 0;
                                             }
@@ -152,7 +164,10 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
 
                                 @Override
                                 public void onThirdPartyRelatedTudcdError(int code, String description) {
-                                    ((TudcInnerListener.TudcLoginListener)mListenerMap.get(puuid)).onTudcLoginError(code, description);
+                                    TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                    if (null != listener) {
+                                        listener.onTudcLoginError(code, description);
+                                    }
                                     mListenerMap.remove(puuid);
                                     mHttpHandle = 0;
                                 }
@@ -166,14 +181,20 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
                                         TudcInnerListener.TudcGetUserStListener mTudcGetUserStListener = new TudcInnerListener.TudcGetUserStListener() {
                                             @Override
                                             public void onTudcGetUserStSuccess(String afid, String tudcUserName, String stsession) {
-                                                ((TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid)).onTudcLoginSuccess(afid, tudcUserName, stsession);
+                                                TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                                if (null != listener) {
+                                                    listener.onTudcLoginSuccess(afid, tudcUserName, stsession);
+                                                }
                                                 mListenerMap.remove(puuid);
                                                 mHttpHandle = 0;
                                             }
 
                                             @Override
                                             public void onTudcGetUserStError(int code, String description) {
-                                                ((TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid)).onTudcLoginError(code, description);
+                                                TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                                if (null != listener) {
+                                                    listener.onTudcLoginError(code, description);
+                                                }
                                                 mListenerMap.remove(puuid);
                                                 mHttpHandle = 0;
                                             }
@@ -181,7 +202,10 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
                                         UserSt mUserSt = new UserSt();
                                         mUserSt.getUserSt(null, mTudcGetUserStListener);
                                     } else {
-                                        ((TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid)).onTudcLoginError(110008, "");
+                                        TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                        if (null != listener) {
+                                            listener.onTudcLoginError(110008, "");
+                                        }
                                         mListenerMap.remove(puuid);
                                         mHttpHandle = 0;
                                     }
@@ -189,7 +213,10 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
 
                                 @Override
                                 public void onThirdPartyRelatedPhoneNumberError(int code, String description) {
-                                    ((TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid)).onTudcLoginError(code, description);
+                                    TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                    if (null != listener) {
+                                        listener.onTudcLoginError(code, description);
+                                    }
                                     mListenerMap.remove(puuid);
                                     mHttpHandle = 0;
                                 }
@@ -223,8 +250,10 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
                         // an application context is available.
                         if(4098 == code && null != Tudcsdk.getApplicationContext())
                             desc = Tudcsdk.getApplicationContext().getResources().getString(R.string.a);
-                        ((TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid)).onTudcLoginError(
-                                code, desc);
+                        TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                        if (null != listener) {
+                            listener.onTudcLoginError(code, desc);
+                        }
                         mListenerMap.remove(puuid);
                     }
                     break;
