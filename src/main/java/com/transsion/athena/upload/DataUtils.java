@@ -312,9 +312,10 @@ public class DataUtils {
      * nothing.
      */
     public static void isNetworkAvailable(Context context) {
+        HttpURLConnection connection = null;
         try {
 
-            HttpURLConnection connection = (HttpURLConnection) new URL("http://www.google.com").openConnection();
+            connection = (HttpURLConnection) new URL("http://www.google.com").openConnection();
             connection.setConnectTimeout(6000);
             connection.setRequestMethod("GET");
             connection.connect();
@@ -324,6 +325,10 @@ public class DataUtils {
         }catch (Throwable r){
             r.printStackTrace();
             Config.getStepCallBack().step(0,166,"google error:" + r.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
