@@ -51,9 +51,9 @@ final class PhoneCheckPresenter implements RegisterPhoneContract.PhonePresenter 
                 if (errorCode == 4096) {//无网络
 
                     view.showToast(view.getContext().getResources().getString(R.string.network_unavailable));
-                } else if (!TextUtils.isEmpty(errorMessage)) {
-                    // 111002 is checked only when the message is non-empty. With an empty message
-                    // this callback does nothing.
+                } else if (errorCode == 111002 || !TextUtils.isEmpty(errorMessage)) {
+                    // 111002 is handled even with an empty message. Any other error with an empty
+                    // message does nothing.
                     if (errorCode == 111002) {
                         //111002：server返回手机号已经注册
                         view.gotoThirdLogin();
