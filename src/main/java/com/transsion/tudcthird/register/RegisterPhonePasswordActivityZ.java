@@ -139,7 +139,7 @@ public class RegisterPhonePasswordActivityZ extends BaseActivity implements View
         }
         // The field starts with the open icon and the visible-password input type.
         visibilityButton.setImageDrawable(getResources().getDrawable(R.drawable.tudc_ic_password_open));
-        passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         presenter = new RegisterRequester(this,regType);
     }
@@ -158,7 +158,7 @@ public class RegisterPhonePasswordActivityZ extends BaseActivity implements View
                         InputType.TYPE_CLASS_TEXT);
             } else {
                 visibilityButton.setImageDrawable(getResources().getDrawable(R.drawable.tudc_ic_password_open));
-                passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             }
 
             // Puts the cursor back at the end after the input type changes.
