@@ -184,7 +184,7 @@ public class ValidatePhoneActivity extends Activity implements View.OnClickListe
                                     }else {
                                         Intent intent = new Intent();
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("phone_number",phoneNumberInput.getText().toString());
+                                        bundle.putString("phone_number",enteredNumber);
                                         intent.putExtras(bundle);
                                         intent.setClass(ValidatePhoneActivity.this, ThirdLoginConfirmDemo.class);
                                         startActivity(intent);
