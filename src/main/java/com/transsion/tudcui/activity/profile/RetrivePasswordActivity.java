@@ -169,12 +169,12 @@ public class RetrivePasswordActivity extends CountryActivity implements View.OnC
                                     progressDialog.dismiss();
                                 }
                                 LogUtils.i("onTudcCheckPhoneNumberIsRegistedError");
-                                // 4096 is shown as a network error. 111002 with a non-empty
-                                // message still goes on to request the code. Other codes toast the
-                                // message, and an empty message shows nothing.
+                                // 4096 is shown as a network error. 111002 still goes on to
+                                // request the code, even with an empty message. Other codes toast
+                                // the message, and an empty message shows nothing.
                                 if (errorCode == 4096) {
                                     ToastUtil.showToast(R.string.network_unavailable);
-                                } else if (!TextUtils.isEmpty(errorMsg)) {
+                                } else if (errorCode == 111002 || !TextUtils.isEmpty(errorMsg)) {
                                     if (errorCode == 111002) {
                                         TUDCSdkInnerManager.getManager().getSmscodeforForgotPassword(
                                                 phoneEdit.getText().toString().trim(),
