@@ -1212,8 +1212,7 @@ public class UserAccount {
 			public void handler(HttpResult httpResult,
 					CloseableHttpResponse httpResponse) {
 				if (httpResult.mErrorNo == 0) {
-					// An IOException while reading leaves mErrorNo at its current value; only a
-					// false return from the copy sets -6.
+					// An IOException or a false return from the copy sets -6.
 					try {
 						InputStream inputStream = httpResponse.getEntity().getContent();
 						if (!copyPictureToSdCard(inputStream)) {
@@ -1223,6 +1222,7 @@ public class UserAccount {
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						httpResult.mErrorNo = -6;
 					}
 				} else if (!Util.isConnected(mContext)){
 					httpResult.mErrorNo = -7;
