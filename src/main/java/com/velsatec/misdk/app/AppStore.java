@@ -974,8 +974,11 @@ public class AppStore {
 								}
 								result.mErrorNo = -6;
 							}
-						} else if (Util.isConnected(mContext) == false) {
-							result.mErrorNo = -7;
+						} else {
+							closeQuietly(outputFile);
+							if (Util.isConnected(mContext) == false) {
+								result.mErrorNo = -7;
+							}
 						}
 					}
 				}).setCallback(callback);
@@ -1047,8 +1050,11 @@ public class AppStore {
 							} else {
 								result.mErrorNo = -6;
 							}
-						} else if (Util.isConnected(mContext) == false) {
-							result.mErrorNo = -7;
+						} else {
+							closeQuietly(outputFile);
+							if (Util.isConnected(mContext) == false) {
+								result.mErrorNo = -7;
+							}
 						}
 					}
 				}).setCallback(callback);
@@ -1108,8 +1114,11 @@ public class AppStore {
 							} else {
 								result.mErrorNo = -6;
 							}
-						} else if (Util.isConnected(mContext) == false) {
-							result.mErrorNo = -7;
+						} else {
+							closeQuietly(outputFile);
+							if (Util.isConnected(mContext) == false) {
+								result.mErrorNo = -7;
+							}
 						}
 					}
 				}).setCallback(callback);
