@@ -147,7 +147,7 @@ public class HttpResponseHandler {
                         mHttpCallback.httpDownloadProcess(pastBytes);
                     }
 
-                    // Cancel is checked once per chunk and returns -1 without closing fos.
+                    // Cancel is checked once per chunk and returns -1; the finally closes fos.
                     if (isCancel()) {
                         return -1;
                     }
@@ -172,6 +172,12 @@ public class HttpResponseHandler {
         } catch (IOException e) {
             e.printStackTrace();
             L.e("IOException2--" + e.toString());
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return -1;
