@@ -355,7 +355,7 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
             // The avatar file is named after the credential's email inside the app files
             // directory. onProcessOver decodes the same path.
             String photoPath = getFilesDir() + File.separator + userCredential.mEmail + ".jpg";
-        if (mPhotoFile == null) {
+        if (mPhotoFile == null || !mPhotoFile.getPath().equals(photoPath)) {
             mPhotoFile = new File(photoPath);
         }
         MyLogger.logI(TAG, "photoPath:" + photoPath);
@@ -377,7 +377,7 @@ NetworkState.OnConfirmDialogListener, TransferProcessListener, XCloudCheckedList
         }
         MyLogger.logI(TAG, "GetAvatar");
         // Without a head portrait URL the default avatar is shown unless a local one was loaded.
-        if (mUserAccount == null || TextUtils.isEmpty(mUserAccount.getUserInfo().headPortraitUrl)) {
+        if (mUserAccount == null || mUserAccount.getUserInfo() == null || TextUtils.isEmpty(mUserAccount.getUserInfo().headPortraitUrl)) {
             if (mPhotoFile != null) {
                 mAccountAvatar.setImageDrawable(getResources().getDrawable(R.drawable.default_avatar));
             }
