@@ -118,7 +118,7 @@ public class XCloudMainTabActivity extends FragmentActivity implements View.OnCl
             MyLogger.logI("XCloud", "GetAvatar");
             // Runs after the local image is set. An empty URL replaces any local avatar with the
             // default ring; otherwise GetAvatar reports back through onProcessOver.
-            if (TextUtils.isEmpty(mUserAccount.getUserInfo().headPortraitUrl)) {
+            if (mUserAccount.getUserInfo() == null || TextUtils.isEmpty(mUserAccount.getUserInfo().headPortraitUrl)) {
                 mAccountAvatar.setImageDrawable(getResources().getDrawable(R.drawable.default_avatar_ring2));
             } else {
                 GetAvatar getAvatar = new GetAvatar();
