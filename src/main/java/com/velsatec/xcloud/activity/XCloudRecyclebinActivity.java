@@ -675,14 +675,21 @@ public class XCloudRecyclebinActivity extends BaseActivity
         Cursor recycleContactRawCursor;
         Cursor recycleSmsCursor;
         Cursor recycleCalllogCursor;
+        if (clearResultList == null) {
+            return;
+        }
         // Results from an earlier clear must not count toward this one, because onUploadResult
         // waits on every entry in this list.
         clearResultList.clear();
 
         try {
-            recycleContactRawCursor = mContactDb
-                    .query("xcontacts_recycle_raw", new String[] { ContactsContract.RawContacts._ID },
-                            null, null, null, null, null);
+            if (mContactDb != null) {
+                recycleContactRawCursor = mContactDb
+                        .query("xcontacts_recycle_raw", new String[] { ContactsContract.RawContacts._ID },
+                                null, null, null, null, null);
+            } else {
+                recycleContactRawCursor = null;
+            }
         } catch (SQLiteDiskIOException | SQLiteDatabaseCorruptException ex) {
             return;
         }
@@ -836,12 +843,16 @@ public class XCloudRecyclebinActivity extends BaseActivity
             restoreItem.setNumber(0);
         }
 
-        Utils.xCloudUploadFile(this, mYun, restoreItem);
+        if (mYun != null) {
+            Utils.xCloudUploadFile(this, mYun, restoreItem);
+        }
 
         clearItem = new UploadResult();
         clearItem.setUploadItemType(type);
         clearItem.setUploadResult(UPLOAD_RESULT_DEFAULT);
-        clearResultList.add(clearItem);
+        if (clearResultList != null) {
+            clearResultList.add(clearItem);
+        }
 
         if (contactBackupCursor != null) {
             contactBackupCursor.close();
@@ -1021,6 +1032,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
             localContactRawCursor.close();
         } else {
             logI("localContactRawCursor is empty");
+            if (localContactRawCursor != null) {
+                localContactRawCursor.close();
+            }
         }
 
         // Inserting an empty ContentValues creates a raw contact with default values. The id
@@ -1048,6 +1062,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
         int mcount = Utils.getCursorCount(recycleContactDataCursor);
         if (recycleContactDataCursor == null || mcount == 0) {
             logI("recycleContactDataCursor is empty");
+            if (recycleContactDataCursor != null) {
+                recycleContactDataCursor.close();
+            }
             return;
         }
         recycleContactDataCursor.moveToFirst();
@@ -1102,6 +1119,7 @@ public class XCloudRecyclebinActivity extends BaseActivity
                 getContentResolver().insert(ContactsContract.Data.CONTENT_URI, values);
             } catch (Exception ex) {
                 logI(ex.toString());
+                recycleContactDataCursor.close();
                 return;
             }
             recycleContactDataCursor.moveToNext();
@@ -1152,6 +1170,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
             }
             localCalllogCursor.close();
         } else {
+            if (localCalllogCursor != null) {
+                localCalllogCursor.close();
+            }
             try {
                 if (mCalllogDb != null) {
                     recycleCalllogCursor = mCalllogDb.query("CalllogRecorder", null,
@@ -1164,6 +1185,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
             int mcount = Utils.getCursorCount(recycleCalllogCursor);
             if (recycleCalllogCursor == null || mcount == 0) {
                 logI("recycleCalllogCursor is empty");
+                if (recycleCalllogCursor != null) {
+                    recycleCalllogCursor.close();
+                }
                 return;
             }
             recycleCalllogCursor.moveToFirst();
@@ -1177,14 +1201,15 @@ public class XCloudRecyclebinActivity extends BaseActivity
             values.put(CallLog.Calls.DATE, date);
             values.put(CallLog.Calls.TYPE, type);
             values.put(CallLog.Calls.DURATION, duration);
+            Uri calllogUri;
             try {
-                getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+                calllogUri = getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
             } catch (SecurityException ex) {
                 logI(ex.toString());
                 recycleCalllogCursor.close();
                 return;
             }
-            if (mCalllogDb != null) {
+            if (mCalllogDb != null && calllogUri != null) {
                 try {
                     mCalllogDb.delete("CalllogRecorder",
                             "date=? And number=?",
@@ -1233,6 +1258,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
                 localSmsCursor.close();
                 return;
             }
+            if (localSmsCursor != null) {
+                localSmsCursor.close();
+            }
         }
 
         try {
@@ -1247,6 +1275,9 @@ public class XCloudRecyclebinActivity extends BaseActivity
         int count = Utils.getCursorCount(recycleSmsCursor);
         if (recycleSmsCursor == null || count == 0) {
             logI("recycleSmsCursor is empty");
+            if (recycleSmsCursor != null) {
+                recycleSmsCursor.close();
+            }
             return;
         }
         recycleSmsCursor.moveToFirst();
@@ -1269,8 +1300,8 @@ public class XCloudRecyclebinActivity extends BaseActivity
                 .getString(recycleSmsCursor.getColumnIndex("seen")));
         try {
             // Message type 1 is inbox, 2 is sent, matching mSmsUriArray
-            getContentResolver().insert(mSmsUriArray[type - 1], values);
-            if (mSmsDb != null) {
+            Uri smsUri = getContentResolver().insert(mSmsUriArray[type - 1], values);
+            if (mSmsDb != null && smsUri != null) {
                 mSmsDb.delete("recycle_sms",
                         "date=? And body=?",
                         new String[] { Long.toString(date), content });
