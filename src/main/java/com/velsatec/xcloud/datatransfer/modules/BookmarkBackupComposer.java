@@ -251,17 +251,19 @@ public class BookmarkBackupComposer extends Composer {
 
 	private boolean localAndCloudAreSame() {
 		// The lists count as equal when their sizes match and every local url and bookmark pair
-		// occurs somewhere in the cloud list. Duplicates are not counted, so local [a, a] and
-		// cloud [a, b] compare as equal.
+		// matches a distinct entry of the cloud list, so local [a, a] and cloud [a, b] compare as
+		// different.
 		boolean isSame = true;
 		if (mLocalBrowserList.size() != mCloudBrowserList.size()) {
 			isSame = false;
 		} else {
+			ArrayList<XCloudBrowser> unmatched = new ArrayList<XCloudBrowser>(mCloudBrowserList);
 			for (XCloudBrowser browser1 : mLocalBrowserList) {
 				boolean find = false;
-				for (XCloudBrowser browser2 : mCloudBrowserList) {
+				for (XCloudBrowser browser2 : unmatched) {
 					if ((browser1.getUrl().equals(browser2.getUrl())) && (browser1.getIsBookmark() == browser2.getIsBookmark())) {
 						find = true;
+						unmatched.remove(browser2);
 						break;
 					}
 				}
