@@ -123,17 +123,19 @@ public class CalllogBackupComposer extends Composer {
     @Override
     protected boolean implementComposeOneEntity() {
         boolean isAllSame = false;
-        // The two count as the same when the sizes match and every device entry has a stored entry
-        // with an equal number and date.
+        // The two count as the same when the sizes match and every device entry has a distinct
+        // stored entry with an equal number and date.
         if (mLocalCalllogList.size() != mCloudCalllogList.size()) {
             isAllSame = false;
         } else {
             isAllSame = true;
+            ArrayList<XCloudCalllog> unmatched = new ArrayList<XCloudCalllog>(mCloudCalllogList);
             for (XCloudCalllog log1 : mLocalCalllogList) {
                 boolean true_false_flag = false;
-                for (XCloudCalllog log2 : mCloudCalllogList) {
+                for (XCloudCalllog log2 : unmatched) {
                     if (log1.getPhoneNum().equals(log2.getPhoneNum()) && log1.getDate() == log2.getDate()) {
                         true_false_flag = true;
+                        unmatched.remove(log2);
                         break;
                     }
                 }
@@ -207,6 +209,10 @@ public class CalllogBackupComposer extends Composer {
         if (mCursor != null) {
             mCursor.close();
             mCursor = null;
+        }
+        if (mHelper != null) {
+            mHelper.close();
+            mHelper = null;
         }
         mCloudCalllogList = null;
         mLocalCalllogList = null;
