@@ -166,6 +166,10 @@ public class NoteBookRestoreComposer extends Composer {
 			mCursor = null;
 		}
 		
+		if (mHelper != null) {
+			mHelper.close();
+			mHelper = null;
+		}
 		if (mDatabase != null) {
 			mDatabase = null;
 		}
