@@ -446,7 +446,10 @@ public class XContactBackupComposer extends Composer {
                 try {
                     // If this insert fails, the contact's Data rows are skipped as well, so no
                     // data row is left without its raw row.
-                    mDB.insert("raw_contacts", null, values);
+                    if (mDB.insert("raw_contacts", null, values) == -1) {
+                        cursor.moveToNext();
+                        continue;
+                    }
                 } catch (SQLiteReadOnlyDatabaseException ex) {
                     cursor.moveToNext();
                     continue;
@@ -622,6 +625,12 @@ public class XContactBackupComposer extends Composer {
 
         mBackupOver = false;
         mCloudIndex = 0;
+
+        if (mHelper != null) {
+            mHelper.close();
+            mHelper = null;
+        }
+        mDB = null;
     }
 
     /**
@@ -653,6 +662,9 @@ public class XContactBackupComposer extends Composer {
         }
         int count = Utils.getCursorCount(data);
         if (data == null || count == 0) {
+            if (data != null) {
+                data.close();
+            }
             return;
         }
 
