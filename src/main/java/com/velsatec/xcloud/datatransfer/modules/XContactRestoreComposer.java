@@ -182,6 +182,10 @@ public class XContactRestoreComposer extends Composer {
             mCloudCursor.close();
             mCloudCursor = null;
         }
+        if (mDB != null) {
+            mDB.close();
+            mDB = null;
+        }
         mRestoreCallback = null;
         mCurrentItem = null;
         mRestoreOver = false;
