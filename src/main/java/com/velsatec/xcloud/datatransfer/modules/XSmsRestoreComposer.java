@@ -205,8 +205,11 @@ public class XSmsRestoreComposer extends Composer {
           .getInt(mCloudCursor.getColumnIndex("type"));
 
       // type 1 is inbox, type 2 is sent, matching mSmsUriArray
-      mSmsCursorArray[cloudType - 1].moveToFirst();
-      while (!mSmsCursorArray[cloudType - 1].isAfterLast()) {
+      if (mSmsCursorArray[cloudType - 1] != null) {
+        mSmsCursorArray[cloudType - 1].moveToFirst();
+      }
+      while (mSmsCursorArray[cloudType - 1] != null
+              && !mSmsCursorArray[cloudType - 1].isAfterLast()) {
         long deviceData = mSmsCursorArray[cloudType - 1]
                 .getLong(mSmsCursorArray[cloudType - 1]
                         .getColumnIndex("date"));
@@ -280,6 +283,10 @@ public class XSmsRestoreComposer extends Composer {
     }
     if (mCloudCursor != null) {
       mCloudCursor.close();
+    }
+    if (mDb != null) {
+      mDb.close();
+      mDb = null;
     }
     MyLogger.logD(CLASS_TAG, "onEnd()");
   }
