@@ -29,7 +29,7 @@ public class AutoBackupThread extends Thread implements WlanBackupComposer.OnBac
 	private boolean isWlanBackupSuccess = false;
 	/**
 	 * A no-argument Handler binds to the looper of the thread that constructs this object. Its
-	 * timeout message wakes the waiting backup thread and records the WLAN step as unsuccessful.
+	 * timeout message wakes the waiting backup thread; only a reply sets the WLAN step successful.
 	 */
 	private Handler mHandlerWlan = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -37,7 +37,6 @@ public class AutoBackupThread extends Thread implements WlanBackupComposer.OnBac
 			case WLAN_NOTIFY:
 				synchronized (mWlanbackupLock) {
 					mWlanbackupLock.notify();
-					isWlanBackupSuccess = false;
 				}
 				break;
 			default:
@@ -106,7 +105,7 @@ public class AutoBackupThread extends Thread implements WlanBackupComposer.OnBac
 						"auto composer:" + composer.getModuleType());
 
 				// Starts the 30000 ms fallback. Whichever of onFinishBackupWlan or the timeout
-				// message comes first releases the wait and sets isWlanBackupSuccess. On success
+				// message comes first releases the wait; only the former sets the flag. On success
 				// the received list is composed like any other module.
 				if (composer.getModuleType() == 8192) {
 					// 等待wlan备份完成
