@@ -57,28 +57,32 @@ public class BrowserFileToDb {
 					new FileInputStream(res)));
 			String mLineSeparator = "";
 			while ((mLineSeparator = bufferRead.readLine()) != null) {
-				if (mLineSeparator.startsWith(BEGIN_BOOKMARK)) {
-					bookmark = new BookmarkConvertEntry();
-					MyLogger.logD("alexmorgan", "startsWith(BEGIN_BOOKMARK)");
-				}
+				try {
+					if (mLineSeparator.startsWith(BEGIN_BOOKMARK)) {
+						bookmark = new BookmarkConvertEntry();
+						MyLogger.logD("alexmorgan", "startsWith(BEGIN_BOOKMARK)");
+					}
 
-				if (mLineSeparator.startsWith(TAG_TITLE)) {
-					bookmark.setmTitle(mLineSeparator.substring(TAG_TITLE
-							.length()));
-					MyLogger.logD("alexmorgan",
-							mLineSeparator.substring(TAG_TITLE.length()));
-				}
+					if (mLineSeparator.startsWith(TAG_TITLE)) {
+						bookmark.setmTitle(mLineSeparator.substring(TAG_TITLE
+								.length()));
+						MyLogger.logD("alexmorgan",
+								mLineSeparator.substring(TAG_TITLE.length()));
+					}
 
-				if (mLineSeparator.startsWith(TAG_URL)) {
-					bookmark.setmUri(mLineSeparator.substring(TAG_URL.length()));
-					MyLogger.logD("alexmorgan",
-							mLineSeparator.substring(TAG_URL.length()));
-				}
+					if (mLineSeparator.startsWith(TAG_URL)) {
+						bookmark.setmUri(mLineSeparator.substring(TAG_URL.length()));
+						MyLogger.logD("alexmorgan",
+								mLineSeparator.substring(TAG_URL.length()));
+					}
 
-				if (mLineSeparator.startsWith(END_BOOKMARK)) {
-					bookmark.setBookmark(1);
-					bookmarkList.add(bookmark);
-					MyLogger.logD("alexmorgan", "startsWith(END_BOOKMARK)");
+					if (mLineSeparator.startsWith(END_BOOKMARK)) {
+						bookmark.setBookmark(1);
+						bookmarkList.add(bookmark);
+						MyLogger.logD("alexmorgan", "startsWith(END_BOOKMARK)");
+					}
+				} catch (RuntimeException e) {
+					MyLogger.logE("XCloud", "skip bad line");
 				}
 			}
 		} catch (Exception e) {
