@@ -90,8 +90,8 @@ public class CalllogToDb {
 
 	/**
 	 * Each record spans BEGIN:VCALL to END:VCALL, with NUMBER:, DATE:, DURATION: and TYPE: lines.
-	 * A non-numeric DATE, DURATION or TYPE throws and ends parsing, keeping only records already
-	 * closed. The list is never null and is sorted by the entry's natural order.
+	 * A non-numeric DATE, DURATION or TYPE line is skipped, leaving that field at its default.
+	 * The list is never null and is sorted by the entry's natural order.
 	 */
 	public static ArrayList<CalllogBackupEntry> getCalllogBackupEntry(File res) {
 		ArrayList<CalllogBackupEntry> calllogList = new ArrayList<CalllogBackupEntry>();
@@ -102,33 +102,37 @@ public class CalllogToDb {
 					new FileInputStream(res)));
 			String mLineSeparator = "";
 			while ((mLineSeparator = bufferRead.readLine()) != null) {
-				if (mLineSeparator.startsWith(BEGIN_VCALL)) {
-					log = new CalllogBackupEntry();
-					MyLogger.logD("XCloud", "startsWith(BEGIN_VCALL)");
-				}
-				if (mLineSeparator.startsWith(LINE_TYPE)) {
-					log.setPhoneType(Integer.parseInt(mLineSeparator
-							.substring(LINE_TYPE.length())));
-					MyLogger.logD("XCloud", "startsWith(LINE_TYPE)");
-				}
-				if (mLineSeparator.startsWith(LINE_DATE)) {
-					log.setDate(Long.parseLong(mLineSeparator
-							.substring(LINE_DATE.length())));
-					MyLogger.logD("XCloud", "startsWith(LINE_DATE)");
-				}
-				if (mLineSeparator.startsWith(LINE_NUMBER)) {
-					log.setNumber(mLineSeparator.substring(LINE_NUMBER
-							.length()));
-					MyLogger.logD("XCloud", "startsWith(LINE_NUMBER)");
-				}
-				if (mLineSeparator.startsWith(LINE_DURATION)) {
-					log.setDuration(Integer.parseInt(mLineSeparator
-							.substring(LINE_DURATION.length())));
-					MyLogger.logD("XCloud", "startsWith(LINE_DURATION)");
-				}
-				if (mLineSeparator.startsWith(END_VCALL)) {
-					calllogList.add(log);
-					MyLogger.logD("XCloud", "startsWith(END_VCALL)");
+				try {
+					if (mLineSeparator.startsWith(BEGIN_VCALL)) {
+						log = new CalllogBackupEntry();
+						MyLogger.logD("XCloud", "startsWith(BEGIN_VCALL)");
+					}
+					if (mLineSeparator.startsWith(LINE_TYPE)) {
+						log.setPhoneType(Integer.parseInt(mLineSeparator
+								.substring(LINE_TYPE.length())));
+						MyLogger.logD("XCloud", "startsWith(LINE_TYPE)");
+					}
+					if (mLineSeparator.startsWith(LINE_DATE)) {
+						log.setDate(Long.parseLong(mLineSeparator
+								.substring(LINE_DATE.length())));
+						MyLogger.logD("XCloud", "startsWith(LINE_DATE)");
+					}
+					if (mLineSeparator.startsWith(LINE_NUMBER)) {
+						log.setNumber(mLineSeparator.substring(LINE_NUMBER
+								.length()));
+						MyLogger.logD("XCloud", "startsWith(LINE_NUMBER)");
+					}
+					if (mLineSeparator.startsWith(LINE_DURATION)) {
+						log.setDuration(Integer.parseInt(mLineSeparator
+								.substring(LINE_DURATION.length())));
+						MyLogger.logD("XCloud", "startsWith(LINE_DURATION)");
+					}
+					if (mLineSeparator.startsWith(END_VCALL)) {
+						calllogList.add(log);
+						MyLogger.logD("XCloud", "startsWith(END_VCALL)");
+					}
+				} catch (RuntimeException e) {
+					MyLogger.logE("XCloud", "skip bad line");
 				}
 			}
 		} catch (Exception e) {
