@@ -40,7 +40,6 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
             case WLAN_NOTIFY:
                 synchronized (mWlanRestoreLock) {
                     mWlanRestoreLock.notify();
-                    isWlanRestoreSuccess = false;
                 }
                 break;
             }
@@ -60,16 +59,19 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
         mCallback = callback;
     }
     
-    private boolean mIsPause = false;
+    private volatile boolean mIsPause = false;
     public void setPause(boolean flag){
         mIsPause = flag;
     }
     
     public final boolean isPaused() { return mIsPause;}
     
-    private boolean mIsCancel = false;
+    private volatile boolean mIsCancel = false;
     public void setCancle(boolean flag){
-        mIsCancel = flag;
+        synchronized (mLock) {
+            mIsCancel = flag;
+            mLock.notify();
+        }
     }
     
     private Object mLock = new Object();
@@ -138,7 +140,9 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
                     synchronized (mLock) {
                         try {
                             MyLogger.logD(CLASS_TAG, "XCloudRestoreThread wait...");
-                            mLock.wait();
+                            while (mIsPause && !mIsCancel) {
+                                mLock.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
