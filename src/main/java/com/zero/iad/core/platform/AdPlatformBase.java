@@ -21,7 +21,8 @@ public class AdPlatformBase {
      * False once the ad has been collected or has timed out. Callbacks gated on it are dropped.
      */
     public boolean isAdValid() {
-        return adRef != null && adRef.get() != null && !adRef.get().isTimeout();
+        IAd ad = adRef != null ? adRef.get() : null;
+        return ad != null && !ad.isTimeout();
     }
 
     /**
