@@ -146,7 +146,8 @@ public class AdmobNativeLoader extends AdPlatformBase implements NativeAdPlatfor
         //多ID模式
         for (int i = 0; i < placementIds.size(); i++) {
             AdmobAdLoader loader = new AdmobAdLoader(adListener, adCount);
-            TAdRequest adRequest = adRef != null && adRef.get() != null ? adRef.get().getAdRequest() : null;
+            IAd ad = adRef != null ? adRef.get() : null;
+            TAdRequest adRequest = ad != null ? ad.getAdRequest() : null;
             loader.startLoad(placementIds.get(i), adItem, adRequest);
             loaders.add(loader);
         }
