@@ -213,30 +213,29 @@ public class GeminiInterstitial extends AdPlatformBase implements InterstitialAd
             if (interstitial == null) {
                 return;
             }
+            TAdListener listener = listenerRef.get();
 
             if (action.equals(AdBroadcastActions.interstitialAdAction)) {
                 if (intent.getIntExtra("ad_clicked", 1) == 0) {
                     AdLogger.getInstance().d("AdInterstitialGemini", "onReceive");
-                    if (interstitialRef.get() != null) {
-                        interstitialRef.get().handleClick();
-                    }
-                    if (listenerRef.get() != null) {
-                        listenerRef.get().onAdClicked();
+                    interstitial.handleClick();
+                    if (listener != null) {
+                        listener.onAdClicked();
                     }
                 } else {
-                    if (listenerRef.get() != null) {
-                        listenerRef.get().onAdClosed();
+                    if (listener != null) {
+                        listener.onAdClosed();
                     }
                 }
                 interstitial.unregisterReceiver2();
                 interstitial.receiver = null;
             } else if (action.startsWith(AdBroadcastActions.interstitialShowAction)) {
-                if (listenerRef.get() != null) {
-                    listenerRef.get().onAdShow();
+                if (listener != null) {
+                    listener.onAdShow();
                 }
             } else if (action.startsWith(AdBroadcastActions.interstitialErrorAction)) {
-                if (listenerRef.get() != null) {
-                    listenerRef.get().onError(new TAdError(-101, intent.getStringExtra("reason")));
+                if (listener != null) {
+                    listener.onError(new TAdError(-101, intent.getStringExtra("reason")));
                 }
                 interstitial.unregisterReceiver2();
                 interstitial.receiver = null;
