@@ -306,6 +306,14 @@ public class TAdActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (adWebView != null) {
+            adWebView.stopLoading();
+            ViewGroup parent = (ViewGroup) adWebView.getParent();
+            if (parent != null) {
+                parent.removeView(adWebView);
+            }
+            adWebView.destroy();
+        }
         super.onDestroy();
         if(adImageView != null && adImageView.getDrawable() != null){
             if (adImageView.getDrawable() instanceof BitmapDrawable){
