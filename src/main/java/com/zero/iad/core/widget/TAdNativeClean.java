@@ -297,6 +297,9 @@ public class TAdNativeClean extends RelativeLayout {
             // old wrapper.
             nativeAdView = null;
         }
+        // This container holds exactly one child, the current ad. Emptied before wrapping, so a
+        // view that sat here directly is detached before a new wrapper adds it.
+        removeAllViews();
         View wrappedView = wrapAdView(view, info);
 
         if (null != wrappedView) {
@@ -308,8 +311,6 @@ public class TAdNativeClean extends RelativeLayout {
             }
         }
 
-        // This container holds exactly one child, the current ad.
-        removeAllViews();
         addView(wrappedView);
     }
 }
