@@ -78,8 +78,12 @@ public class CloudBackupJobTest {
         addContact("Alice", "111");
         addSms(INBOX, "555", 1000L, "hello");
         addSms(INBOX, "557", 1500L, "gone soon");
+        addSms(INBOX, "558", 1700L, null);
         addCall("111", 3000L, CallLog.Calls.INCOMING_TYPE, 30);
         addCall("333", 4000L, CallLog.Calls.OUTGOING_TYPE, 10);
+        addNote("Shopping", "milk");
+        addNote("Trip", "tickets");
+        backup("notebook");
         backup("contacts_new");
         backup("message_new");
         backup("callRecording_new");
@@ -88,16 +92,23 @@ public class CloudBackupJobTest {
         resolver().delete(ContactsContract.RawContacts.CONTENT_URI, "_id=" + bob, null);
         resolver().delete(INBOX, "date=1500", null);
         resolver().delete(CallLog.Calls.CONTENT_URI, "date=4000", null);
+        resolver().delete(NOTES, "title='Trip'", null);
+        addNote("Shopping", "milk");
         String contacts = backup("contacts_new").getFilePath();
         String sms = backup("message_new").getFilePath();
         String calls = backup("callRecording_new").getFilePath();
+        // [Shopping, Shopping] on the phone is not the stored [Shopping, Trip].
+        String notes = backup("notebook").getFilePath();
 
         assertEquals(1, rows(contacts, "raw_contacts", null));
         assertEquals(1, rows(contacts, "xcontacts_recycle_raw", "display_name='Bob' AND phone_number='222,'"));
         assertTrue(rows(contacts, "xcontacts_recycle", null) > 0);
-        assertEquals(1, rows(sms, "sms", null));
+        // A message without a body is matched to its stored row like any other.
+        assertEquals(2, rows(sms, "sms", null));
+        assertEquals(1, rows(sms, "sms", "body IS NULL"));
         assertEquals(1, rows(sms, "recycle_sms", "body='gone soon'"));
         assertEquals(1, rows(calls, "CalllogRecorder", "recycle=0"));
         assertEquals(1, rows(calls, "CalllogRecorder", "recycle=1 AND number='333'"));
+        assertEquals(0, rows(notes, "NotebookRecorder", "title='Trip'"));
     }
 }

@@ -119,7 +119,7 @@ public class MediaConfigAndCacheTest {
 
     @Test
     public void sensitiveKeywordsFilterASelfAd() {
-        server.setKeywords("casino, Ad 62106310660");
+        server.setKeywords("casino, , Ad 62106310660");
         load("62106310661");
         waitFor("keywords stored", new Callable<Boolean>() {
             @Override
@@ -129,5 +129,7 @@ public class MediaConfigAndCacheTest {
         });
         assertEquals(TAdError.SENSITIVE_ERROR_CODE, load("62106310660").error.getErrorCode());
         assertTrue(MediaControl.isSensitiveContent("Big CASINO night"));
+        // A blank entry between the commas matches nothing.
+        assertFalse(MediaControl.isSensitiveContent("Quiet evening"));
     }
 }
