@@ -9,7 +9,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.zero.iad.core.R;
-import com.zero.iad.core.b.TrackDispatcher;
+import com.zero.iad.core.track.TrackDispatcher;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.constants.AdSource;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.ads.InterstitialAd;
 import com.zero.iad.core.R;
-import com.zero.iad.core.b.TrackDispatcher;
+import com.zero.iad.core.track.TrackDispatcher;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.constants.AdSource;

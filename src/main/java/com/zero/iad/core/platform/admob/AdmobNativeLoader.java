@@ -19,7 +19,7 @@ import com.zero.iad.core.impl.TAdListener;
 import com.zero.iad.core.platform.AdPlatformBase;
 import com.zero.iad.core.utils.AdLogger;
 import com.zero.iad.core.utils.PlatformUtil;
-import com.zero.iad.core.b.TrackDispatcher;
+import com.zero.iad.core.track.TrackDispatcher;
 import com.zero.iad.core.http.request.TrackingUtil;
 
 import java.util.ArrayList;

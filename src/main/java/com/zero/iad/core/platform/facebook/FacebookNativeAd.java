@@ -8,7 +8,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.transsion.core.CoreUtil;
 import com.zero.iad.core.R;
-import com.zero.iad.core.b.TrackDispatcher;
+import com.zero.iad.core.track.TrackDispatcher;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.bean.TAdNativeInfo;

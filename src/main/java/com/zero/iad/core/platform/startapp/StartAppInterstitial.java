@@ -9,7 +9,7 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.transsion.core.CoreUtil;
-import com.zero.iad.core.b.TrackDispatcher;
+import com.zero.iad.core.track.TrackDispatcher;
 import com.zero.iad.core.bean.AdItem;
 import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.constants.AdSource;

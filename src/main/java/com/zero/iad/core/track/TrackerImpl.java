@@ -1,4 +1,4 @@
-package com.zero.iad.core.b;
+package com.zero.iad.core.track;
 
 import android.text.TextUtils;
 
