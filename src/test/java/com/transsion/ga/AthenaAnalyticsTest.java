@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -96,6 +97,20 @@ public class AthenaAnalyticsTest {
         shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> dir.listFiles().length == 0);
         assertEquals("a0094_backUp", new JSONObject(server.uploads().get(0).records.get(0)).getString("event"));
+    }
+
+    @Test
+    public void anOversizedRecordFileHoldsBackNoNewerRecord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = new File(app.getFilesDir(), "data_recorder");
+        dir.mkdirs();
+        File full = new File(dir, "f_0-");
+        Files.write(full.toPath(), new byte[921600]);
+        AthenaAnalytics.init(app, "cloud", 10180001, false);
+        ReporterHelper.getsInstance(app).reportUserEvent(ReporterHelper.UserEvent.OPEN);
+        waitFor(() -> server.uploads().size() == 1);
+        assertEquals("a0094_open", new JSONObject(server.uploads().get(0).records.get(0)).getString("event"));
+        assertTrue(full.exists());
     }
 
     @Test

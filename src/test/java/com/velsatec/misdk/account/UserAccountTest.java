@@ -4,6 +4,7 @@ import static com.velsatec.misdk.CloudTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.velsatec.misdk.http.HttpResult;
 import com.velsatec.misdk.utils.Util;
@@ -44,7 +45,11 @@ public class UserAccountTest {
         assertEquals(32, credential.mToken.length());
         assertEquals("alice", account.getUserInfo().name);
 
-        // the issued token is what later calls present: the avatar upload is accepted with it
+        // the issued token is what later calls present: the avatar upload is accepted with it,
+        // also when the stored profile row is gone, which the upload then writes anew
+        context().getContentResolver().delete(
+                Uri.parse("content://com.velsatec.misdk.account.UserProvider/user"), null, null);
+        assertNull(account.getUserInfo());
         File png = write(new File(context().getCacheDir(), "me.png"), bytes(300, 1));
         wait = new Wait();
         account.uploadHeadPortrait(png.getPath(), wait);
