@@ -385,8 +385,8 @@ public class SDCardBackupActivity extends Activity implements View.OnClickListen
      * @return list
      */
     private List<Composer> getSDBackUpComposerList(String mSavePath, ArrayList<String> mSelectedArrayList) {
-        // One composer is created per selected type string, in selection order, and each writes
-        // under mSavePath.
+        // One composer is created per selected type string that has one, in selection order, and
+        // each writes under mSavePath.
         List<Composer> mComposers = new ArrayList<Composer>();
         Composer mComposer = null;
         ArrayList<String> arrayList = mSelectedArrayList;
@@ -408,6 +408,9 @@ public class SDCardBackupActivity extends Activity implements View.OnClickListen
                 mComposer = new SDMusicBackupComposer(SDCardBackupActivity.this);
             } else if ("picture".equals(itemType)) {
                 mComposer = new SDPictureBackupComposer(SDCardBackupActivity.this);
+            } else {
+                // a module with no card composer, such as FM or video, is skipped
+                continue;
             }
             mComposer.setParentFolderPath(mSavePath);
             mComposers.add(mComposer);

@@ -87,5 +87,12 @@ public class SdCardScreenJobTest extends AppTestSupport {
         assertEquals(app.getString(R.string.processed_restore), tap(sd, R.id.backup_bt_restore));
         assertEquals(1, count(CallLog.Calls.CONTENT_URI, "number='111' AND duration=30"));
         assertEquals(1, count(CalendarContract.Events.CONTENT_URI, "title='Dentist'"));
+
+        // FM has no card composer: checked alone, it is skipped rather than crashing the backup
+        for (int name : new int[] {R.string.contact_module, R.string.message_module, R.string.calllog_module,
+                R.string.calendar_module, R.string.fm_module}) {
+            row(sd, R.id.backup_listview, R.id.item_name, name).findViewById(R.id.item_switch).performClick();
+        }
+        assertEquals(app.getString(R.string.processed_backup), tap(sd, R.id.backup_bt_backcup));
     }
 }
