@@ -2,6 +2,9 @@ package com.transsion.tudcui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -52,7 +55,7 @@ public class TudcBindPhoneTest extends TudcTestSupport {
 
         String number = bindThroughTheScreens("13800138004");
         BindOrChangePhoneCompleteActivity done = next(BindOrChangePhoneCompleteActivity.class);
-        assertEquals(done.getString(R.string.linked_phone_successfully).replace("{$target}", number),
+        assertEquals(done.getString(R.string.linked_phone_successfully_tips).replace("{$target}", number),
                 text(done, R.id.phone_successfully_tips));
         click(done, R.id.btn_confirm);
         MeActivity account = next(MeActivity.class);
@@ -77,6 +80,9 @@ public class TudcBindPhoneTest extends TudcTestSupport {
         TUDC.login(true);
         LoginThirdActivity login = next(LoginThirdActivity.class);
         type(login, R.id.custom_login_phone_number, "bob@example.org");
+        // filled in at once (as autofill does) while the clipboard holds something else
+        ((ClipboardManager) login.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("note", "shopping list"));
         type(login, R.id.custom_password, "secret1");
         click(login, R.id.custom_login_btn);
         bindThroughTheScreens("13800138006");

@@ -239,7 +239,7 @@ public class FindPwModel implements IFindPwModel, TUDCHttpResultListener {
         String user_data = UUID.randomUUID().toString();
         // This request runs even while a guarded one is pending. Its return value is treated like
         // a handle, with 0 meaning not started, and it is not stored in mHttpHandle.
-        int error_type = tudcCenter.TUDCCheckVerifyEmailCode(tuid, email, checkType, user_data, this);
+        int error_type = tudcCenter.TUDCCheckVerifyEmailCode(email, code, checkType, user_data, this);
         if (error_type == 0) {
             if (null != mTudcCheckVerifyEmailCodeListener) {
                 mTudcCheckVerifyEmailCodeListener.onCheckVerifyEmailCodeError(4100, "");

@@ -62,6 +62,7 @@ public class GetBindInfoModel implements IGetBindInfoModel, TUDCHttpResultListen
                                     // JSONException.
                                     mBindInfo.setPhone(String.valueOf(mObject.getString("phone")));
                                     mBindInfo.setCc(String.valueOf(mObject.getString("cc")));
+                                    mBindInfoListener.onGetTudcBindInfoCompleled(mBindInfo);
                                 } else {
                                     mBindInfoListener.onGetTudcBindInfoError(error_type, error_msg);
                                 }
@@ -70,7 +71,6 @@ public class GetBindInfoModel implements IGetBindInfoModel, TUDCHttpResultListen
                                 e.printStackTrace();
                                 mBindInfoListener.onGetTudcBindInfoError(error_type, error_msg);
                             }
-                            mBindInfoListener.onGetTudcBindInfoCompleled(mBindInfo);
                         }
                         // The entry is removed even when no listener was found under the key.
                         mListenerMap.remove(key);

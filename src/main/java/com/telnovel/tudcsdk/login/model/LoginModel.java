@@ -133,8 +133,8 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
                             TudcInnerListener.ThirdPartyRelatedTudcListener mthirdPartyRelatedTudcListener = new TudcInnerListener.ThirdPartyRelatedTudcListener() {
                                 @Override
                                 public void onThirdPartyRelatedTudcCompleled(boolean bindFlag) {
-                                    // With bindFlag false no callback is made and mHttpHandle is
-                                    // not reset.
+                                    // With bindFlag false the login ends with error 110008, as an
+                                    // unbound phone does below.
                                     if (bindFlag) {
                                         TudcInnerListener.TudcGetUserStListener mTudcGetUserStListener = new TudcInnerListener.TudcGetUserStListener() {
                                             @Override
@@ -159,6 +159,13 @@ public class LoginModel implements ILoginModel,TUDCHttpResultListener{
                                         };
                                         UserSt mUserSt = new UserSt();
                                         mUserSt.getUserSt(null, mTudcGetUserStListener);
+                                    } else {
+                                        TudcInnerListener.TudcLoginListener listener = (TudcInnerListener.TudcLoginListener) mListenerMap.get(puuid);
+                                        if (null != listener) {
+                                            listener.onTudcLoginError(110008, "");
+                                        }
+                                        mListenerMap.remove(puuid);
+                                        mHttpHandle = 0;
                                     }
                                 }
 

@@ -50,13 +50,8 @@ public class PasswordTextWatcher implements TextWatcher {
                     mEditText.setSelection(fieldText.length());
                     return;
                 }
-
-                // When the clipboard text is not found, the paste is dropped. The field keeps only
-                // the text before the insertion point, and anything after it is removed too.
-                s = s.subSequence(0, start);
-                mEditText.setText(s);
-                mEditText.setSelection(s.length());
-                return;
+                // Text that is not the clipboard's, such as autofill or a keyboard suggestion, is
+                // kept and handled as typed text below.
             }
         }
 

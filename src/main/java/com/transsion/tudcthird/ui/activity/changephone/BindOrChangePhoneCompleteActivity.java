@@ -49,7 +49,7 @@ public class BindOrChangePhoneCompleteActivity extends Activity implements View.
 
             phoneSuccessText.setText(R.string.linked_phone_successfully);
             // The "{$target}" placeholder in the resource text is replaced by the phone number.
-            phoneTipsText.setText(getResources().getString(R.string.linked_phone_successfully).replace("{$target}", phoneNumber));
+            phoneTipsText.setText(getResources().getString(R.string.linked_phone_successfully_tips).replace("{$target}", phoneNumber));
         } else {
             phoneSuccessText.setText(getResources().getString(R.string.change_phone_successfully));
             phoneTipsText.setText(getResources().getString(R.string.change_phone_successfully_tips).replace("{$target}", phoneNumber));
