@@ -181,11 +181,16 @@ public class XCloudRestoreThread extends Thread implements WlanRestoreComposer.O
                             e.printStackTrace();
                             
                         }
+                        // the next entity waits for its own reply
+                        mWlanRestoreReplied = false;
                     }
                     mHandlerWlan.removeMessages(WLAN_NOTIFY);
                     MyLogger.logI("XCloud", "isWlanBackupSuccess:" + isWlanRestoreSuccess);
                     if (null != mCallback && !isWlanRestoreSuccess) {
                         mCallback.restoreResult(mItem, false);
+                        if (onRestoreDoneListener != null) {
+                            onRestoreDoneListener.onFinishRestore(false, mItem);
+                        }
                         mComposer.onEnd();
                         return;
                     }

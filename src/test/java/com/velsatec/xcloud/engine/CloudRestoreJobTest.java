@@ -2,6 +2,7 @@ package com.velsatec.xcloud.engine;
 
 import static com.velsatec.xcloud.engine.EngineTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.provider.CalendarContract;
@@ -97,6 +98,8 @@ public class CloudRestoreJobTest {
         clear(CalendarContract.Events.CONTENT_URI);
         app().unregisterReceiver(phoneWifi);
         WifiBackupAnswerer newWifi = WifiBackupAnswerer.register(app());
+        // the system's Wi-Fi side, played here in the app's own process, holds this permission
+        shadowOf(app()).grantPermissions("android.permission.NETWORK_SETTINGS");
         assertEquals(0, phoneRows());
 
         for (String type : TYPES) {

@@ -27,6 +27,7 @@ public class WlanRestoreComposer extends Composer implements WifiBackupRestoreRe
     private OnRestoreWlanListener mOnRestoreWlanListener;
 	public static final String EXTRA_RESTORE_RECOVER_DATA = "RESTORE_RECOVER_DATA";
 	public static final String ACTION_WIFI_RESTORE = "android.net.wifi.RESTORE";
+	public static final String PERMISSION_NETWORK_SETTINGS = "android.permission.NETWORK_SETTINGS";
 	public static final String ACTION_WIFI_BACKUP="android.net.wifi.BACKUP";
 	public WlanRestoreComposer(Context context) {
 		super(context);
@@ -105,10 +106,11 @@ public class WlanRestoreComposer extends Composer implements WifiBackupRestoreRe
 			}
 			String jsonString = new Gson().toJson(mLocalWlanList);
 			MyLogger.logI("XCloud","jsonString entries:" + mLocalWlanList.size());
-			// hand all stored networks to the system wifi restore receiver
+			// hand all stored networks to the system wifi restore receiver; only a receiver that
+			// holds the system's network-settings permission gets the keys
 			Intent intent = new Intent(ACTION_WIFI_RESTORE);
 			intent.putExtra(EXTRA_RESTORE_RECOVER_DATA, jsonString);
-			mContext.sendBroadcast(intent);
+			mContext.sendBroadcast(intent, PERMISSION_NETWORK_SETTINGS);
 			return true;
 		}else {
 			return false;
