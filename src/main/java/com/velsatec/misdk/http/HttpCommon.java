@@ -142,12 +142,6 @@ public class HttpCommon {
             .build();
 
     /**
-     * One context is shared by every call, so any state stored in it carries over between
-     * requests.
-     */
-    static HttpClientContext mClientContext = HttpClientContext.create();
-
-    /**
      * Returns null when no URL can be formed or when execute throws. Otherwise the caller must
      * close the response to give its connection back to the pool.
      */
@@ -187,7 +181,7 @@ public class HttpCommon {
         }
 
         try {
-            httpResponse = mHttpClient.execute(httpRequest, mClientContext);
+            httpResponse = mHttpClient.execute(httpRequest, HttpClientContext.create());
         } catch (ClientProtocolException e) {
             httpResponse = null;
             e.printStackTrace();
@@ -240,7 +234,7 @@ public class HttpCommon {
         }
         L.e("response start--  " + Util.getNowDate(System.currentTimeMillis()));
         try {
-            httpResponse = mHttpClient.execute(httpRequest, mClientContext);
+            httpResponse = mHttpClient.execute(httpRequest, HttpClientContext.create());
         } catch (ClientProtocolException e) {
             httpResponse = null;
             e.printStackTrace();
@@ -303,7 +297,7 @@ public class HttpCommon {
                         // A form whose body cannot be built (or whose value is null) is
                         // skipped, and the remaining parts are still sent.
                         mpEntity.addPart(form.getName(),
-                                new StringBody(form.getValue()));
+                                new StringBody(form.getValue(), Consts.UTF_8));
                     } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
@@ -330,7 +324,7 @@ public class HttpCommon {
         }
         L.e("response start--  " + Util.getNowDate(System.currentTimeMillis()));
         try {
-            httpResponse = mHttpClient.execute(httpRequest, mClientContext);
+            httpResponse = mHttpClient.execute(httpRequest, HttpClientContext.create());
 
         } catch (ClientProtocolException e) {
             httpResponse = null;

@@ -85,6 +85,12 @@ public class UserAccountTest {
         account.reclaimPassword("", "carol@example.com", byEmail);
         assertEquals(0, byEmail.await().mErrorNo);
 
+        // a name outside ASCII reaches the server as typed
+        server.addAccount("李雷", "li@example.com", "pw");
+        Wait byName = new Wait();
+        account.reclaimPassword("李雷", "", byName);
+        assertEquals(0, byName.await().mErrorNo);
+
         Wait unknown = new Wait();
         account.reclaimPassword("nobody", "", unknown);
         HttpResult result = unknown.await();
