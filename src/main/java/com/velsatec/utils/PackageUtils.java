@@ -25,15 +25,14 @@ public class PackageUtils {
         Intent intent = new android.content.Intent(action);
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // The query runs before setPackage, so it checks whether any app handles the action. It
-        // does not check the given package.
+        // A null or empty package name leaves the intent unrestricted. The query runs after
+        // setPackage, so it checks that the given package handles the action.
+        if (!TextUtils.isEmpty(packageName)) {
+            intent.setPackage(packageName);
+        }
         List<ResolveInfo> activities =
                 pm.queryIntentActivities(intent, 0);
         if (activities.size() > 0) {
-            // A null or empty package name leaves the intent unrestricted.
-            if (!TextUtils.isEmpty(packageName)) {
-                intent.setPackage(packageName);
-            }
             return intent;
         } else {
             return null;

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import com.transsion.tudcthird.ui.activity.register.RegisterPhoneActivity;
 import com.transsion.tudcui.TUDC;
 import com.velsatec.xcloud.AppTestSupport;
+import com.velsatec.utils.PackageUtils;
 import com.velsatec.xcloud.R;
 
 import org.junit.Test;
@@ -73,5 +76,16 @@ public class LaunchJobsTest extends AppTestSupport {
                 PackageManager.PERMISSION_DENIED});
         assertTrue(gate.isFinishing());
         assertEquals(app.getString(R.string.permission_deny_toast), toast());
+    }
+
+    @Test
+    public void theAccountAppLoginNeedsTheAccountAppItself() {
+        // another app answers the account action; the account app is not installed
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "com.example.other";
+        other.activityInfo.name = "com.example.other.AccountActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent("com.velsatec.mi.ACCOUNT"), other);
+        assertNull(PackageUtils.crateIntent(app, "com.velsatec.mi.ACCOUNT", "com.velsatec.mi"));
     }
 }
