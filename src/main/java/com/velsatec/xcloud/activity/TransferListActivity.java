@@ -130,6 +130,7 @@ public class TransferListActivity extends AllBaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mWifiBackupRestoreReceiver);
+        SDCardReceiver.getInstance().unRegisterOnSDCardChangedListener(mSDCardListener);
         unbindService(mTransferConnection);
         if (adPool != null) {
             adPool.destroy();

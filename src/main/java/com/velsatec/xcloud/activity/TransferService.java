@@ -131,6 +131,7 @@ public class TransferService extends Service implements TransferListCallback.Cal
     public void onDestroy() {
         super.onDestroy();
         Log.i("scl", "service onDestroy");
+        TransferListCallback.getInstance().removeCallback(this);
         mTransferServiceProcessListener = null;
     }
 

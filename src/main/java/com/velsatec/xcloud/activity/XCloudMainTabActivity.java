@@ -162,6 +162,7 @@ public class XCloudMainTabActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        SDCardReceiver.getInstance().unRegisterOnSDCardChangedListener(mSDCardListener);
         MyLogger.logI("XCloud", "XCloudamintabactivity onDestroy");
     }
 
