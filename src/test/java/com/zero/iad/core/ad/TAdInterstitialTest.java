@@ -90,6 +90,17 @@ public class TAdInterstitialTest {
         assertTrue(ad.isLoaded());
         assertEquals(2, server.adRequests().get(0).getAsJsonArray("imp").get(0).getAsJsonObject()
                 .getAsJsonObject("ext").get("ad_type").getAsInt());
+        // a second interstitial, loaded meanwhile, is not closed with the first
+        TAdInterstitial other = new TAdInterstitial(app(), "62106310653");
+        final Events otherEvents = new Events();
+        other.setAdRequest(new TAdRequest.TAdRequestBuild().setListener(otherEvents).showByApk(true).build());
+        other.loadAd();
+        waitFor("second load", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return otherEvents.loaded > 0 || otherEvents.error != null;
+            }
+        });
 
         ad.show();
         Intent shown = shadowOf(app()).getNextStartedActivity();
@@ -109,6 +120,7 @@ public class TAdInterstitialTest {
         controller.get().onClickClose(controller.get().findViewById(R.id.interstitial_imageview));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(1, events.closed);
+        assertEquals(0, otherEvents.closed);
         assertTrue(controller.get().isFinishing());
         assertNotNull(image);
     }

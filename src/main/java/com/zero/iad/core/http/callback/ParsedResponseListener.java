@@ -1,6 +1,7 @@
 package com.zero.iad.core.http.callback;
 
 import com.transsion.json.Tson;
+import com.zero.iad.core.bean.TAdError;
 import com.zero.iad.core.http.request.RequestBase;
 
 import java.io.UnsupportedEncodingException;
@@ -10,7 +11,7 @@ import java.lang.reflect.Type;
 /**
  * E is read from getGenericSuperclass at runtime. The listener must therefore be subclassed
  * directly with a concrete type, as in new ParsedResponseListener<Foo>() {...}; otherwise it
- * reaches the "Missing type parameter" branch.
+ * reaches the "Missing type parameter" branch, which is reported through onRequestError.
  */
 public abstract class ParsedResponseListener<E> extends ResponseBaseListener {
 
@@ -67,6 +68,7 @@ public abstract class ParsedResponseListener<E> extends ResponseBaseListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onServerRequestFailure(new TAdError(statusCode, e.getMessage()));
         }
     }
 

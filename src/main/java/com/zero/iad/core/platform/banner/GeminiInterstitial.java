@@ -174,7 +174,7 @@ public class GeminiInterstitial extends AdPlatformBase implements InterstitialAd
     private void registerReceiver2() {
 
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(AdBroadcastActions.interstitialAdAction);
+        intentFilter.addAction(AdBroadcastActions.interstitialAdAction + "_" + adItem.getAdId());
         intentFilter.addAction(AdBroadcastActions.interstitialShowAction + "_" + adItem.getAdId());
         intentFilter.addAction(AdBroadcastActions.interstitialErrorAction + "_" + adItem.getAdId());
         CoreUtil.getContext().registerReceiver(receiver, intentFilter);
@@ -215,7 +215,7 @@ public class GeminiInterstitial extends AdPlatformBase implements InterstitialAd
             }
             TAdListener listener = listenerRef.get();
 
-            if (action.equals(AdBroadcastActions.interstitialAdAction)) {
+            if (action.startsWith(AdBroadcastActions.interstitialAdAction)) {
                 if (intent.getIntExtra("ad_clicked", 1) == 0) {
                     AdLogger.getInstance().d("AdInterstitialGemini", "onReceive");
                     interstitial.handleClick();

@@ -56,6 +56,9 @@ public class GeminiNativeFeed extends AdPlatformBase implements AdPlatform, Inte
             }
         } else {
             AdLogger.getInstance().e("AdNativeFeedGemini", "Ad not loaded");
+            if (listener != null) {
+                listener.onError(TAdError.NO_AD);
+            }
         }
     }
 

@@ -237,7 +237,7 @@ public class TAdActivity extends Activity {
 
     private void sendClickBroadcast(int ad_clicked) {
         Intent intent = new Intent();
-        intent.setAction(AdBroadcastActions.interstitialAdAction);
+        intent.setAction(AdBroadcastActions.interstitialAdAction + "_" + adItem.getAdId());
         intent.putExtra("ad_clicked", ad_clicked);
         AdLogger.L().d("TAdActivity", "sendBroadcast");
         sendBroadcast(intent);
